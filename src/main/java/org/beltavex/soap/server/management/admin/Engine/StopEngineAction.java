@@ -1,0 +1,67 @@
+package org.beltavex.soap.server.management.admin.Engine;
+
+import javax.management.MBeanServer;
+import javax.management.MalformedObjectNameException;
+import javax.management.ObjectName;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.beltavex.soap.server.management.admin.Utils;
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Stops the engine only when it is running or suspended.
+ */
+public class StopEngineAction
+extends Action
+{
+	/* (non-Javadoc)
+	 * @see org.apache.struts.action.Action#execute(org.apache.struts.action.ActionMapping, org.apache.struts.action.ActionForm, javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
+	 */
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+	throws ServletException
+	{
+		MBeanServer mbServer = Utils.getMBeanServer();
+		ObjectName mbName = null;
+		try
+		{
+			mbName = Utils.getXLinkerMBeanName();
+		} catch (MalformedObjectNameException ex)
+		{
+			throw new ServletException(ex);
+		}
+		
+		int state;
+		try{
+			state = ((Integer) 
+			mbServer.getAttribute(mbName, "EngineState")).intValue();
+		}catch(Exception e){
+			throw new ServletException(e);
+		}
+		
+		// 1: engine running, 2: engine suspended
+		if(1 != state && 
+			2 != state){
+			// This is a message key for the page to resolve, not display text.
+			request.setAttribute("warning", "warning.engine.hasnotrun");
+			return mapping.findForward("StopFailed");
+		}
+
+		
+		try{
+			// The check and this call are separate MBean calls, so the state may change between
+			// them.
+			mbServer.invoke(mbName, "stopEngine", null, null);
+		}catch(Exception e){
+			throw new ServletException(e);
+		}
+		
+		return mapping.findForward("StopSuccess");
+	}
+
+}

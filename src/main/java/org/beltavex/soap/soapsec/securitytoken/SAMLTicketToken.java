@@ -1,0 +1,5 @@
+package org.beltavex.soap.soapsec.securitytoken;
+
+public class SAMLTicketToken {
+
+}

@@ -1,0 +1,1420 @@
+package org.beltavex.soap.wsdl.wsdl2java;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import javax.wsdl.Binding;
+import javax.wsdl.Definition;
+import javax.wsdl.Input;
+import javax.wsdl.Operation;
+import javax.wsdl.Output;
+import javax.wsdl.Part;
+import javax.wsdl.Port;
+import javax.wsdl.PortType;
+import javax.wsdl.Service;
+import javax.wsdl.WSDLException;
+import javax.wsdl.extensions.UnknownExtensibilityElement;
+import javax.wsdl.extensions.soap.SOAPAddress;
+import javax.wsdl.factory.WSDLFactory;
+import javax.wsdl.xml.WSDLReader;
+import javax.xml.namespace.QName;
+
+import org.beltavex.soap.util.TMConstants;
+import org.beltavex.soap.util.XMLUtils;
+import org.beltavex.soap.util.logging.Log;
+import org.beltavex.soap.util.logging.LogFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * <p>Title: WSDL_2_JAVA Stub Generator</p>
+ * <p>Description: 由WSDL文档生成Java接口文件、Stub类和复杂类型JavaBean</p>
+ *
+ * WSDL2Java
+ */
+public class WSDL2Java {
+
+    private static Log log = LogFactory.getLog(WSDL2Java.class.getName());
+    private String outputDir; //存储输出路径
+    private String sourceWSDLFile; //用户指定的WSDL文档的URL
+    private TypeMappingRegistry tmr = null; //用我们自己的 Type Mapping Registry
+
+    /**
+     * 构造函数，init一些属性
+     */
+    public WSDL2Java() {
+       this.sourceWSDLFile = null;
+       this.outputDir = null;
+       tmr = new TypeMappingRegistry();
+    }
+
+    /**
+     * 生成复杂类型的JavaBean
+     */
+    private final void complexTypeGenerator(Definition def) {
+        //针对某一个Element内的所有复杂类型进行处理
+        Iterator schemas = def.getTypes().getExtensibilityElements().iterator();
+        if (null == schemas)
+            return;
+        while (schemas.hasNext()) {
+            NodeList complexTypes = null;
+            Element schema = ( (UnknownExtensibilityElement) schemas.next()).
+                getElement(); //已经无法得到schema的prefix了
+            String tns = schema.getAttribute("targetNamespace");
+            tns = tns.trim();
+            if (tns.equalsIgnoreCase("http://xml.apache.org/xml-soap")
+                || tns.equalsIgnoreCase("http://act.buaa.edu.cn/encoding/")) {
+                continue; //这两种命名空间的类型自动跳过
+            }
+
+            complexTypes = schema.getElementsByTagName("complexType");
+            for (int j = 0; j < complexTypes.getLength(); j++) {
+                Element node = (Element) complexTypes.item(j);
+                registerComplexType(node);
+            }
+
+            //先注册，后生成
+            for (int j = 0; j < complexTypes.getLength(); j++) {
+                Element node = (Element) complexTypes.item(j);
+                if (isJavaComplexClass(node))
+                    //注意普通Array和anyType类型都不必要在此生成JavaBean
+                    genarateJavaComplexClass(node);
+            }
+        }
+    }
+
+    private final void genarateJavaComplexClass(Element complexType) {
+
+        String className = complexType.getAttribute("name");
+        className = className.trim();
+        //To get PackageName
+        Element parent = (Element) complexType.getParentNode();
+        String s = parent.getAttributeNode("targetNamespace").toString().replace(
+            '"', ' ');
+        String packageName = namespaceToPackage(s);
+        packageName = packageName.trim();
+        String packageDir = packageNameToOutputDir(packageName);
+        FileWriter javaBeanFile = null;
+        PrintWriter out = null;
+        try {
+          if (null != outputDir) {
+            //用户指定了输出目录的话
+
+            new File(outputDir + File.separatorChar + packageDir).mkdirs();
+            //建立多级目录
+
+            File javaFile = new File(outputDir + File.separatorChar +
+                                     packageDir +
+                                     File.separatorChar + className +
+                                     ".java");
+            checkFileInDir(outputDir + File.separatorChar + packageDir, javaFile);
+            javaBeanFile = new FileWriter(javaFile);
+          }else {
+            new File( packageDir).mkdirs();
+            File javaFile = new File( packageDir +
+                                     File.separatorChar + className +
+                                     ".java");
+            checkFileInDir(packageDir, javaFile);
+            javaBeanFile = new FileWriter(javaFile);
+          }
+
+            out = new PrintWriter(new BufferedWriter(javaBeanFile));
+        }
+        catch (IOException ex) {
+            log.error(ex);
+            ex.printStackTrace();
+        }
+
+        //输出文件头
+        Date now = new Date();
+        String sDate = now.toString();
+        out.println(
+            "/* This file is generated by Example Lab: WSDL2JavaStub Generator, " +
+            sDate + " */");
+        out.println("");
+        out.println("/**");
+        out.println("* 服务端接口用到的复杂类型JavaBean，本接口文件由WSDL2Java工具生成");
+        out.println("* <p>Copyright: Copyright (c) 2004</p>");
+        out.println("* <p>Company: Example Lab</p>");
+            out.println("* @author :" + System.getProperty("user.name"));
+        out.println("* @version 1.0");
+        out.println("*/");
+
+        out.println("package " + packageName + ";");
+
+        out.println();
+        out.println();
+        out.println("public class " + className + "{");
+
+        NodeList varList = complexType.getElementsByTagName("element");
+        Element var = null;
+        for (int i = 0; i < varList.getLength(); i++) {
+            var = (Element) varList.item(i);
+
+            varDeclarationGenerator(var, out);
+            varGetSetGenerator(var, out);
+        }
+
+        out.println("}// end of JavaBean class");
+
+        //关闭文件
+        out.close();
+    }
+
+    /**
+     * 生成服务端接口类，该接口继承java.rmi.Remote，
+     * 接口名与随后生成的Stub类所实现的接口名一致。
+     */
+    private void generateIF(Definition def) {
+
+        //这里假定为每个服务定义了一个端口
+        //得到Definition对象中的Service对象
+        if (1 < def.getServices().size())
+            System.err.println("WSDL_TO_JAVA:WSDL Definition 中存在多个Service");
+        Service service = (Service) def.getServices().values().iterator().next();
+
+        QName serviceName = service.getQName();
+        String packageName = namespaceToPackage(serviceName.getNamespaceURI());
+        String outputIFFileName = serviceName.getLocalPart();
+        int nameIndex = outputIFFileName.indexOf("Service");
+        outputIFFileName = outputIFFileName.substring(0, nameIndex);
+        String packageDir = packageNameToOutputDir(packageName);
+        //echoservice ： echo
+        PrintWriter out = null;
+        try {
+          FileWriter fileWriter = null;
+          if( null != outputDir ) {
+            new File( outputDir + File.separatorChar + packageDir ).mkdirs();
+            //建立多级目录
+
+            File ifFile = new File( outputDir + File.separatorChar +
+                                    packageDir + File.separatorChar +
+                                    outputIFFileName + ".java");
+            checkFileInDir( outputDir + File.separatorChar + packageDir, ifFile );
+            fileWriter = new FileWriter( ifFile );
+          }
+          else {
+            new File( packageDir ).mkdirs();
+            File ifFile = new File( packageDir +
+                                    File.separatorChar +
+                                    outputIFFileName + ".java");
+            checkFileInDir( packageDir, ifFile );
+            fileWriter = new FileWriter( ifFile );
+
+          }
+
+          out = new PrintWriter(new BufferedWriter(fileWriter));
+
+          Date now = new Date();
+          String sDate = now.toString();
+          out.println(
+              "/* This file is generated by Example Lab, WSDL2JavaStub Generator, " +
+              sDate + " */");
+          out.println("");
+          out.println("/**");
+          out.println("* 服务端接口的本地类Interface，本接口文件由WSDL2Java工具生成");
+          out.println("* <p>Copyright: Copyright (c) 2004</p>");
+          out.println("* <p>Company: Example Lab</p>");
+          String userName = System.getProperty("user.name");
+          out.println("* @author: " + userName);
+          out.println("* @version 1.0");
+          out.println("*/");
+
+          out.println("package " + packageName + ";");
+
+          out.println();
+          out.println("import java.rmi.Remote;");
+          out.println("import java.rmi.RemoteException;");
+          out.println();
+          out.println();
+          out.println("public interface " + outputIFFileName + " extends java.rmi.Remote" +
+                      "{");
+
+          //得到Service对象中的唯一Port对象
+          if (1 < service.getPorts().values().size())
+              System.err.println(
+                  "WSDL_TO_JAVA:WSDL Service 中存在多个Port");
+          Port port = (Port) service.getPorts().values().iterator().next();
+
+          //得到Port对象的Binding对象
+          Binding binding = port.getBinding();
+
+          //得到Binding对象的PortType对象
+          PortType porttype = binding.getPortType();
+
+          //得到PortType对象的所有Operations对象
+          Iterator operationIterator = porttype.getOperations().iterator();
+          //遍历这些Operation对象
+          while (operationIterator.hasNext()) {
+              Operation operation = (Operation) operationIterator.next();
+              //针对每一个Operations对象依次处理
+              if (operation.getOutput() == null && operation.getInput() == null)
+                  continue; //跳过<wsdl:input>和<wsdl:output>子元素都缺失的操作
+              printIndent(1, out);
+              out.print("public ");
+              methodReturnTypeGenerator(operation.getOutput(), out);
+              methodNameGenerator(operation, out);
+
+              //先得到Message的参数顺序
+              String[] parasOrder = null;
+              if (null == operation.getParameterOrdering())
+                  parasOrder = new String[0];
+              else
+                  parasOrder = (String[])
+                      operation.getParameterOrdering().toArray(new String[
+                      operation.getParameterOrdering().size()]);
+
+              //处理输入参数
+              methodParaGenerator(operation.getInput(), parasOrder, out);
+              out.println(";");
+          }
+
+          out.println("}"); //end of interface class
+          out.close();
+        }catch (Exception ex) {
+            log.error(ex);
+            ex.printStackTrace();
+        }
+    }
+    /**
+     * 本方法：生成服务端接口的存根对象Stub。
+     * 在方法中，操作对应的方法体由methodBodyGenerator完成
+     */
+    private void generateStub(Definition def) {
+
+        PrintWriter out = null;
+        FileWriter fileWriter = null;
+        //得到Definition对象中的Service对象
+        if (1 < def.getServices().size())
+            System.err.println("WSDL_TO_JAVA:Definition中存在多个Service");
+        Service service = (Service) def.getServices().values().iterator().next();
+
+        QName serviceName = service.getQName();
+        String packageName = namespaceToPackage(serviceName.getNamespaceURI());
+        String outputIFFileName = serviceName.getLocalPart();
+        int nameIndex = outputIFFileName.indexOf("Service");
+        outputIFFileName = outputIFFileName.substring(0, nameIndex);
+        String packageDir = packageNameToOutputDir(packageName);
+        //echoservice ： echo
+        try {
+          if( null != outputDir ) {
+            new File( outputDir + File.separatorChar + packageDir ).mkdirs();
+            //建立多级目录
+
+            File stubFile = new File( outputDir + File.separatorChar + packageDir +
+                                      File.separatorChar + outputIFFileName +
+                                      "_Stub.java");
+            checkFileInDir( outputDir + File.separatorChar + packageDir, stubFile );
+            fileWriter = new FileWriter( stubFile );
+          }
+          else {
+            new File( packageDir ).mkdirs();
+            File stubFile = new File(  packageDir +
+                                       File.separatorChar + outputIFFileName +
+                                       "_Stub.java");
+            checkFileInDir( packageDir, stubFile );
+            fileWriter = new FileWriter( stubFile );
+          }
+          out = new PrintWriter(new BufferedWriter(fileWriter));
+
+          //输出文件头
+          Date now = new Date();
+          String sDate = now.toString();
+          out.println("/* This file is generated by Example Lab: WSDL2JavaStub Generator, " +
+                      sDate + " */");
+          out.println("");
+          out.println("/**");
+          out.println("* 服务端接口的本地类Stub，本接口文件由WSDL2Java工具生成");
+          out.println("* <p>Copyright: Copyright (c) 2004</p>");
+          out.println("* <p>Company: Example Lab</p>");
+          out.println("* @author " + System.getProperty("user.name"));
+          out.println("* @version 1.0");
+          out.println("*/");
+          out.println("package " + packageName + ";");
+          out.println();
+          out.println("import java.util.Iterator;");
+          out.println("import java.rmi.RemoteException;");
+          out.println("import javax.xml.rpc.*;");
+          out.println("import javax.xml.rpc.encoding.*;");
+          out.println("import javax.xml.namespace.QName;");
+          out.println("import org.beltavex.soap.encoding.*;");
+          out.println("import org.beltavex.soap.encoding.ser.*;");
+          out.println();
+          out.println("public class " + outputIFFileName + "_Stub " +
+                      "extends org.beltavex.soap.client.Stub implements " +
+                      outputIFFileName + "{");
+
+          //得到Service对象中的唯一Port对象
+          if (1 < service.getPorts().values().size())
+              System.err.println(
+                  "TOPGUN:WSDL Service 中存在多个Port");
+
+          out.println();
+          printIndent(1, out);
+          out.println("public " + outputIFFileName + "_Stub ( ) throws ServiceException{");
+          out.println("");
+          printIndent(1,out);
+          out.println("}");
+          Port port = (Port) service.getPorts().values().iterator().next();
+
+          //得到Port对象的Binding对象
+          Binding binding = port.getBinding();
+
+          //得到Binding对象的PortType对象
+          PortType porttype = binding.getPortType();
+
+          //得到PortType对象的所有Operations对象
+          Iterator operationIterator = porttype.getOperations().iterator();
+          //遍历这些Operation对象
+          while (operationIterator.hasNext()) {
+              Operation operation = (Operation) operationIterator.next();
+              //针对每一个Operations对象依次处理
+              if (operation.getOutput() == null && operation.getInput() == null)
+                  continue; //跳过<wsdl:input>和<wsdl:output>子元素都缺失的操作
+              out.println();
+              printIndent(1, out);
+              out.println("//a logic method");
+              printIndent(1, out);
+              out.print("public ");
+              methodReturnTypeGenerator(operation.getOutput(), out);
+              methodNameGenerator(operation, out);
+
+              //先得到Message的参数顺序
+              String[] parasOrder = null;
+              if (null == operation.getParameterOrdering())
+                  parasOrder = new String[0];
+              else
+                  parasOrder = (String[])
+                      operation.getParameterOrdering().toArray(new String[
+                      operation.getParameterOrdering().size()]);
+
+              //处理输入参数
+              methodParaGenerator(operation.getInput(), parasOrder, out);
+
+              methodBodyGenerator(def, service, operation, out);
+          }
+          out.println("}");
+          out.close();
+        }catch (Exception ex) {
+            log.error(ex);
+            ex.printStackTrace();
+        }
+    }
+
+    public void generateWrapperObject( Part part, PrintWriter out ) {
+      //输出基本类型参数的包裹对象
+      String className = getWrapperClass( part.getTypeName() );
+
+      out.print( " new " );
+      out.print( className + "(" +
+                 part.getName() + ")");
+    }
+    /**
+     * 取数组类型的元素类型
+     */
+    QName getBaseTypeOfArray( QName xmlType, Definition def ) {
+      Element ele  = getComplexTypeByPart( xmlType, def );
+
+      //取<restriction>元素
+      Element restriction = (Element)ele.getElementsByTagNameNS("*", "restriction").item(0);
+      //现在取第一个子元素<attribute>
+      Element typeRes = (Element) restriction.getElementsByTagName("attribute").
+          item(0);
+
+      String arrayType = typeRes.getAttribute("wsdl:arrayType");
+      String preFix = XMLUtils.getPrefixFromQName(arrayType);
+
+      String ns = XMLUtils.getNamespaceByPrefix( typeRes, preFix );
+      String localname = XMLUtils.getLocalNameFromQName( arrayType );
+
+      ns = ns.trim();
+      int index = localname.indexOf('[');
+      String baseType = localname.substring( 0, index );
+
+      baseType = baseType.trim();
+
+      return new QName( ns, baseType );
+    }
+    /**
+     * 在WSDL的schema中寻找与给定类型对应的复杂类型元素
+     * @param typeQName 要寻找的类型
+     * @return 找到的complexType元素，找不到时为null
+     */
+    public Element getComplexTypeByPart( QName typeQName,
+                                         Definition def ) {
+
+      String partNS = typeQName.getNamespaceURI();
+      partNS = partNS.trim();
+      String partLocalName = typeQName.getLocalPart();
+
+      //针对某一个Element内的所有复杂类型进行处理
+      Iterator schemas = def.getTypes().getExtensibilityElements().iterator();
+      NodeList complexTypes = null;
+      while( schemas.hasNext() ) {
+
+          Element schema = ( (UnknownExtensibilityElement) schemas.next()).
+                           getElement();
+          String s = schema.getAttribute("targetNamespace");
+          s = s.trim();
+          if( !s.equalsIgnoreCase( partNS ) )   //非同一命名空间，继续寻找
+            continue;
+
+
+          complexTypes = schema.getElementsByTagName("complexType");
+
+          //访问这些复杂类型，找到局部名相同的那个 对应的xmlType
+          for (int j = 0; j < complexTypes.getLength(); j++) {
+              Element complexType = (Element) complexTypes.item(j);
+
+              //判断是否为相同元素
+              String localname = complexType.getAttribute("name");
+              localname = localname.trim();
+              if( localname.equals( partLocalName ) ) {
+                return complexType;
+              }
+
+        }
+      }
+
+      System.err.println( "WSDL_TO_JAVA:没有找到对应的复杂类型，WSDL文档定义有错误" );
+      System.err.println( "typeQName:" + typeQName );
+      return null;
+
+    }
+
+    public static String getPrimitiveMethod( QName primType ) {
+      if( primType.equals( TMConstants.XSD_BOOLEAN ) ) {
+        return "booleanValue()";
+      }
+      else if( primType.equals( TMConstants.XSD_BYTE ) ) {
+        return "byteValue()";
+      }
+      else if( primType.equals( TMConstants.XSD_SHORT ) ) {
+        return "shortValue()";
+      }
+      else if( primType.equals( TMConstants.XSD_INT ) ) {
+        return "intValue()";
+      }
+      else if( primType.equals( TMConstants.XSD_LONG ) ) {
+        return "longValue()";
+      }
+      else if( primType.equals( TMConstants.XSD_FLOAT ) ) {
+        return "floatValue()";
+      }
+      else if( primType.equals( TMConstants.XSD_DOUBLE ) ) {
+        return "doubleValue()";
+      }
+      return null;
+    }
+
+    public static final String getWrapperClass( QName primType ) {
+      if( primType.equals( TMConstants.XSD_BOOLEAN ) ) {
+        return "java.lang.Boolean";
+      }
+      else if( primType.equals( TMConstants.XSD_BYTE ) ) {
+        return "java.lang.Byte";
+      }
+      else if( primType.equals( TMConstants.XSD_SHORT ) ) {
+        return "java.lang.Short";
+      }
+      else if( primType.equals( TMConstants.XSD_INT ) ) {
+        return "java.lang.Integer";
+      }
+      else if( primType.equals( TMConstants.XSD_LONG ) ) {
+        return "java.lang.Long";
+      }
+      else if( primType.equals( TMConstants.XSD_FLOAT ) ) {
+        return "java.lang.Float";
+      }
+      else if( primType.equals( TMConstants.XSD_DOUBLE ) ) {
+        return "java.lang.Double";
+      }
+      return null;
+    }
+
+    public Part invokeReturnType_Part1( Output output, PrintWriter out ) {
+      //返回类型取
+      out.print( "(" );
+      Part part = null;
+      if( 0 < output.getMessage().getParts().size() ) {
+        part = (Part)output.getMessage().getParts().values().iterator().next();
+      }
+      if( partIsPrimitiveType( part ) ) {
+        //基本类型要进行明显转型
+        out.print( "(" );
+        String s = getWrapperClass( part.getTypeName() );
+        out.print( s );
+      }
+      else {
+        methodReturnTypeGenerator( output, out );
+      }
+      out.print( ")" );
+      return part;
+    }
+
+    public void invokeReturnType_Part2( Part returnPart, PrintWriter out ) {
+      if( partIsPrimitiveType( returnPart ) ) {
+        String primitiveValueMethod = getPrimitiveMethod( returnPart.getTypeName() );
+        out.println( " })" + ")." + primitiveValueMethod + ";" );
+        //注意这里输出形式的变化
+      }
+      else {
+        out.println( " });" );
+      }
+    }
+
+    /**
+     * 判断给定类型是否为数组类型
+     */
+    boolean isArrayType( QName type, Definition def) {
+      if( type.getNamespaceURI().equalsIgnoreCase( "http://schemas.xmlsoap.org/soap/encoding/" ) &&
+         type.getLocalPart().equalsIgnoreCase( "Array" ) )
+      return true;
+      if( type.getNamespaceURI().equalsIgnoreCase( "http://www.w3.org/2001/XMLSchema" ) ) {
+        return false;
+      }
+
+      Element ele  = getComplexTypeByPart( type, def );
+      //取<restriction>元素
+      Element restriction = (Element)ele.getElementsByTagNameNS("*", "restriction").item(0);
+      if( null == restriction )
+        return false;
+
+      Element typeRes = (Element) restriction.getElementsByTagName("attribute").
+          item(0);
+      String arrayType = typeRes.getAttribute("wsdl:arrayType");
+      String preFix = XMLUtils.getPrefixFromQName(arrayType);
+      String ns = XMLUtils.getNamespaceByPrefix( typeRes, preFix );
+      String localname = XMLUtils.getLocalNameFromQName( arrayType );
+      ns = ns.trim();
+
+      if( localname.indexOf( '[' ) > -1 )
+        return true;
+
+
+      return false;
+    }
+
+    boolean isCustomTypeArray( QName xmlType, Definition def ) {
+
+      Element ele  = getComplexTypeByPart( xmlType, def );
+      //取<restriction>元素
+      Element restriction = (Element)ele.getElementsByTagNameNS("*", "restriction").item(0);
+
+      Element typeRes = (Element) restriction.getElementsByTagName("attribute").
+          item(0);
+      String arrayType = typeRes.getAttribute("wsdl:arrayType");
+      String preFix = XMLUtils.getPrefixFromQName(arrayType);
+      String ns = XMLUtils.getNamespaceByPrefix( typeRes, preFix );
+      String localname = XMLUtils.getLocalNameFromQName( arrayType );
+
+      if( localname.indexOf( '[' ) < -1 )
+        return false;
+
+      if( ns.equals( "http://www.w3.org/2001/XMLSchema" ) )
+        return false;
+      if( ns.equals( "http://schemas.xmlsoap.org/soap/encoding/" ) )
+        return true;
+      if( ns.equals( "http://xml.apache.org/xml-soap" ) )
+        return true;
+      if( ns.equals( "http://act.buaa.edu.cn/encoding/" ) )         //Java byname
+        return false;
+      return true; //自定义的数组
+    }
+
+    /**
+     * 判断一个Element对应的复杂类型可否生成对应的非数组Java复杂类
+     * 毕竟，有些复杂类型是映射为数组类型的，这些类型不需要生成对应的
+     * Java类
+     * @param complexType Element
+     * @return boolean
+     */
+    protected static final boolean isJavaComplexClass(Element complexType) {
+
+        //如果这个所谓的复杂类型里面有<sequence>这个元素子节点
+        //则说明这个复杂类型是一个Java复杂类型
+        if (0 <complexType.getElementsByTagNameNS("*","sequence").getLength())
+          return true;
+
+        return false;
+    }
+    /**
+     * 用来判断一个字符是否为Java包语法当中的分隔符.
+     * 即: 非大小写字母，非数字和下划线 即true。
+     * @param c char
+     * @return boolean
+     */
+    static boolean isSeparator(char c) {
+        //NOTE: 字母在ASCII编码当中的使用是连续的
+        if (c >= 'A' && c <= 'Z')
+            return false;
+
+        if (c >= 'a' && c <= 'z')
+            return false;
+
+        if (c >= '0' && c <= '9')
+            return false;
+
+        if ('_' == c)
+            return false;
+
+        return true;
+    }
+
+    /**
+     * This method read in the wsdl docuemnt from the file path it provided or
+     * from the "http" URL.
+     * @param wsdldoc String
+     * @return Definition
+     */
+    private static Definition loadWSDLDocument(String wsdldoc) {
+        Definition def = null;
+
+        if (!wsdldoc.startsWith("http://")) {
+            try {
+                WSDLFactory factory = WSDLFactory.newInstance();
+                WSDLReader reader = factory.newWSDLReader();
+                def = reader.readWSDL(wsdldoc);
+
+            }
+            catch (WSDLException ex) {
+                log.error(ex);
+                ex.printStackTrace();
+            }
+        }
+        else {
+
+            URL wsdlDocLocation = null;
+            try {
+                wsdlDocLocation = new URL(wsdldoc);
+                InputStream is = wsdlDocLocation.openStream();
+                WSDLReader reader = WSDLFactory.newInstance().
+                    newWSDLReader();
+                def =reader.readWSDL(null, new InputSource(is));
+            }
+            catch (WSDLException ex) {
+                ex.printStackTrace();
+            }
+            catch (java.io.IOException ex) {
+                ex.printStackTrace();
+            }
+
+        }
+
+        return def;
+    }
+
+    /**
+     * Main
+     * @param args String[]
+     */
+    public static void main(String[] args) {
+      if( 1 > args.length ) {
+        usage();
+        return;
+      }
+      WSDL2Java w2j = new WSDL2Java();
+
+      w2j.sourceWSDLFile = args[0];
+      Definition def = null;
+      def =loadWSDLDocument(w2j.sourceWSDLFile);
+      if( null == def ) {
+        System.err.println( "WSDL_TO_JAVA: loadWSDLDocument ERROR" );
+        return;
+      }
+      if( 2 == args.length )
+        w2j.outputDir = args[1];
+
+      if( null != w2j.outputDir ) {
+        boolean exists = new File(w2j.outputDir).exists();
+        if(!exists) {
+          boolean success = new File(w2j.outputDir).mkdirs();
+          if(!success) {
+            System.err.println("WSDL_TO_JAVA:ERROR Can't creat Output Directory!");
+            return;
+          }
+        }
+      }
+
+      w2j.complexTypeGenerator( def );
+      w2j.generateIF( def );
+      //接口文件的名字和存根对象实现的接口名一致，即服务的名字
+      w2j.generateStub( def );
+    }
+
+
+    /**
+     *该方法生成逻辑操作对应的方法体.
+     * 参数:
+     * def -- Definition对象
+     * service -- 逻辑所对应的服务
+     * operation -- 被处理的逻辑操作对应的Operation.
+     * out -- 结果输出目的地。
+     */
+    private final void methodBodyGenerator( Definition def,
+                                            Service service,
+                                            Operation operation,
+                                            PrintWriter out ){
+
+      out.println( "  {" );
+      printIndent( 2, out );
+      out.println( "try {" );
+
+      printIndent( 3, out );
+      out.println( "Call call = super.createCall();" );
+
+      SOAPAddress soapAddress = null;
+
+      //Service里面可能有多个Port，对应着几个不同的Address，这里只取第一个Port的地址
+
+      Port addressPort = (Port)service.getPorts().values().iterator().next();
+      soapAddress = (SOAPAddress)addressPort.getExtensibilityElements().get(0);
+
+      if( null == soapAddress ) {
+        System.err.println( "WSDL_TO_JAVA: SOAPAddress is NULL" );
+        return;
+      }
+
+      String endpoint = soapAddress.getLocationURI();
+      if( null == endpoint ) {
+        System.err.println( "WSDL_TO_JAVA: SOAPAddress endpoint is NULL" );
+        return;
+      }
+      endpoint = endpoint.trim();
+      //NOTE: 要解决复杂类型的情况，先要注册全部的复杂类型
+
+      Iterator myit = operation.getInput().getMessage().getParts().values().
+                      iterator();
+      boolean TMRflag = false;
+
+      Collection typeSet = new HashSet();
+      while( myit.hasNext() ){
+        Part mypart = (Part)myit.next();
+        QName xmlType = mypart.getTypeName();
+        String myns = xmlType.getNamespaceURI();
+
+        //系统简单类型不必注册
+        //自定义简单类型也不需要注册
+        if (myns.equals("http://www.w3.org/2001/XMLSchema") ||
+            myns.equals("http://act.buaa.edu.cn/encoding/") ||
+            xmlType.equals(TypeMappingRegistry.SOAPENC_ARRAY))
+          continue;
+
+        String javaType = tmr.getJavaType( xmlType );
+        if( null == javaType ) {
+          System.err.println( "WSDL_TO_JAVA: ERROR :Can't get JavaType from TMR!The xmlType is: "
+                              + xmlType );
+          return ;
+        }
+
+        //针对复杂类型输出对应的serialize和deserilize语句来注册
+        //使用一个XMLType集合来跟踪处理过的类型
+
+        Element ctElement = getComplexTypeByPart( xmlType, def );
+        if( isJavaComplexClass( ctElement ) ){
+          if( typeSet.contains( xmlType ) )
+            continue;
+          if( !TMRflag ) {
+            printIndent( 3, out );
+            out.println( "TypeMappingRegistry tmr = super.service.getTypeMappingRegistry();" );
+            printIndent( 3, out );
+            out.println( "TypeMapping tm = tmr.getTypeMapping( " +
+                         "(String)call.getProperty( Call.ENCODINGSTYLE_URI_PROPERTY ) );" );
+            TMRflag = true;
+          }
+          serializerCodeGenerator( xmlType, javaType, out );
+          typeSet.add( xmlType );
+          continue; //处理了就不用处理下面自定义的数组
+        }
+        if( isCustomTypeArray( xmlType, def ) ) {
+          //自定义的数组类型也要注册其元素类型.
+          xmlType = getBaseTypeOfArray( xmlType, def );
+
+          //去掉数组维度，得到元素的Java类型
+          int index = javaType.indexOf( '[' );
+          javaType = javaType.substring( 0, index );
+          javaType = javaType.trim();
+          if( typeSet.contains( xmlType ) )
+            continue;
+
+          if( !TMRflag ) {
+            printIndent( 3, out );
+            out.println( "TypeMappingRegistry tmr = super.service.getTypeMappingRegistry();" );
+            printIndent( 3, out );
+            out.println( "TypeMapping tm = tmr.getTypeMapping( " +
+                         "(String)call.getProperty( Call.ENCODINGSTYLE_URI_PROPERTY ) );" );
+            TMRflag = true;
+          }
+          serializerCodeGenerator( xmlType, javaType, out );
+          typeSet.add( xmlType );
+        }
+      }
+      out.println();
+      printIndent( 3, out );
+      out.println( "String endpoint = \"" + endpoint + "\";" );
+      out.println();
+      //Call未设置地址时才使用WSDL中的地址
+      printIndent( 3, out );
+      out.println( "if (null == call.getTargetEndpointAddress()){" );
+      printIndent( 4, out );
+      out.println( "call.setTargetEndpointAddress(endpoint);" );
+      printIndent( 3, out );
+      out.println( "}" );
+
+      printIndent( 3, out );
+      out.println( "call.setOperationName(new QName(\"" + operation.getName() +
+                   "\"));" );
+      out.println();
+      Part[] inputParas = (Part[])operation.getInput().getMessage().getParts()
+                          .values().toArray( new Part[
+          operation.getInput().getMessage().getParts().size()] );
+      //设定参数顺序信息给Call
+
+      //注意参数顺序
+      String[] parasOrder = null;
+      if( null == operation.getParameterOrdering() )
+        parasOrder = new String[0];
+      else
+        parasOrder = (String[])operation.getParameterOrdering().toArray( new String[
+            operation.getParameterOrdering().size()] );
+
+      if( 0 < inputParas.length ) {
+
+        Part part = null;
+        Part tempPart = null;
+
+        for (int t = 0; t < inputParas.length; t++) {
+          //需要根据part的order进行
+          for (int i = 0; i < parasOrder.length; i++) {
+            tempPart = inputParas[i];
+            if (tempPart.getName().equals(parasOrder[t])) {
+              part = tempPart;
+              break;
+            }
+          }
+          printIndent(3, out);
+          if (isArrayType(part.getTypeName(), def)) {
+            out.println("call.addParameter(\"" + part.getName() +
+                        "\",XMLType.SOAP_ARRAY,ParameterMode.IN );");
+            out.println();
+          }
+          else{        /////////////非数组类型
+            out.println( "QName " + part.getName() + "paraQname = new QName(\"" +
+                         part.getTypeName().getNamespaceURI() +
+                         "\", \"" + part.getTypeName().getLocalPart() + "\" );" );
+            printIndent( 3, out );
+            out.println( "call.addParameter(\"" + part.getName() + "\"," +
+                         part.getName() + "paraQname" + ", " +
+                         "ParameterMode.IN );" );
+            out.println();
+          }
+
+        }
+      }
+
+     //NOTE;ReturnType
+     //用到逻辑方法的返回类型
+     if( 0 < operation.getOutput().getMessage().getParts().size() ) {
+       Part part = (Part)operation.getOutput().getMessage().getParts().values().iterator().
+                        next();
+      printIndent( 3, out );
+      if( isArrayType( part.getTypeName(), def ) ) {
+        //出现特殊的XMLType，在处理的时候需要注意
+        out.println( "call.setReturnType(XMLType.SOAP_ARRAY);" );
+      }
+      else{
+        out.println( "QName returnType = new QName (\"" + part.getTypeName().getNamespaceURI() + "\" , \"" +
+                     part.getTypeName().getLocalPart() + "\");" );
+        printIndent( 3, out );
+        out.println( "call.setReturnType(returnType);" );
+        out.println();
+      }
+     }
+
+      //方法返回类型
+      printIndent( 3, out );
+      out.println( " // 调用invoke ");
+      Part returnPart = null;
+      if( 0 < operation.getOutput().getMessage().getParts().size() ) {
+        printIndent( 3, out );
+
+        methodReturnTypeGenerator( operation.getOutput(), out );
+        methodReturnValueGenerator( operation.getOutput(), out );
+        out.print( " = " );
+        returnPart = invokeReturnType_Part1( operation.getOutput(), out );
+
+      }//end of if
+      else {
+        out.print( "  " );
+      }
+
+      //有参与无参时调用invoke的方式不同，要加以区分
+      if( 0 < inputParas.length ) {
+        out.print( "call.invoke(new Object[] { " );
+        boolean paraBeginFlag = true;
+        for (int t = 0; t < inputParas.length; t++) {
+          if (paraBeginFlag) {
+            paraBeginFlag = false;
+          }
+          else
+            out.print( ", " );
+          Part part = null;
+          Part tempPart = null;
+          //需要根据part的order进行
+          for (int i = 0; i < parasOrder.length; i++) {
+            tempPart = inputParas[i];
+            if (tempPart.getName().equals(parasOrder[t])) {
+              part = tempPart;
+              break;
+            }
+          }
+
+          //注意，像long int等基本类型需要包裹
+
+          if( partIsPrimitiveType( part ) ) {
+
+            generateWrapperObject( part, out );
+          }
+          else
+            out.print( part.getName() );
+        }
+        invokeReturnType_Part2( returnPart, out );
+      }
+      else
+        out.println("call.invoke(null );");
+
+      //得到响应后通过Stub的isResponse成员加以标记
+      printIndent( 3, out );
+      out.println("super.isResponse = true;");
+
+      printIndent( 3, out );
+      out.print("return ");
+
+      methodReturnValueGenerator( operation.getOutput(), out );
+
+
+      out.println( ";  " );
+
+      //逻辑的方法处理完毕
+      out.println();
+
+      printIndent( 2, out );
+      out.println( "}catch (Exception ex) {" );
+      printIndent( 3, out );
+      out.println( "throw new java.rmi.RemoteException(ex.getMessage());" );
+
+      printIndent( 2, out );
+      out.println( "}" );
+
+    //end of logic
+
+      printIndent( 1, out );
+      out.println( "}" );
+
+    out.println();
+  }
+    /**
+     * 输出方法的异常抛出定义.
+     * @param out 输出结果目的地.
+     */
+    private void methodExceptionGenerator(PrintWriter out) {
+        //输出异常抛出定义
+        out.print("throws RemoteException");
+    }
+    /**
+     * 生成方法“函数名”Generator
+     * @param operation Operation
+     * @param out PrintWriter
+     */
+    private final void methodNameGenerator(Operation operation, PrintWriter out) {
+        out.print(operation.getName() + " ");
+    }
+    /**
+     * 本方法用于处理方法参数部分.
+     * 参数:
+     * input -- 逻辑输入端点
+     * parasOrder -- 参数顺序
+     * out -- 结果输出端点
+     *
+     * @param input Input
+     * @param parasOrder String[]
+     * @param out PrintWriter
+     */
+    private final void methodParaGenerator(Input input,
+                                           String[] parasOrder,
+                                           PrintWriter out) throws Exception{
+        //针对参数输出
+        if( 0==parasOrder.length ) {
+          out.print("( )");
+          methodExceptionGenerator(out);
+          out.println();
+          return;
+        }
+        Part[] inputParas = (Part[]) input.getMessage().getParts().values().
+                            toArray(new Part[input.getMessage().getParts().size()]);
+
+        if (0 < inputParas.length) {
+            out.print("( ");
+            boolean paraBeginFlag = true;
+            for (int t = 0; t < inputParas.length; t++) {
+                if (paraBeginFlag) {
+                    paraBeginFlag = false;
+                }
+                else
+                    out.print(", ");
+                Part part = null;
+                Part tempPart = null;
+                //需要根据part的order进行
+                for (int i = 0; i < parasOrder.length; i++) {
+                    tempPart = inputParas[i];
+                    if (tempPart.getName().equals(parasOrder[t])) {
+                        part = tempPart;
+                        break;
+                    }
+                }
+
+                out.print(tmr.getJavaType(part.getTypeName()) +
+                          " ");
+                out.print(part.getName());
+            }
+      out.print( " )" );
+      methodExceptionGenerator(out);
+    }
+    else {
+            out.println( "( )" );
+      methodExceptionGenerator(out);
+        }
+
+
+}
+    /**
+     * 此方法的目的：输出方法返回值的类型
+     * @param output Output
+     * @param writer PrintWriter
+     */
+    private final void methodReturnTypeGenerator(Output output,
+                                                 PrintWriter writer) {
+        String typeReturned = null;
+
+        if (0 < output.getMessage().getParts().size()) {
+            Part part = (Part) output.getMessage().getParts().values().iterator().
+                        next();
+                typeReturned = tmr.getJavaType(part.getTypeName());
+        }
+        else
+            typeReturned = "void";
+
+        writer.print( typeReturned + " ");
+    }
+    /**
+     * 输出返回值的变量名，没有返回部分时不输出
+     * @param output Output
+     * @param out PrintWriter
+     */
+    private void methodReturnValueGenerator( Output output, PrintWriter out ) {
+        if( 0 < output.getMessage().getParts().size() ) {
+            Part part = (Part) output.getMessage().getParts().values().iterator().
+                        next();
+            out.print( " " + part.getName() + " ");        //只取第一个返回部分
+        }
+    }
+
+    /**
+     * 把namespaceURI解析成Java的包名：去掉"http://"等协议前缀和末尾的"/"，
+     * 把分隔符替换成'.'，再把各段倒序连接。
+     */
+    public static final String namespaceToPackage(String namespaceURI) {
+        String ts = null;
+        int index = namespaceURI.indexOf("//");
+
+        if (-1 != index)
+            ts = namespaceURI.substring(index + 2);
+        else
+            ts = namespaceURI;
+
+        //url地址后面的 / 符号不要
+        ts = ts.trim();
+        while ('/' == ts.charAt(ts.length() - 1))
+            ts = ts.substring(0, ts.length() - 1);
+
+        for (int i = 0; i < ts.length(); i++) {
+            if (isSeparator(ts.charAt(i)))
+                ts = ts.replace(ts.charAt(i), '.');
+        }
+
+        //倒过来构造
+        String packageName = null;
+        int lastIndex;
+        while (0 < ts.lastIndexOf('.')) {
+            lastIndex = ts.lastIndexOf('.');
+            if (null == packageName)
+                packageName = ts.substring(lastIndex + 1) + ".";
+            else
+                packageName = packageName + ts.substring(lastIndex + 1) + ".";
+            ts = ts.substring( 0, lastIndex );
+        }
+        packageName = (null == packageName) ? ts : packageName + ts;
+        return packageName;
+    }
+
+    private static void checkFileInDir( String dir, File file ) throws IOException {
+      File parent = file.getCanonicalFile().getParentFile();
+      if( null == parent || !parent.equals( new File( dir ).getCanonicalFile() ) )
+        throw new IOException( "Output file is not inside directory " + dir + ": " + file );
+    }
+
+    public static String packageNameToOutputDir( String packageName ){
+      String des = null;
+
+      des = packageName.replace( '.', File.separatorChar );
+
+      return des;
+    }
+    /**
+     * 判断这个Part的类型是否为Java的基本类型
+     * @param part Part
+     * @return boolean
+     */
+    public static boolean partIsPrimitiveType( Part part ) {
+      QName xmlType = part.getTypeName();
+      if( xmlType.equals( TMConstants.XSD_BOOLEAN ) ||
+          xmlType.equals( TMConstants.XSD_BYTE ) ||
+          xmlType.equals( TMConstants.XSD_SHORT ) ||
+          xmlType.equals( TMConstants.XSD_INT ) ||
+          xmlType.equals( TMConstants.XSD_LONG ) ||
+          xmlType.equals( TMConstants.XSD_FLOAT ) ||
+          xmlType.equals( TMConstants.XSD_DOUBLE ) ) {
+        return true;
+      }
+
+      return false;
+    }
+
+    public static void printIndent( int indent, PrintWriter out ) {
+      final int indentSize = 4;
+
+      for( int i=0; i<indentSize*indent; i++ )
+        out.print( " " );
+    }
+
+    private void registerComplexType( Element ele ) {
+
+      String localnameOfComplexType = ele.getAttribute("name");
+      localnameOfComplexType = localnameOfComplexType.trim();
+
+      String targetNamespace = ( (Element) ele.getParentNode()).getAttribute(
+          "targetNamespace");
+      targetNamespace = targetNamespace.trim();
+
+      QName qnameOfComplexType = new QName(targetNamespace,
+                                    localnameOfComplexType);
+      if (0 != ele.getElementsByTagNameNS("*", "restriction").getLength()) { //to find if there is accompanied by <restriction>
+          //取<restriction>元素
+          Element restriction = (Element) ele.getElementsByTagNameNS(
+              "*" ,
+              "restriction").item(0);
+
+          if (!restriction.getAttribute("base").equals("soapenc:Array"))
+              System.err.println("TOPGUN:数组复杂类型注册异常：文档结构不对");
+          //现在取第一个子元素<attribute>
+          Element typeRes = (Element) restriction.getElementsByTagName(
+              "attribute").item(0);
+          String arrayBaseType = typeRes.getAttribute("wsdl:arrayType");
+          String preFix = XMLUtils.getPrefixFromQName(arrayBaseType);
+
+          String ns = XMLUtils.getNamespaceByPrefix(typeRes, preFix);
+
+          int index = arrayBaseType.indexOf('[');
+          String baseType = arrayBaseType.substring(0, index); //去掉中括号才是类原名
+
+          baseType = baseType.trim();
+          String baseTypeLocalname = XMLUtils.getLocalNameFromQName(baseType);
+
+          String dimensionOfArray = arrayBaseType.substring(index); //数组维度部分
+          dimensionOfArray = dimensionOfArray.trim();
+
+          QName baseTypeQname = new QName(ns, baseTypeLocalname);
+
+          //Note: 要把数组也注册进去
+
+          String registerName = tmr.getJavaType(baseTypeQname);
+          if (null == registerName) {
+              String temps = namespaceToPackage(ns);
+              registerName = temps + "." + baseTypeLocalname;
+          }
+          registerName = registerName + dimensionOfArray;
+          tmr.registerComplexType(qnameOfComplexType,
+                                  registerName);
+
+      }
+      else {
+
+          //NOTE:针对非数组的复杂类型要判断是否需要在本地注册
+          //if has sequence ,then it is a java complex class
+          if (isJavaComplexClass(ele)) {
+              Element parent = (Element) ele.getParentNode();
+              String ss = parent.getAttributeNode("targetNamespace").
+                          toString().
+                          replace(
+                  '"', ' ');
+              String packageName = namespaceToPackage(ss);
+              packageName = packageName.trim();
+              String className = ele.getAttribute("name");
+              className = className.trim();
+              String registerName = packageName +
+                                    "." + className;
+              tmr.registerComplexType(qnameOfComplexType,
+                                      registerName); //本地复杂类注册
+          }
+          else {
+              log.error(
+                  "TOPGUN:这个ComplexType既不是数组 也不是Java复杂类，无法处理");
+              return;
+          }
+
+    }
+
+}
+
+/**
+ * 输出序列化、反序列化有关代码，实现complex类型的注册
+ */
+    private void serializerCodeGenerator(QName xmlType, String javaType,
+                                         PrintWriter out) {
+      //仅仅使用xmlType中的QName来采用特殊的Factory
+      String serializerFactoryType = null;
+      String deserializerFactoryType = null;
+
+      xmlType.getLocalPart();
+      //NOTE:需要特殊factory的有集合vector 和 map
+      if( xmlType.equals( TypeMappingRegistry.APACHE_VECTOR ) ){
+          serializerFactoryType = "VectorSerializerFactory";
+          deserializerFactoryType = "VectorDeserializerFactory";
+      }
+      if( xmlType.equals( TypeMappingRegistry.APACHE_MAP ) ){
+          serializerFactoryType = "MapSerializerFactory";
+          deserializerFactoryType = "MapDeserializerFactory";
+      }
+
+      //一般的自定义JavaBean和数组
+
+      if( null == serializerFactoryType ){
+        serializerFactoryType = "BeanSerializerFactory";
+        deserializerFactoryType = "BeanDeserializerFactory";
+      }
+
+      out.println();
+      printIndent( 3, out );
+      out.println( "/** 注册用到的复杂类型 */" );
+
+      printIndent( 3, out );
+      out.println( "Class javaType = null;" );
+      printIndent( 3, out );
+      out.println( "QName xmlType =null;" );
+      out.println();
+
+      printIndent( 3, out );
+
+      out.println( "javaType = " + javaType + ".class ;" );
+      printIndent( 3, out );
+      out.println( "xmlType = new QName( \"" + xmlType.getNamespaceURI() +
+                   "\", \"" + xmlType.getLocalPart() + "\",\"tns\" );" );
+
+
+      printIndent( 3, out );
+
+      //根据类型分别生成对应的注册
+
+      out.println( "tm.register( javaType, xmlType, new " +
+                   serializerFactoryType + "( javaType, xmlType ), new " +
+                   deserializerFactoryType + "( javaType, xmlType ) );" );
+
+      printIndent( 3, out );
+      out.println( "/** 注册用到的复杂类型 end*/" );
+    }
+
+    private static void usage() {
+      System.out.println("Example Lab WSDL2Java StubGenerator:");
+      System.out.println(" org.beltavex.soap.wsdl.wsdl2java.WSDL2Java [wsdlfilename] [outputDir]");
+      System.out.println("For example:");
+      System.out.println("  D:\\SOAP\\src\\org\\beltavex\\soap\\wsdl\\wsdl2java\\echo.wsdl D:\\output_java_stub");
+      System.out.println("or:");
+      System.out.println("  http://203.0.113.7:8080/axis/services/Echo?wsdl d:\\output");
+    }
+
+    private void varDeclarationGenerator(Element var, PrintWriter out) {
+        String varType = var.getAttribute("type");
+        String preFix = XMLUtils.getPrefixFromQName(varType);
+        String ns = XMLUtils.getNamespaceByPrefix(var, preFix);
+        ns = ns.trim();
+        String localname = XMLUtils.getLocalPartFromQName(varType);
+        localname = localname.trim();
+        QName qname = new QName(ns, localname);
+
+        String javaType = tmr.getJavaType(qname);
+        if( null == javaType ){
+          System.err.println( "WSDL_TO_JAVA: ERROR :Can't get JavaType from TMR!! The XML type is:"
+                              + qname );
+          return ;
+        }
+
+      printIndent( 1, out );
+      out.println( "///////////////// >>>>> ///////////// >>>>>>> //////////////////////" );
+
+        printIndent(1, out);
+        out.print(javaType + " ");
+        String varName = var.getAttribute("name");
+        varName = varName.trim();
+        out.println( "  " + varName + " ;" );
+        out.println();
+        out.flush();
+    }
+
+    private void varGetSetGenerator(Element var, PrintWriter out) {
+        String varType = var.getAttribute("type");
+        String preFix = XMLUtils.getPrefixFromQName(varType);
+        String ns = XMLUtils.getNamespaceByPrefix(var, preFix);
+        ns = ns.trim();
+        String localname = XMLUtils.getLocalPartFromQName(varType);
+        localname = localname.trim();
+        QName qname = new QName(ns, localname);
+
+        String javaType = tmr.getJavaType(qname);
+        String varName = var.getAttribute("name");
+        varName = varName.trim();
+        //Get
+        printIndent(1, out);
+        out.print("public " + javaType + " ");
+        String uppercaseName = null;
+        if (varName.charAt( 0 ) >= 'a' && varName.charAt( 0 ) <= 'z') {
+            uppercaseName = Character.toString( (char) (varName.charAt( 0 ) - 32) ) +
+                            varName.substring( 1 );
+
+        }
+        else {
+            uppercaseName = varName;
+        }
+        //注意up 与 low的差别
+        out.println("get" + uppercaseName + "( ){ return " + varName + "; }");
+        out.println();
+        //Set
+        printIndent(1, out);
+        out.print("public void ");
+        out.println("set" + uppercaseName + "( " + javaType + " new" +
+                    varName + " ) ");
+        printIndent(1, out);
+        out.println("{ " + varName + " = " + " new" + varName + "; }");
+        out.println();
+    }
+
+}

@@ -1,0 +1,3 @@
+package org.beltavex.xdsec.extension.algorithm;
+
+public abstract class StreamEncryptionAlgorithm extends EncryptionAlgorithm {}

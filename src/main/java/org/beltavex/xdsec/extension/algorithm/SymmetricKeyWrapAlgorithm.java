@@ -1,0 +1,5 @@
+package org.beltavex.xdsec.extension.algorithm;
+
+public abstract class SymmetricKeyWrapAlgorithm extends EncryptionAlgorithm {
+
+}

@@ -1,0 +1,5 @@
+package org.beltavex.xdsec.extension.keyinfo;
+
+interface KeyValueProcessor extends KeyProcessor {
+
+}

@@ -1,0 +1,17 @@
+package org.beltavex.xdsec.extension.keyinfo;
+
+import java.security.Key;
+
+import org.w3c.dom.Node;
+
+public class PresharedKeyProcessor implements KeyProcessor {
+	Key mKey = null;
+
+	public PresharedKeyProcessor(Key key) {
+		mKey = key;
+	}
+
+	public Key getKey(Node node, boolean ispublic) {
+		return mKey;
+	}
+}

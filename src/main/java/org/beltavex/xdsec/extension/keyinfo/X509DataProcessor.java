@@ -1,0 +1,5 @@
+package org.beltavex.xdsec.extension.keyinfo;
+
+public interface X509DataProcessor extends KeyProcessor {
+
+}
