@@ -69,4 +69,21 @@ final class CommentImpl extends org.apache.xerces.dom.CommentImpl
     // Comments cannot be split. This throws an unchecked exception, not the declared DOMException.
     throw new UnsupportedOperationException(Message.getMessage("SAAJ_E_TEXT_UNABLE_SPLIT_COMMENT"));
   }
+  // DOM Level 3 Text members: a comment is its own whole text.
+  public final String getWholeText()
+  {
+    return getData();
+  }
+
+  public final org.w3c.dom.Text replaceWholeText(String content)
+    throws DOMException
+  {
+    setData(content);
+    return this;
+  }
+
+  public final boolean isElementContentWhitespace()
+  {
+    return false;
+  }
 } // CommentImpl

@@ -711,4 +711,32 @@ public abstract class SOAPPartImpl extends SOAPPart {
 		document.setPrefix(prefix);
 	}
 
+	// DOM Level 3 members, forwarded to the document like the ones above.
+	public final Node adoptNode(Node source) throws DOMException { handleNewSource(); return document.adoptNode(source); }
+	public final org.w3c.dom.DOMConfiguration getDomConfig() { return document.getDomConfig(); }
+	public final String getDocumentURI() { return document.getDocumentURI(); }
+	public final void setDocumentURI(String uri) { document.setDocumentURI(uri); }
+	public final String getInputEncoding() { return document.getInputEncoding(); }
+	public final boolean getStrictErrorChecking() { return document.getStrictErrorChecking(); }
+	public final void setStrictErrorChecking(boolean check) { document.setStrictErrorChecking(check); }
+	public final String getXmlEncoding() { return document.getXmlEncoding(); }
+	public final boolean getXmlStandalone() { return document.getXmlStandalone(); }
+	public final void setXmlStandalone(boolean standalone) throws DOMException { document.setXmlStandalone(standalone); }
+	public final String getXmlVersion() { return document.getXmlVersion(); }
+	public final void setXmlVersion(String version) throws DOMException { document.setXmlVersion(version); }
+	public final void normalizeDocument() { handleNewSource(); document.normalizeDocument(); }
+	public final Node renameNode(Node n, String uri, String name) throws DOMException { handleNewSource(); return document.renameNode(n, uri, name); }
+	public final short compareDocumentPosition(Node other) throws DOMException { handleNewSource(); return document.compareDocumentPosition(other); }
+	public final String getBaseURI() { return document.getBaseURI(); }
+	public final Object getFeature(String feature, String version) { return document.getFeature(feature, version); }
+	public final String getTextContent() throws DOMException { handleNewSource(); return document.getTextContent(); }
+	public final void setTextContent(String text) throws DOMException { handleNewSource(); document.setTextContent(text); }
+	public final Object getUserData(String key) { return document.getUserData(key); }
+	public final Object setUserData(String key, Object data, org.w3c.dom.UserDataHandler handler) { return document.setUserData(key, data, handler); }
+	public final boolean isDefaultNamespace(String uri) { handleNewSource(); return document.isDefaultNamespace(uri); }
+	public final boolean isEqualNode(Node arg) { handleNewSource(); return document.isEqualNode(arg); }
+	public final boolean isSameNode(Node other) { return this == other || document.isSameNode(other); }
+	public final String lookupNamespaceURI(String prefix) { handleNewSource(); return document.lookupNamespaceURI(prefix); }
+	public final String lookupPrefix(String uri) { handleNewSource(); return document.lookupPrefix(uri); }
+
 }

@@ -1,7 +1,7 @@
 package org.beltavex.soap.server.secmanager.keymanager;
 
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -641,7 +641,12 @@ public class KeyStoreImpl implements KeyDevice {
 			// The chain holds only the given certificate, and no intermediates are added.
 			X509Certificate[] certChain = new X509Certificate[]{cert};
 			// Any exception along the way also yields false.
-			validate = x509TM.isClientTrusted(certChain);
+			try{
+				x509TM.checkClientTrusted(certChain, cert.getPublicKey().getAlgorithm());
+				validate = true;
+			}catch(java.security.cert.CertificateException ce){
+				validate = false;
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
