@@ -34,7 +34,7 @@ public class Login extends HttpServlet {
         retString.append("<p>请先登陆：</p><BR><PRE>\n");
         retString.append("<p>用户名:</p> <INPUT TYPE=text NAME=userName>\n");
         retString.append("<p>密码:  </p> <INPUT TYPE=password NAME=password></PRE>\n");
-        retString.append("<INPUT TYPE=submit Value=\"Submit\"</FORM>\n");
+        retString.append("<INPUT TYPE=submit Value=\"Submit\"></FORM>\n");
         retString.append("<p></p>\n");
         retString.append("<table width=\"100%\" border=\"0\" cellspacing=\"0\" " +
                 "cellpadding=\"0\" align=\"center\" class=\"unnamed1\">\n");

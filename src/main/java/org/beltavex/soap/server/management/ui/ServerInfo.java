@@ -83,12 +83,12 @@ public class ServerInfo extends HttpServlet {
     }
     public void doGet(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
+        response.reset();
         response.setContentType(CONTENT_TYPE);
 
         OutputStream out = response.getOutputStream();
         String retString = "";
 
-        response.reset();
         retString = identifyUsers(request);
         out.write(retString.getBytes("GBK"));
     }
