@@ -269,9 +269,9 @@ public class RBAC
 			// The archive name loses a trailing ".wsar" in any case, e.g. "Shop.wsar" becomes
 			// "Shop". Names of five characters or less are kept as they are.
 			String sWSARName = wsddRBAC.getDeployment().getName();
-			int len = sWSARName.length();
-			if(sWSARName != null && len > 5)
+			if(sWSARName != null && sWSARName.length() > 5)
 			{
+				int len = sWSARName.length();
 				String ext = sWSARName.substring(len - 5, len);
 				if( ext.equalsIgnoreCase(".wsar") )
 					sWSARName = sWSARName.substring(0, len - 5);

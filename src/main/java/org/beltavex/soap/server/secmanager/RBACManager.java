@@ -26,8 +26,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Keeps user-to-role assignments, each a tuple of user ID, WSAR name, WS name and role name. The
- * tuples live in an XML document that is rewritten to disk on every change, and when the database
- * flag is on they are also kept in the table named by JDBC_Database. User names and IDs are
+ * tuples live in an XML document that is rewritten to disk on every change or, when the database
+ * flag is on, in the table named by JDBC_Database. User names and IDs are
  * resolved through a UserManager that sits next to this store.
  */
 public class RBACManager {
@@ -110,7 +110,7 @@ public class RBACManager {
         userDoc = null;
         mFilePath = null;
 
-        useDataBase = false;
+        useDataBase = true;
 
         JDBC_Driver = driver;
         JDBC_URL = url;
@@ -163,6 +163,7 @@ public class RBACManager {
                                 .getMessage("The Error occurs when Server is operating RBAC Database..."));
                 throw e;
             }
+            return;
         }
 
         Node textNode = null;
@@ -347,6 +348,7 @@ public class RBACManager {
                                 .getMessage("The Error occurs when Server is operating RBAC Database..."));
                 throw e;
             }
+            return;
         }
 
         Node textNode = null;
@@ -357,7 +359,8 @@ public class RBACManager {
         String roleName = null;
         boolean modified = false;
         NodeList tmpList = userDoc.getElementsByTagName("Item");
-        for (int i = 0; i < tmpList.getLength(); i++) {
+        // Backwards, since removing an item shifts the later ones down in the live list.
+        for (int i = tmpList.getLength() - 1; i >= 0; i--) {
             itemEle = (Element) tmpList.item(i);
 
             NodeList childList = itemEle.getElementsByTagName("UserID");
@@ -828,7 +831,7 @@ public class RBACManager {
 
         int[] result = new int[roleUserID.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = ((Integer) roleUserID.elementAt(i)).intValue();
+            result[i] = Integer.parseInt(String.valueOf(roleUserID.elementAt(i)));
         }
         return result;
     }
@@ -1014,6 +1017,7 @@ public class RBACManager {
                                 .getMessage("The Error occurs when Server is operating RBAC Database..."));
                 throw e;
             }
+            return;
         }
 
         Node textNode = null;
