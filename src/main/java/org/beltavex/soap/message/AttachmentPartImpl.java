@@ -198,6 +198,7 @@ final class AttachmentPartImpl extends AttachmentPart
   public void setContent(Object object, String contentType)
   {
     dataHandler = new DataHandler(object, contentType);
+    headers.setHeader("Content-Type", contentType);
   }
 
   public void setDataHandler(DataHandler datahandler)
@@ -206,6 +207,7 @@ final class AttachmentPartImpl extends AttachmentPart
     if (null == datahandler)
       throw new IllegalArgumentException(Message.getMessage("SAAJ_E_ATTACH_NULL_DH"));
     dataHandler = datahandler;
+    headers.setHeader("Content-Type", datahandler.getContentType());
   }
 
   public void setMimeHeader(String name, String value)

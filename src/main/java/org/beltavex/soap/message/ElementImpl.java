@@ -223,9 +223,8 @@ public class ElementImpl extends ElementNSImpl implements SOAPElement, SOAPBodyE
 	}
 
 	public final SOAPElement addChildElement(String localName, String prefix, String uri) throws SOAPException {
-		// The qualified name is built as prefix:localName, so a null prefix gives
-		// "null:localName".
-		return _addElement(uri, prefix + ':' + localName);
+		// The qualified name is built as prefix:localName; a null or empty prefix gives localName.
+		return _addElement(uri, null == prefix || 0 == prefix.length() ? localName : prefix + ':' + localName);
 	}
 
 	public final SOAPElement addChildElement(String localName, String prefix) throws SOAPException {

@@ -18,6 +18,7 @@ import javax.mail.MessagingException;
 import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 import javax.mail.internet.ParseException;
 import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.MimeHeaders;
@@ -114,20 +115,23 @@ public final class MessageImpl extends SOAPMessage {
       } else if ("application".equalsIgnoreCase(primaryType)) {
          if ("soap+xml".equalsIgnoreCase(subType)) {
             soapPart = new SOAPPart1_2Impl();
+            propsUsed.put(SOAP_VERSION, "1.2");
             soapPart.setContent(new StreamSource(input));
             return;
          }
       } else if ("multipart".equalsIgnoreCase(primaryType)) {
          if ("related".equalsIgnoreCase(subType)) {
-            // The type parameter must be present here, because a missing one would make the
-            // toLowerCase call below throw a NullPointerException rather than a SOAPException.
+            // The type parameter must be present; a missing one is rejected like an unknown type.
             String typeParam = ct.getParameter("type");
+            if (null == typeParam)
+               throw new SOAPException(Message.getMessage("SAAJ_E_MSG_INVALID_SOAP_MIME_TYPE", typeParam));
             // A prefix test is used so that parameters after the media type, such as "text/xml;
             // charset=utf-8", still match.
             if (typeParam.toLowerCase().startsWith("text/xml")) {
                soapPart = new SOAPPart1_1Impl();
             } else if (typeParam.toLowerCase().startsWith("application/soap+xml")) {
                soapPart = new SOAPPart1_2Impl();
+               propsUsed.put(SOAP_VERSION, "1.2");
             } else {
                throw new SOAPException(Message.getMessage("SAAJ_E_MSG_INVALID_SOAP_MIME_TYPE", typeParam));
             }
@@ -161,11 +165,14 @@ public final class MessageImpl extends SOAPMessage {
                for (int i = 1; i < partCount; i++) {
                   MimeBodyPart bp = (MimeBodyPart) msg.getBodyPart(i);
                   AttachmentPartImpl attach = new AttachmentPartImpl();
-                  DataHandler dh = bp.getDataHandler();
-                  attach.setDataHandler(dh);
                   // The part headers are copied so that getAttachments(MimeHeaders) can later
-                  // match attachments by Content-Id and similar headers.
+                  // match attachments by Content-Id and similar headers; setDataHandler then
+                  // replaces the copied Content-Type with the handler's one.
                   Utils.copyMimeHeaders(bp, attach);
+                  // A plain handler over the part's data source: javax.mail would otherwise read
+                  // the content from the new part when the attachment is written again.
+                  DataHandler dh = new DataHandler(bp.getDataHandler().getDataSource());
+                  attach.setDataHandler(dh);
                   // Going through addAttachmentPart creates the list lazily and keeps the message
                   // marked as needing a save.
                   addAttachmentPart(attach);
@@ -463,7 +470,8 @@ public final class MessageImpl extends SOAPMessage {
          initMPMsg();
          // initMPMsg must run first, because the multipart's boundary is embedded here and must be
          // the same one writeTo uses later.
-         buf.append(mpMsg.getContentType()).append(';').append("type=\"").append(
+         // javax.mail folds long parameter lists; a MIME header value is kept on one line.
+         buf.append(MimeUtility.unfold(mpMsg.getContentType())).append(';').append("type=\"").append(
                ((SOAPPartImpl) getSOAPPart())._getContentType()).append('"');
       }
       headers.setHeader("Content-Type", buf.toString());

@@ -43,10 +43,10 @@ public final class NameImpl implements Name {
     *           the namespace URI for this <code>NameImpl</code>
     */
    NameImpl(String qName, String uri) {
-      // The qName is split into {prefix, local}; a qName without a colon presumably yields a null
-      // prefix.
+      // The qName is split into {prefix, local}; a qName without a colon yields an empty prefix,
+      // which is kept as null so that the name is written unprefixed.
       String[] qn = Utils.splitQName(qName);
-      initName(qn[1], qn[0], uri);
+      initName(qn[1], 0 == qn[0].length() ? null : qn[0], uri);
    }
 
    NameImpl(String localPart) {

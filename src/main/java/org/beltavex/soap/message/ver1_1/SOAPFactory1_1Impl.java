@@ -10,10 +10,10 @@ import org.beltavex.soap.message.SOAPFactoryImpl;
 public class SOAPFactory1_1Impl extends SOAPFactoryImpl
 {
   /**
-   * Builds a 1.1 detail in a fresh document with no prefix.
+   * Builds an unqualified 1.1 detail, the name a 1.1 fault looks its detail up by.
    */
   protected Detail _createDetail()
   {
-    return new Detail1_1Impl(initSOAPDocument (), null);
+    return new Detail1_1Impl(initSOAPDocument ());
   }
 }
