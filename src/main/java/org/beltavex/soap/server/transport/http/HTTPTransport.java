@@ -55,21 +55,16 @@ public class HTTPTransport implements Transport {
 				}
 				res.setStatus(err_state);
 			}
-			String strContentType = "multipart/related;type=text/xml";
-			// Any attachment makes the response multipart/related; otherwise it is plain UTF-8
-			// XML.
-			if (soapMessage.getAttachments().hasNext()) {
-				res.setContentType(strContentType);
-			} else {
-				res.setContentType("text/xml;charset=UTF-8");
-			}
-
+			// saveChanges sets the message's Content-Type (with the multipart boundary, if any)
+			// and SOAPAction, so it runs before they are read.
+			soapMessage.saveChanges();
 			MimeHeaders mimeHeaders = soapMessage.getMimeHeaders();
-			// Headers are copied from the message after the content type is set and are added, not
-			// set, so a Content-Type header in the message gives a second value.
+			res.setContentType(mimeHeaders.getHeader("Content-Type")[0]);
+			// The other headers are copied from the message and added, not set.
 			for (Iterator itMimeHeaders = mimeHeaders.getAllHeaders(); itMimeHeaders.hasNext();) {
 				MimeHeader mimeHeader = (MimeHeader) itMimeHeaders.next();
-				res.addHeader(mimeHeader.getName(), mimeHeader.getValue());
+				if (!"Content-Type".equalsIgnoreCase(mimeHeader.getName()))
+					res.addHeader(mimeHeader.getName(), mimeHeader.getValue());
 			}
 
 			// The message is written and the stream closed in one step; failures of any kind reach
