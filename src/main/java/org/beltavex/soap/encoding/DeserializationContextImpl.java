@@ -7,6 +7,8 @@ import javax.xml.rpc.encoding.DeserializationContext;
 import javax.xml.rpc.encoding.TypeMappingRegistry;
 import javax.xml.soap.SOAPMessage;
 
+import org.beltavex.soap.util.TMConstants;
+
 /**
  * DeserializationContextImpl
  */
@@ -36,11 +38,11 @@ public class DeserializationContextImpl implements DeserializationContext {
 	 * @see javax.xml.rpc.encoding.DeserializationContext#getJavaType(javax.xml.namespace.QName)
 	 */
 	public Class getJavaType(QName xmlType) {
-		// This assumes the registry's default mapping is a TypeMappingImpl; any other type throws
-		// ClassCastException. The no-arg constructor leaves the registry null, so this call needs
-		// the two-argument constructor.
+		// This assumes the registry's mapping of the SOAP encoding is a TypeMappingImpl; any other
+		// type throws ClassCastException. The no-arg constructor leaves the registry null, so this
+		// call needs the two-argument constructor.
 		TypeMappingImpl tmi = (TypeMappingImpl) mTypeMappingRegistry
-				.getDefaultTypeMapping();
+				.getTypeMapping(TMConstants.URI_SOAP_ENC);
 		return tmi.getJavaType(xmlType);
 	}
 
@@ -59,10 +61,10 @@ public class DeserializationContextImpl implements DeserializationContext {
 	 * @see javax.xml.rpc.encoding.DeserializationContext#getXmlType(java.lang.Class)
 	 */
 	public QName getXmlType(Class javaType) {
-		// Like getJavaType, this only consults the default mapping, never an encoding-specific
-		// one.
+		// Like getJavaType, this consults the mapping of the SOAP encoding, by default the
+		// registry's default mapping.
 		TypeMappingImpl tmi = (TypeMappingImpl) mTypeMappingRegistry
-				.getDefaultTypeMapping();
+				.getTypeMapping(TMConstants.URI_SOAP_ENC);
 		return tmi.getXmlType(javaType);
 	}
 

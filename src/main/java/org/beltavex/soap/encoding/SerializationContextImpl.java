@@ -8,6 +8,8 @@ import javax.xml.rpc.encoding.TypeMappingRegistry;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPMessage;
 
+import org.beltavex.soap.util.TMConstants;
+
 /**
  * SerializationContextImpl
  */
@@ -37,10 +39,10 @@ public class SerializationContextImpl implements SerializationContext {
 	 * @see javax.xml.rpc.encoding.SerializationContext#getJavaType(javax.xml.namespace.QName)
 	 */
 	public Class getJavaType(QName xmlType) {
-		// This assumes the default mapping is a TypeMappingImpl and that the registry was supplied
-		// through the two-argument constructor.
+		// This assumes the mapping of the SOAP encoding is a TypeMappingImpl and that the registry
+		// was supplied through the two-argument constructor.
 		TypeMappingImpl tmi = (TypeMappingImpl) mTypeMappingRegistry
-				.getDefaultTypeMapping();
+				.getTypeMapping(TMConstants.URI_SOAP_ENC);
 		return tmi.getJavaType(xmlType);
 	}
 
@@ -60,7 +62,7 @@ public class SerializationContextImpl implements SerializationContext {
 	 */
 	public QName getXmlType(Class javaType) {
 		TypeMappingImpl tmi = (TypeMappingImpl) mTypeMappingRegistry
-				.getDefaultTypeMapping();
+				.getTypeMapping(TMConstants.URI_SOAP_ENC);
 		return tmi.getXmlType(javaType);
 	}
 

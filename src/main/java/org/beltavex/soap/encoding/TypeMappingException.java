@@ -13,6 +13,7 @@ public class TypeMappingException extends JAXRPCException {
      */
     public TypeMappingException(Throwable e) {
         super(e);
+        initCause(e);
     }
 
     /**
@@ -23,6 +24,7 @@ public class TypeMappingException extends JAXRPCException {
      */
     public TypeMappingException(String message, Throwable cause) {
         super(message, cause);
+        initCause(cause);
     }
 
     /**

@@ -52,7 +52,7 @@ public class BeanDeserializer extends DeserializerImpl {
             Map propertyMap = BeanUtils.getProperties(javaType);
             
             // get a type mapping
-            TypeMapping tm = context.getTypeMappingRegistry().getDefaultTypeMapping();
+            TypeMapping tm = context.getTypeMappingRegistry().getTypeMapping(TMConstants.URI_SOAP_ENC);
             
             // process the child elements
             Iterator iteratorItem = element.getChildElements();

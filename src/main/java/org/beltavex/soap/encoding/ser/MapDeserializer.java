@@ -12,6 +12,7 @@ import org.beltavex.soap.encoding.DeserializationContextImpl;
 import org.beltavex.soap.encoding.DeserializerImpl;
 import org.beltavex.soap.encoding.TypeMappingException;
 import org.beltavex.soap.util.i18n.Message;
+import org.beltavex.soap.util.TMConstants;
 
 /**
  *   ACT implementation of java.util.Map deserializer
@@ -121,7 +122,7 @@ public class MapDeserializer extends DeserializerImpl {
             throws TypeMappingException {
         QName innerQName = getXsitypeAttr(element);
         Class clsInner = context.getJavaType(innerQName);
-        TypeMapping tm = context.getTypeMappingRegistry().getDefaultTypeMapping();
+        TypeMapping tm = context.getTypeMappingRegistry().getTypeMapping(TMConstants.URI_SOAP_ENC);
         // The deserializer must support the "ACT SAAJ" mechanism and be a DeserializerImpl, or the
         // cast fails.
         DeserializerImpl di = (DeserializerImpl) tm.getDeserializer(clsInner, innerQName).getDeserializerAs("ACT SAAJ");

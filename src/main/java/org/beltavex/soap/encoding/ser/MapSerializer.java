@@ -44,7 +44,7 @@ public class MapSerializer extends SerializerImpl {
             throw new TypeMappingException(ex);
         }
 
-        TypeMapping tm = context.getTypeMappingRegistry().getDefaultTypeMapping();
+        TypeMapping tm = context.getTypeMappingRegistry().getTypeMapping(TMConstants.URI_SOAP_ENC);
         Class aClass = value.getClass();
         // The runtime class must have a registered XML type and an "ACT SAAJ" serializer, or
         // lookup or cast fails.
@@ -134,7 +134,9 @@ public class MapSerializer extends SerializerImpl {
             element.setAttribute("name", "item");
             element.setAttribute("minOccurs", "0");
             element.setAttribute("maxOccurs", "unbounded");
-            element.setAttribute("type", "mapItem");
+            // mapItem is declared in xmlType's namespace, so the reference carries its prefix
+            types.putNamespace(xmlType.getPrefix(), xmlType.getNamespaceURI());
+            element.setAttribute("type", types.getQNameString(new QName(xmlType.getNamespaceURI(), "mapItem")));
             seq.appendChild(element);
 
             Element itemType = doc.createElement("complexType");

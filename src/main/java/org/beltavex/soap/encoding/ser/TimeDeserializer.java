@@ -25,6 +25,9 @@ public class TimeDeserializer extends DeserializerImpl {
 	//  instance variables
 	//-----------------------------------------------------------------------
 	private static final SimpleDateFormat ZULU = new SimpleDateFormat("HH:mm:ss.SSS'Z'"); // time in Zulu
+	static {
+		ZULU.setTimeZone(TimeZone.getTimeZone("GMT"));
+	}
 	//-----------------------------------------------------------------------
 	//  Constructor
 	//-----------------------------------------------------------------------

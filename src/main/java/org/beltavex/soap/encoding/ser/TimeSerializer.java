@@ -2,6 +2,7 @@ package org.beltavex.soap.encoding.ser;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPElement;
@@ -23,19 +24,16 @@ public class TimeSerializer extends SerializerImpl {
 	//  instance variables
 	//-----------------------------------------------------------------------
 	private static final SimpleDateFormat ZULU = new SimpleDateFormat("HH:mm:ss.SSS'Z'");	// time in Zulu
+	static {
+		ZULU.setTimeZone(TimeZone.getTimeZone("GMT"));
+	}
 	//-----------------------------------------------------------------------
 	//  Accessors and Modifiers
 	//-----------------------------------------------------------------------
 	private static String getValueAsString(Object value) {
-		// The caller's Calendar is modified in place; its date fields are zeroed before
-		// formatting.
-		Calendar _value = ((Calendar)value);
-		_value.set(Calendar.DAY_OF_MONTH,0);
-		_value.set(Calendar.MONTH,0);
-		_value.set(Calendar.YEAR,0);
-		// The shared SimpleDateFormat is used here without a lock. The text ends in a literal 'Z'
-		// and is formatted in the formatter's default time zone.
-		return ZULU.format(_value.getTime());
+		// Only the time of day is formatted, so the date fields need no change. The shared
+		// SimpleDateFormat is used here without a lock. The text is the GMT time of day, marked 'Z'.
+		return ZULU.format(((Calendar)value).getTime());
 	}
 	//-----------------------------------------------------------------------
 	//  public serialize

@@ -10,6 +10,7 @@ import javax.xml.soap.SOAPElement;
 import org.beltavex.soap.encoding.DeserializationContextImpl;
 import org.beltavex.soap.encoding.DeserializerImpl;
 import org.beltavex.soap.encoding.TypeMappingException;
+import org.beltavex.soap.util.TMConstants;
 
 /**
 * VectorDeserializer
@@ -36,9 +37,9 @@ public class VectorDeserializer extends DeserializerImpl {
 	throws TypeMappingException {
 		if (DeserializerImpl.isNil(element)) return null;
 		Vector rtnValue = new Vector();
-		// Each item is resolved through the default type mapping, not through a mapping tied to
-		// this element.
-		TypeMapping tm = context.getTypeMappingRegistry().getDefaultTypeMapping();
+		// Each item is resolved through the registry's mapping of the SOAP encoding, not through a
+		// mapping tied to this element.
+		TypeMapping tm = context.getTypeMappingRegistry().getTypeMapping(TMConstants.URI_SOAP_ENC);
 		//------------------- go through the list of children and insert them in the Vector -------------
 		Iterator iteratorItem = element.getChildElements();
 		while(iteratorItem.hasNext()) {

@@ -77,7 +77,7 @@ public class VectorSerializer extends SerializerImpl {
 			//----- test the vector for a recursive structure --------
 			if (isRecursive(new HashMap(),vector)) throw new TypeMappingException(Message.getMessage("ERR_TM_badVector"));
 			//------ serialize the vector into the document --------------
-			TypeMapping tm = context.getTypeMappingRegistry().getDefaultTypeMapping();
+			TypeMapping tm = context.getTypeMappingRegistry().getTypeMapping(TMConstants.URI_SOAP_ENC);
 			// Every non-null entry is serialized under the element name "item", matching the
 			// schema written below.
 			QName       elementName = new QName("item");
