@@ -37,19 +37,19 @@ public class VectorSerializer extends SerializerImpl {
 	    for (int i=0;i<vector.size();i++) {
 			Object object = vector.get(i);
 			if (object instanceof Vector) {
-				// Any vector already seen on the walk counts as recursive, including one shared
-				// twice without a cycle, such as [a, a].
+				// A vector on the path from the root to here is a cycle. One shared twice without a
+				// cycle, such as [a, a], is not on the path.
 				if (map.containsKey(Integer.toString(System.identityHashCode(object)))) {
 					recursive = true;
 					break;
 				} else {
-					// The same map is passed down, so vectors seen in earlier branches stay
-					// marked.
+					// The same map is passed down; each vector leaves it when its walk ends.
 					recursive = isRecursive(map,(Vector)object);
 					if (recursive) break;
 				}
 			}
 		}
+	    map.remove(Integer.toString(System.identityHashCode(vector)));
 	    return recursive;
 	}
 	//-----------------------------------------------------------------------
