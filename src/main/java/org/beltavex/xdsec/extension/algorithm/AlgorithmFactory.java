@@ -92,7 +92,7 @@ public class AlgorithmFactory
 	 */
 	public void addCanonicalizationMethod(CanonicalizationAlgorithm canonicalizationAlg)
 	{
-		this.canonicalizerTable.put(canonicalizationAlg, canonicalizationAlg.getURI());
+		this.canonicalizerTable.put(canonicalizationAlg.getURI(), canonicalizationAlg);
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class AlgorithmFactory
 	 */
 	public void addDigestMethod(DigestAlgorithm digestAlg)
 	{
-		this.digestTable.put(digestAlg, digestAlg.getURI());
+		this.digestTable.put(digestAlg.getURI(), digestAlg);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class AlgorithmFactory
      */
 	public void addEncryptionMethod(EncryptionAlgorithm encAlg)
 	{
-		this.encryptionTable.put(encAlg, encAlg.getURI());
+		this.encryptionTable.put(encAlg.getURI(), encAlg);
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class AlgorithmFactory
      */
 	public void addSignatureMethod(SignatureAlgorithm sigAlg)
 	{
-		this.signatureTable.put(sigAlg, sigAlg.getURI());
+		this.signatureTable.put(sigAlg.getURI(), sigAlg);
 	}
 	
 	/**
@@ -128,7 +128,7 @@ public class AlgorithmFactory
 	 */
 	public void addTransform(TransformAlgorithm transAlg)
 	{
-		this.transformTable.put(transAlg, transAlg.getURI());
+		this.transformTable.put(transAlg.getURI(), transAlg);
 	}
 	
 	// 表中的值为类名时实例化该类，否则直接返回已注册的算法对象

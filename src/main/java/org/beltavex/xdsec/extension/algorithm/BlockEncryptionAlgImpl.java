@@ -1,14 +1,15 @@
 package org.beltavex.xdsec.extension.algorithm;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.security.AlgorithmParameters;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.spec.InvalidParameterSpecException;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.beltavex.xdsec.core.exception.DecryptException;
@@ -151,7 +152,7 @@ public class BlockEncryptionAlgImpl extends BlockEncryptionAlgorithm {
 			byte[] params = JavaUtils.getBytes(data, 0, length);
 			if(null == this.getProvider())
 			{
-				algParam = AlgorithmParameters.getInstance(this.getAlgId());
+				algParam = AlgorithmParameters.getInstance(this.getAlgName());
 			}
 			else
 			{
@@ -163,12 +164,12 @@ public class BlockEncryptionAlgImpl extends BlockEncryptionAlgorithm {
 				}
 				algParam = AlgorithmParameters.getInstance(salgname2, this.getProvider());	
 			}
-			algParam.init(params);
+			algParam.init(new IvParameterSpec(params));
 		} catch (NoSuchAlgorithmException e) {
 			
 		} catch (NoSuchProviderException ex) {
 			
-		} catch (IOException ex) {
+		} catch (InvalidParameterSpecException ex) {
 			
 		}
 		return algParam;

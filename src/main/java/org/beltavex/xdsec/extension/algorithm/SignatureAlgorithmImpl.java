@@ -52,35 +52,33 @@ class SignatureAlgorithmImpl extends SignatureAlgorithm {
             System.err.println("encodeRSinASN1 : DEBUG: r and s: " + rs.length + " Byte");
             return null;
         }
-        int rlength = 20;
-        int slength = 20;
-
-        if (rs[0] < 0) {
-            rlength += 1;
-        }
-        if (rs[20] < 0) {
-            slength += 1;
-        }
-
-        byte[] result = new byte[rlength + slength + 6];
+        byte[] r = encodeIntegerInASN1(rs, 0);
+        byte[] s = encodeIntegerInASN1(rs, 20);
+        byte[] result = new byte[r.length + s.length + 2];
 
         result[0] = 0x30; //TAG : Sequence
-        result[1] = (byte) (rlength + slength + 4); //Length of the sequence content
-        result[2] = 0x02; //TAG : integer
-        result[3] = (byte) rlength; //Length : n byte
+        result[1] = (byte) (r.length + s.length); //Length of the sequence content
+        System.arraycopy(r, 0, result, 2, r.length);
+        System.arraycopy(s, 0, result, 2 + r.length, s.length);
 
-        //r
-        int offset = 4 + rlength - 20;
+        return result;
+    }
 
-        System.arraycopy(rs, 0, result, offset, 20);
-        offset += 20;
+    /* the 20 unsigned bytes at offset as a DER INTEGER: without leading zero bytes,
+     * with one zero byte in front when the top bit is set (DER wants the shortest form)
+     */
+    private static byte[] encodeIntegerInASN1(byte[] rs, int offset) {
+        int start = offset;
+        while (start < offset + 19 && rs[start] == 0) {
+            start++;
+        }
+        int length = offset + 20 - start;
+        int pad = rs[start] < 0 ? 1 : 0;
 
-        result[offset++] = 0x02;//TAG : integer
-        result[offset++] = (byte) slength;//Length : n byte
-
-        offset += slength - 20;
-        //s
-        System.arraycopy(rs, 20, result, offset, 20);
+        byte[] result = new byte[length + pad + 2];
+        result[0] = 0x02; //TAG : integer
+        result[1] = (byte) (length + pad); //Length : n byte
+        System.arraycopy(rs, start, result, 2 + pad, length);
 
         return result;
     }

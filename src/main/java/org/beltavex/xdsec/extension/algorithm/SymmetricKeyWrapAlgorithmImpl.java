@@ -1,17 +1,18 @@
 package org.beltavex.xdsec.extension.algorithm;
 
-import java.io.IOException;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.spec.InvalidParameterSpecException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.beltavex.xdsec.core.exception.DecryptException;
@@ -105,7 +106,7 @@ public class SymmetricKeyWrapAlgorithmImpl extends SymmetricKeyWrapAlgorithm {
         AlgorithmParameters algParam = null;
         try {
             if (this.getProvider() == null) {
-                algParam = AlgorithmParameters.getInstance(this.getAlgId());
+                algParam = AlgorithmParameters.getInstance(this.getAlgName());
             } else {
                 String salgname = this.getAlgId();
                 int index = salgname.indexOf("/");
@@ -115,10 +116,10 @@ public class SymmetricKeyWrapAlgorithmImpl extends SymmetricKeyWrapAlgorithm {
 
                 algParam = AlgorithmParameters.getInstance(salgname, this.getProvider());
             }
-            algParam.init(params);
+            algParam.init(new IvParameterSpec(params));
         } catch (NoSuchAlgorithmException e) {
         } catch (NoSuchProviderException ex) {
-        } catch (IOException ex) {
+        } catch (InvalidParameterSpecException ex) {
         }
         return algParam;
     }

@@ -174,6 +174,9 @@ public class KeyInfoResolver {
 
 	private Key processX509(Node nodeKey, boolean ispublic) 
 	throws InvalidKeyException,NoSuchAlgorithmException  {
+		if (x509Processor == null) {
+			x509Processor = new X509DataProcessorImpl();
+		}
 		return x509Processor.getKey(nodeKey, ispublic);
 	}
 

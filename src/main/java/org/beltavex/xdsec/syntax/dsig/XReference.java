@@ -60,6 +60,7 @@ public class XReference {
 
 	public void addXpathTransform(String xpathExpr) {
 		XTransform transform = new XTransform();
+		transform.setURI(Constant.ALG_XPATH_URI);
 		transform.setXPath(xpathExpr);
 		addTransform(transform);
 	}

@@ -230,19 +230,18 @@ public class XSignature {
 
 		Log.setMsg("Xsignature.toElement,create signedinfo element");
 
-		if(algSignature != null) {
-			// The signature method is appended before the canonicalization method. Reordering
-			// these calls changes the output order.
-			signedinfo.appendChild(algSignature.toElement(doc));
-			signedinfo.appendChild(doc.createTextNode(Constant.X_CTRLF));
-		}	
-		Log.setMsg("Xsignature.toElement,set Signature Algorithm");
-
+		// schema order: CanonicalizationMethod, SignatureMethod, then the References
 		if(algCanolization != null) {
 			signedinfo.appendChild(algCanolization.toElement(doc));
 			signedinfo.appendChild(doc.createTextNode(Constant.X_CTRLF));
 		}
 		Log.setMsg("Xsignature.toElement,set canonicalization algorithm");
+
+		if(algSignature != null) {
+			signedinfo.appendChild(algSignature.toElement(doc));
+			signedinfo.appendChild(doc.createTextNode(Constant.X_CTRLF));
+		}	
+		Log.setMsg("Xsignature.toElement,set Signature Algorithm");
 
 		if(xreferences != null){
 			for(int i = 0; i < xreferences.size(); i ++){

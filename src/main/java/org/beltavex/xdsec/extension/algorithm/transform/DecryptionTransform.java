@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.security.Key;
 import java.util.Vector;
 
-import javax.crypto.spec.SecretKeySpec;
-
 import org.beltavex.xdsec.core.com.DataObject;
 import org.beltavex.xdsec.core.enc.EncryptedData;
 import org.beltavex.xdsec.core.enc.EncryptedKey;
@@ -44,11 +42,14 @@ public class DecryptionTransform extends TransformAlgorithm {
         }
 
         NodeList encryptNode = tran.getOwnerDocument().getElementsByTagName("xenc:"+Constant.ENC_ENCRYPTEDDATA_TAG);
-        int length = encryptNode.getLength();
-        for (int i = 0; i < length; i++) {
+        // the list is live: a restored EncryptedData leaves it, so only one left in place is stepped over
+        int i = 0;
+        while (i < encryptNode.getLength()) {
             String idstr = ((Element) encryptNode.item(i)).getAttribute(Constant.ATT_ID);
-            if ((idstr != null) && tranURI.contains("#" + idstr))
+            if ((idstr != null) && tranURI.contains("#" + idstr)) {
+                i++;
                 continue;
+            }
             Element decryptNode = (Element) encryptNode.item(i);
             Element encryptkey = (Element)decryptNode.getElementsByTagNameNS(Constant.NS_XMLENC_NAME, Constant.ENC_ENCRYPTEDKEY_TAG).item(0); 
             Key key=null;
@@ -62,15 +63,17 @@ public class DecryptionTransform extends TransformAlgorithm {
                 e.printStackTrace();
             }
             
-            SecretKeySpec mykey = new SecretKeySpec(result,"DES");
+            // the key octets become a key of the EncryptedData's own algorithm
             EncryptedData encData = new EncryptedData();
             
             try {
                 encData.setEncData(decryptNode);
-                encData.decrypt(mykey,"",true);
+                encData.decrypt(result,"",true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (encryptNode.item(i) == decryptNode)
+                i++;
         }
 
     }

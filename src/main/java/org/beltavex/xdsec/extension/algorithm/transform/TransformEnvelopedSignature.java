@@ -14,7 +14,6 @@ import org.beltavex.xdsec.util.HelperNodeList;
 import org.beltavex.xdsec.util.Log;
 import org.beltavex.xdsec.util.XMLUtils;
 import org.apache.xpath.XPathAPI;
-import org.apache.xpath.compiler.FunctionTable;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -28,10 +27,6 @@ import org.xml.sax.SAXException;
  * 
  */
 public class TransformEnvelopedSignature extends TransformAlgorithm {
-
-    static {
-        FunctionTable.installFunction("here", new FuncHere());
-    }
 
     public DataObject transform(DataObject input, Element sig)
             throws IOException, CanonicalizationException, TransformationException {

@@ -1,6 +1,8 @@
 package org.beltavex.xdsec.extension.algorithm.transform;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -55,7 +57,8 @@ public class TransformXPathFilter extends TransformAlgorithm {
             for (int i = 0; i < inputNodes.getLength(); i++)
                 oldVec.addElement(inputNodes.item(i));
 
-            Vector outputVec = new Vector();
+            // filtering starts from the whole input and never goes beyond it
+            Vector outputVec = new Vector(oldVec);
             HelperNodeList resultNodes = new HelperNodeList();
             Element transformElement = this.getParameter();
             Document doc = transformElement.getOwnerDocument();
@@ -80,24 +83,25 @@ public class TransformXPathFilter extends TransformAlgorithm {
                     String type = focuselt.getAttribute(Constant.ATT_FILTER);
                     XObject xpathObject = XPathAPI.eval(doc, xpathnode.getNodeValue(), prefixResolver);
                     NodeList xpathNodeList = xpathObject.nodelist();
+                    Set focus = new HashSet();
                     for (int j = 0; j < xpathNodeList.getLength(); j++) {
                         // select nodes == nodes from xpathNodeList.item(j) +
                         // attr.nodes from xpathNodeList.item(j) +
                         // namespace nodes from xpathNodeList.item(j)
                         NodeList focusNodes = XPathAPI.selectNodeList(xpathNodeList.item(j),
                                 "(.//. | .//@* | .//namespace::*)[not(self::comment())]");
-                        for (int n = 0; n < focusNodes.getLength(); n++) {
-                            Node elt = focusNodes.item(n);
-                            if (type.equalsIgnoreCase(Constant.ATT_FILTER_INTERSECT)) {
-                                if (oldVec.contains(elt))
-                                    outputVec.addElement(elt);
-                            } else if (type.equalsIgnoreCase(Constant.ATT_FILTER_SUBTRACT)) {
-                                if (outputVec.contains(elt))
-                                    outputVec.removeElement(elt);
-                            } else if (type.equalsIgnoreCase(Constant.ATT_FILTER_UNION)) {
-                                if (!outputVec.contains(elt))
-                                    outputVec.addElement(elt);
-                            }
+                        for (int n = 0; n < focusNodes.getLength(); n++)
+                            focus.add(focusNodes.item(n));
+                    }
+                    if (type.equalsIgnoreCase(Constant.ATT_FILTER_INTERSECT)) {
+                        outputVec.retainAll(focus);
+                    } else if (type.equalsIgnoreCase(Constant.ATT_FILTER_SUBTRACT)) {
+                        outputVec.removeAll(focus);
+                    } else if (type.equalsIgnoreCase(Constant.ATT_FILTER_UNION)) {
+                        for (int n = 0; n < oldVec.size(); n++) {
+                            Object elt = oldVec.elementAt(n);
+                            if (focus.contains(elt) && !outputVec.contains(elt))
+                                outputVec.addElement(elt);
                         }
                     }
                 }

@@ -20,7 +20,6 @@ import org.beltavex.xdsec.core.exception.CanonicalizationException;
 import org.beltavex.xdsec.core.exception.TransformationException;
 import org.beltavex.xdsec.extension.algorithm.TransformAlgorithm;
 import org.beltavex.xdsec.util.Constant;
-import org.beltavex.xdsec.util.DOMWriter;
 import org.beltavex.xdsec.util.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -53,7 +52,8 @@ public class TransformXSLT extends TransformAlgorithm
 				}
 				data = buffer.toByteArray();
 			}else if (input.getType().equals(Constant.DAT_TYPE_NODELIST)) {
-				data = DOMWriter.nodeToString(input.getNodeList().item(0)).getBytes();
+				// a node-set reaches XSLT as its canonical octets
+				data = XMLUtils.canonicalizeNodeList(input.getNodeList(), false);
 			}
 					
 			Source xmlSource = new StreamSource(new ByteArrayInputStream(data));
