@@ -36,6 +36,7 @@ public class XPathCanonicalizer {
 
 	// nodes of the node-set, null when every node under the apex is in
 	private final Set<Node> set;
+	private Node apex;
 	private final boolean withComments;
 	private final StringBuilder out = new StringBuilder();
 
@@ -66,6 +67,7 @@ public class XPathCanonicalizer {
 	/** The node with all its descendants; an element also carries the namespaces of its ancestors. */
 	public static byte[] serializeSubset(Node node, boolean withComments) {
 		XPathCanonicalizer c14n = new XPathCanonicalizer(null, withComments);
+		c14n.apex = node;
 		c14n.walk(node, Collections.<String, String>emptyMap());
 		return c14n.bytes();
 	}
@@ -105,7 +107,11 @@ public class XPathCanonicalizer {
 			break;
 		case Node.TEXT_NODE:
 		case Node.CDATA_SECTION_NODE:
-			if (in(node))
+			// XPath sees adjacent text nodes as one, which Xalan gives as the first of them
+			Node first = node;
+			while (isText(first.getPreviousSibling()))
+				first = first.getPreviousSibling();
+			if (in(first) || in(node))
 				escape(node.getNodeValue(), false);
 			break;
 		case Node.COMMENT_NODE:
@@ -151,6 +157,15 @@ public class XPathCanonicalizer {
 				Attr attr = (Attr) map.item(i);
 				if (!isNamespaceDecl(attr) && in(attr))
 					attrs.add(attr);
+			}
+			// the xml:* attributes of the ancestors left out, which e would inherit
+			for (Node n = e.getParentNode(); n instanceof Element && (set == null ? e == apex : !in(n)); n = n.getParentNode()) {
+				NamedNodeMap inherited = n.getAttributes();
+				for (int i = 0; i < inherited.getLength(); i++) {
+					Attr attr = (Attr) inherited.item(i);
+					if (attr.getNodeName().startsWith("xml:") && !hasAttr(attrs, attr.getNodeName()))
+						attrs.add(attr);
+				}
 			}
 			attrs.sort(ATTR_ORDER);
 			for (Attr attr : attrs) {
@@ -207,6 +222,17 @@ public class XPathCanonicalizer {
 			uris.put(prefix, uri);
 			inSet.put(prefix, Boolean.TRUE);
 		}
+	}
+
+	private static boolean hasAttr(List<Attr> attrs, String name) {
+		for (Attr attr : attrs)
+			if (attr.getNodeName().equals(name))
+				return true;
+		return false;
+	}
+
+	private static boolean isText(Node node) {
+		return node != null && (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE);
 	}
 
 	private static boolean isNamespaceDecl(Attr attr) {

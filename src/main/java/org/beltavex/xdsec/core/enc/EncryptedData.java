@@ -416,11 +416,9 @@ public class EncryptedData extends EncryptedItem {
 			mencItem.setAttribute(Constant.ATT_TYPE, Constant.ENC_TYPE_ELEMENT);
 
 		if (isReplaced && isContentOnly) {
+			// nothing but the EncryptedData, so that decryption gives the content back as it was
 			XMLUtils.removeChildNodes(dataObject);
-			Document doc = dataObject.getOwnerDocument();
-			dataObject.appendChild(doc.createTextNode(Constant.X_CTRLF));
 			dataObject.appendChild(mencItem);
-			dataObject.appendChild(doc.createTextNode(Constant.X_CTRLF));
 		}
 		if (isReplaced && !isContentOnly) {
 			Node parent = dataObject.getParentNode();
