@@ -19,21 +19,21 @@ import org.w3c.dom.Node;
  */
 public class FuncHere extends Function {
 
-	public XObject execute(XPathContext xctxt) throws TransformerException {
-		XNodeSet nodes = new XNodeSet(xctxt.getDTMManager());
-		Object owner = xctxt.getOwnerObject();
-		if (!(owner instanceof Node))
-			return nodes;
-		int here = xctxt.getDTMHandleFromNode((Node) owner);
-		DTM dtm = xctxt.getDTM(here);
-		if (dtm.getNodeType(here) == Node.TEXT_NODE || dtm.getNodeType(here) == Node.CDATA_SECTION_NODE)
-			here = dtm.getParent(here);
-		NodeSetDTM nodeSet = nodes.mutableNodeset();
-		nodeSet.addNode(here);
-		nodeSet.detach();
-		return nodes;
-	}
+    public XObject execute(XPathContext xctxt) throws TransformerException {
+        XNodeSet nodes = new XNodeSet(xctxt.getDTMManager());
+        Object owner = xctxt.getOwnerObject();
+        if (!(owner instanceof Node))
+            return nodes;
+        int here = xctxt.getDTMHandleFromNode((Node) owner);
+        DTM dtm = xctxt.getDTM(here);
+        if (dtm.getNodeType(here) == Node.TEXT_NODE || dtm.getNodeType(here) == Node.CDATA_SECTION_NODE)
+            here = dtm.getParent(here);
+        NodeSetDTM nodeSet = nodes.mutableNodeset();
+        nodeSet.addNode(here);
+        nodeSet.detach();
+        return nodes;
+    }
 
-	public void fixupVariables(Vector vars, int globalsSize) {
-	}
+    public void fixupVariables(Vector vars, int globalsSize) {
+    }
 }

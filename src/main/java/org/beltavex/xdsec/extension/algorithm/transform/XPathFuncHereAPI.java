@@ -14,20 +14,20 @@ import org.w3c.dom.Node;
  * compiled with.
  */
 public class XPathFuncHereAPI {
-	private static final FunctionTable FUNCTIONS = new FunctionTable();
+    private static final FunctionTable FUNCTIONS = new FunctionTable();
 
-	static {
-		FUNCTIONS.installFunction("here", FuncHere.class);
-	}
+    static {
+        FUNCTIONS.installFunction("here", FuncHere.class);
+    }
 
-	/**
-	 * @param contextNode the node the expression is evaluated at
-	 * @param xpathnode the node holding the expression, which here() returns (its parent for text)
-	 * @param prefixResolver resolves the prefixes of the expression
-	 */
-	public static XObject eval(Node contextNode, Node xpathnode, PrefixResolver prefixResolver)
-			throws TransformerException {
-		XPath xpath = new XPath(xpathnode.getNodeValue(), null, prefixResolver, XPath.SELECT, null, FUNCTIONS);
-		return xpath.execute(new FuncHereContext(xpathnode), contextNode, prefixResolver);
-	}
+    /**
+     * @param contextNode the node the expression is evaluated at
+     * @param xpathnode the node holding the expression, which here() returns (its parent for text)
+     * @param prefixResolver resolves the prefixes of the expression
+     */
+    public static XObject eval(Node contextNode, Node xpathnode, PrefixResolver prefixResolver)
+            throws TransformerException {
+        XPath xpath = new XPath(xpathnode.getNodeValue(), null, prefixResolver, XPath.SELECT, null, FUNCTIONS);
+        return xpath.execute(new FuncHereContext(xpathnode), contextNode, prefixResolver);
+    }
 }
