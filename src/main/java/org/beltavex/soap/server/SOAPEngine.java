@@ -14,6 +14,7 @@ import javax.wsdl.Input;
 import javax.wsdl.Operation;
 import javax.wsdl.Part;
 import javax.wsdl.extensions.UnknownExtensibilityElement;
+import javax.wsdl.extensions.schema.Schema;
 import javax.wsdl.extensions.soap.SOAPBinding;
 import javax.wsdl.extensions.soap.SOAPOperation;
 import javax.xml.namespace.QName;
@@ -539,7 +540,8 @@ public class SOAPEngine implements DeployEventListener {
 	 */
 	private boolean isArrayTypeMatch(SOAPElement parameterElement,
 									 QName partType, Definition wsdlDefinition) {
-		List schemas = wsdlDefinition.getTypes().getExtensibilityElements();
+		List schemas = (null == wsdlDefinition.getTypes()) ? null
+				: wsdlDefinition.getTypes().getExtensibilityElements();
 
 		// A schema with no matching complex array type returns false, so the caller falls back to
 		// comparing the exact types.
@@ -547,13 +549,13 @@ public class SOAPEngine implements DeployEventListener {
 			return false;
 		} else {
 			for (Iterator i = schemas.iterator(); i.hasNext(); ) {
-				//Get schema element
-				UnknownExtensibilityElement schemaExtElement = (UnknownExtensibilityElement) i
-						.next();
-				Element schemaElement = schemaExtElement.getElement();
+				//Get schema element: wsdl4j gives a Schema for xsd:schema, else an unknown element
+				Object schemaExtElement = i.next();
+				Element schemaElement = (schemaExtElement instanceof Schema) ? ((Schema) schemaExtElement).getElement()
+						: (schemaExtElement instanceof UnknownExtensibilityElement) ? ((UnknownExtensibilityElement) schemaExtElement).getElement() : null;
 
 				//The element is a schema
-				if (!"schema".equals(schemaElement.getLocalName())) {
+				if (null == schemaElement || !"schema".equals(schemaElement.getLocalName())) {
 					continue;
 				}
 

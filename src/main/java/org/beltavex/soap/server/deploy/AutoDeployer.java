@@ -111,12 +111,11 @@ public class AutoDeployer implements Runnable
 				File currentFile = wsarFiles[i];
 				// 从 WSAR 文件名里获得服务名
 				String wsarFileName = currentFile.getName();
-				// The filter matches the suffix ignoring case, but lastIndexOf is case-sensitive;
-				// a name such as "a.WSAR" gives -1 here and substring throws, which the generic
-				// catch logs.
+				// The filter matches the suffix ignoring case, so the name drops the last five
+				// characters.
 				String serviceName = wsarFileName.substring(
 					0,
-					wsarFileName.lastIndexOf(".wsar"));
+					wsarFileName.length() - 5);
 
 				// WSAR 文件发布空间 URL
 				URL wsarDeploySpaceUrl = currentFile.toURL();
@@ -298,7 +297,7 @@ public class AutoDeployer implements Runnable
 						String wsarFileName = wsarFiles[i].getName();
 						String serviceName = wsarFileName.substring(
 							0,
-							wsarFileName.lastIndexOf(".wsar"));
+							wsarFileName.length() - 5);
 
 						// 放入需要监视的服务列表
 						if (null == watchedWSARs.get(serviceName))

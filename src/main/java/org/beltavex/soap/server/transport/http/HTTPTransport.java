@@ -17,10 +17,10 @@ import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPMessage;
 
 import org.beltavex.soap.server.MessageContext;
+import org.beltavex.soap.server.exception.DefaultExceptionHandler;
 import org.beltavex.soap.server.transport.Transport;
 import org.beltavex.soap.server.transport.TransportContext;
 import org.beltavex.soap.server.transport.TransportException;
-import org.beltavex.soap.util.Constants;
 import org.beltavex.soap.util.SOAPUtils;
 
 /**
@@ -41,13 +41,13 @@ public class HTTPTransport implements Transport {
 		OutputStream outputStream = null;
 		try {
 			SOAPMessage soapMessage = messageContext.getResponseMessage();
-			// A fault body changes the HTTP status: a Sender fault code gives 400, any other code
+			// A fault body changes the HTTP status: a Client fault code gives 400, any other code
 			// 500; without a fault the status is left as it is.
 			if (soapMessage.getSOAPBody().hasFault()) {
 				int err_state = -1;
 				SOAPFault soapFault = soapMessage.getSOAPBody().getFault();
 				Name faultCodeName = soapFault.getFaultCodeAsName();
-				if (faultCodeName.getLocalName().equals(Constants.FAULT_CODE_SENDER)) {
+				if (faultCodeName.getLocalName().equals(DefaultExceptionHandler.CODE_11_CLIENT)) {
 					err_state = ERR_STATE_SENDER;
 				} else {
 					/* any other fault code */

@@ -2,6 +2,7 @@ package org.beltavex.soap.server.transport.http;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,7 +18,10 @@ import javax.wsdl.xml.WSDLWriter;
 import javax.xml.soap.MimeHeader;
 import javax.xml.soap.MimeHeaders;
 
+import org.beltavex.soap.server.EmbededWSServer;
 import org.beltavex.soap.server.SOAPEngine;
+import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.util.Constants;
 import org.beltavex.soap.util.logging.Log;
 import org.beltavex.soap.util.logging.LogFactory;
 
@@ -113,6 +117,12 @@ public class StandAloneWebServer implements Runnable {
     }
     public static void main(String[] args)
             throws Exception {
+        // As the servlet does, the engine root is the parent of the config file's folder.
+        if (null == System.getProperty(Constants.PROPERTY_NAME_ROOT_PATH)) {
+            System.setProperty(Constants.PROPERTY_NAME_ROOT_PATH, new File(ConfigManager.getInstance()
+                    .getConfigFileName()).getAbsoluteFile().getParentFile().getParent());
+        }
+        new EmbededWSServer().init();
         new StandAloneWebServer();
     }
 
@@ -189,7 +199,7 @@ public class StandAloneWebServer implements Runnable {
                             wsdlWriter.writeWSDL(definition, bos);
                             byte[] bytes = bos.toByteArray();
                             out.write("HTTP/1.0 200 OK\r\n".getBytes());
-                            out.write(("Content-Length: " + (bytes.length + 200) + "\r\n").getBytes());
+                            out.write(("Content-Length: " + bytes.length + "\r\n").getBytes());
                             out.write(("Content-Type: " + "text/xml;charset=UTF-8").getBytes());
                             out.write("\r\n\r\n".getBytes());
                             int offset = 0;
@@ -259,6 +269,8 @@ public class StandAloneWebServer implements Runnable {
                     String httpCode = null;
                     if (resStatus == 500) {
                         httpCode = "500 Internal Server Error";
+                    } else if (resStatus == 400) {
+                        httpCode = "400 Bad Request";
                     } else {
                         httpCode = "200 OK";
                     }
