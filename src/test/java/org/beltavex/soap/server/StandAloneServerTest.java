@@ -17,6 +17,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.xml.soap.SOAPElement;
 
+import org.beltavex.soap.server.config.ConfigManager;
 import org.beltavex.soap.server.exception.DefaultExceptionHandler;
 import org.beltavex.soap.server.exception.SOAPFaultException;
 import org.beltavex.soap.server.transport.http.HTTPTransport;
@@ -81,6 +82,7 @@ public class StandAloneServerTest {
         + "<WorkSpace>working</WorkSpace></Deployer></Configuration>");
     wsar("calc.wsar", "calc", "calc");
     System.setProperty("org.beltavex.soap.server.engine.configfile", new File(conf, "SoapEngine.config").getPath());
+    ConfigManager.getInstance().clear();
     StandAloneWebServer.main(new String[0]);
   }
 
