@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -31,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Starts the standalone server (StandAloneWebServer.main on localhost:8084) on a temporary engine
+ * Starts the standalone server (StandAloneWebServer.main on a free localhost port) on a temporary engine
  * root and drives it over HTTP with WSARs built here.
  */
 public class StandAloneServerTest {
@@ -69,6 +70,8 @@ public class StandAloneServerTest {
 
   private static File deploy;
 
+  private static String base;
+
   @BeforeClass
   public static void start() throws Exception {
     root = Files.createTempDirectory("engine").toFile();
@@ -83,7 +86,10 @@ public class StandAloneServerTest {
     wsar("calc.wsar", "calc", "calc");
     System.setProperty("org.beltavex.soap.server.engine.configfile", new File(conf, "SoapEngine.config").getPath());
     ConfigManager.getInstance().clear();
-    StandAloneWebServer.main(new String[0]);
+    ServerSocket free = new ServerSocket(0);
+    base = "http://127.0.0.1:" + free.getLocalPort();
+    free.close();
+    StandAloneWebServer.main(new String[] { base.substring(base.lastIndexOf(':') + 1) });
   }
 
   @AfterClass
@@ -93,7 +99,7 @@ public class StandAloneServerTest {
 
   @Test
   public void servesTheDeployedWSDL() throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8084/services/calc?wsdl").openConnection();
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "/services/calc?wsdl").openConnection();
     String wsdl = read(c.getInputStream());
     assertEquals(200, c.getResponseCode());
     assertTrue(wsdl, wsdl.contains("CalcBinding"));
@@ -163,7 +169,7 @@ public class StandAloneServerTest {
   }
 
   private static boolean served(String path) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8084/x" + path + "?wsdl").openConnection();
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "/x" + path + "?wsdl").openConnection();
     try {
       return 200 == c.getResponseCode();
     } catch (java.io.IOException ex) {
@@ -172,7 +178,7 @@ public class StandAloneServerTest {
   }
 
   private static String post(String path, String body, int status) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8084/services" + path).openConnection();
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "/services" + path).openConnection();
     c.setDoOutput(true);
     c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
     OutputStream out = c.getOutputStream();

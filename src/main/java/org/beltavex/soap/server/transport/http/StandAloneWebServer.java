@@ -42,6 +42,14 @@ public class StandAloneWebServer implements Runnable {
      * Constructor
      */
     public StandAloneWebServer() throws Exception {
+        this(8084);
+    }
+
+    /**
+     * Constructor listening on the given port
+     */
+    public StandAloneWebServer(int port) throws Exception {
+        setPort(port);
         setBindAddress("localhost");
         start();
         log.info("Started webserver with address: " + getBindAddress() + " port: " + this.getPort());
@@ -123,7 +131,12 @@ public class StandAloneWebServer implements Runnable {
                     .getConfigFileName()).getAbsoluteFile().getParentFile().getParent());
         }
         new EmbededWSServer().init();
-        new StandAloneWebServer();
+        // The port may be given as the first argument.
+        if (0 < args.length) {
+            new StandAloneWebServer(Integer.parseInt(args[0]));
+        } else {
+            new StandAloneWebServer();
+        }
     }
 
     /**
