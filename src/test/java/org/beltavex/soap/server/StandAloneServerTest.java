@@ -19,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 import javax.xml.soap.SOAPElement;
 
 import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.exception.DefaultExceptionHandler;
 import org.beltavex.soap.server.exception.SOAPFaultException;
 import org.beltavex.soap.server.transport.http.HTTPTransport;
@@ -94,6 +95,10 @@ public class StandAloneServerTest {
 
   @AfterClass
   public static void cleanUp() throws Exception {
+    DeployManager.getInstance().stopAutoDeploy();
+    System.clearProperty("org.beltavex.soap.server.engine.configfile");
+    System.clearProperty("org.beltavex.soap.server.engine.rootpath");
+    ConfigManager.getInstance().clear();
     FileUtil.deleteRecursive(root);
   }
 
