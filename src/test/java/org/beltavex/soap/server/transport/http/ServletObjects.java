@@ -15,7 +15,7 @@ import javax.servlet.ServletOutputStream;
 /**
  * Test helper: a servlet API object (request, response, session, context) made as a proxy over
  * maps. getAttribute/setAttribute/getParameter use the maps, other getters return values[name],
- * other void calls are recorded in values under the method name.
+ * other void calls are recorded in values under the method name (reset clears them).
  */
 public class ServletObjects implements InvocationHandler
 {
@@ -45,6 +45,7 @@ public class ServletObjects implements InvocationHandler
 		if (name.equals("removeAttribute")) { attributes.remove(a[0]); return null; }
 		if (name.equals("getParameter")) return parameters.get(a[0]);
 		if (name.equals("invalidate")) attributes.clear();
+		if (name.equals("reset")) values.clear();
 		if (name.equals("getOutputStream")) return new ServletOutputStream() {
 			public void write(int b) { out.write(b); }
 		};
