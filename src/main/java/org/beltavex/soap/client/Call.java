@@ -879,7 +879,7 @@ public class Call implements javax.xml.rpc.Call {
 		// A return type that already has both XML and Java types set is only checked for a
 		// deserializer. Otherwise the first output part sets the return type, so only one return
 		// value is supported.
-		if (!inputMsg.getParts().isEmpty() && !operation.getParameterOrdering().isEmpty()) {
+		if (!inputMsg.getParts().isEmpty() && null != operation.getParameterOrdering() && !operation.getParameterOrdering().isEmpty()) {
 			int size = operation.getParameterOrdering().size();
 			for (int i = 0; i < size; i++) {
 				setParamFromWSDL(i, inputMsg, params);
@@ -1000,7 +1000,7 @@ public class Call implements javax.xml.rpc.Call {
 			throw new JAXRPCException(Message.getMessage("ERR_Call_noExEleErr"));
 		}
 		// SOAPAction is read from the WSDL only when no URI has been set. A soap:operation without
-		// an action stores null directly in properties, which setProperty would refuse.
+		// an action leaves the URI unset and sends an empty SOAPAction.
 		if (null == properties.get("javax.xml.rpc.soap.http.soapaction.uri")) {
 			int size = elementList.size();
 			for (int i = 0; i < size; i++) {
@@ -1009,7 +1009,7 @@ public class Call implements javax.xml.rpc.Call {
 					SOAPOperation soapOperation = (SOAPOperation) tmpElement;
 					String actionURI = soapOperation.getSoapActionURI();
 					if (null == actionURI) {
-						properties.put("javax.xml.rpc.soap.http.soapaction.uri", null);
+						properties.remove("javax.xml.rpc.soap.http.soapaction.uri");
 						properties.put("javax.xml.rpc.soap.http.soapaction.use",new Boolean(false));
 					} else {
 						properties.put("javax.xml.rpc.soap.http.soapaction.uri",actionURI);
@@ -1059,9 +1059,9 @@ public class Call implements javax.xml.rpc.Call {
 		String paraName = null;
 
 		if ((null != tmpOperation.getParameterOrdering() && !tmpOperation.getParameterOrdering().isEmpty()) || (null != params && 0 != params.length)) {
-			// A non-empty params against an operation without parameterOrdering fails here, before
-			// any type check.
-			if(tmpOperation.getParameterOrdering().isEmpty() || params.length != tmpOperation.getParameterOrdering().size()) {
+			// A non-empty params against an operation without parameterOrdering (or no params
+			// against one with it) fails here, before any type check.
+			if(null == tmpOperation.getParameterOrdering() || tmpOperation.getParameterOrdering().isEmpty() || null == params || params.length != tmpOperation.getParameterOrdering().size()) {
 				return false;
 			}
 			boolean paramMatch=true;

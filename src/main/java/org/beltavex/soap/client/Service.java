@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.wsdl.Binding;
+import javax.wsdl.BindingOperation;
 import javax.wsdl.Definition;
-import javax.wsdl.Operation;
 import javax.wsdl.Port;
 import javax.wsdl.WSDLException;
 import javax.wsdl.extensions.soap.SOAPAddress;
@@ -330,7 +330,7 @@ public class Service implements javax.xml.rpc.Service
         List tmpVector = new Vector(size);
         for (int i = 0; i < size; i++)
         {
-            Operation oper = (Operation) operationList.get(i);
+            BindingOperation oper = (BindingOperation) operationList.get(i);
             javax.xml.rpc.Call call = createCall(portName, oper.getName());
             tmpVector.add(call);
         }
@@ -584,18 +584,18 @@ public class Service implements javax.xml.rpc.Service
                 interfaceName = interfaceName.substring(index + 1, interfaceName.length());
             }
 
-            // The stub class is looked up by the simple interface name plus "_Stub" without a
-            // package, e.g. com.x.Echo gives Echo_Stub in the default package.
-            interfaceName =   interfaceName + '_' + "Stub";
-            stubClass = Class.forName(interfaceName);
+            // The stub class is the one WSDL2Java writes beside the interface: com.x.Echo gives
+            // com.x.Echo_Stub.
+            interfaceName =   serviceEndpointInterface.getName() + '_' + "Stub";
+            stubClass = Class.forName(interfaceName, true, serviceEndpointInterface.getClassLoader());
             if (!serviceEndpointInterface.isAssignableFrom(stubClass))
             {
                 return null;
             }
 
-            // The stub must have a public constructor that takes a javax.xml.rpc.Service.
-            Class[] formalArgs = { (rpcServiceClass == null) ? (rpcServiceClass = classForName("javax.xml.rpc.Service")) : rpcServiceClass };
-            Object[] actualArgs = { this };
+            // The stub must have a public no-argument constructor, as WSDL2Java writes it.
+            Class[] formalArgs = {};
+            Object[] actualArgs = {};
             Constructor ctor = null;
 
             ctor = stubClass.getConstructor(formalArgs);

@@ -45,10 +45,10 @@ public class HandlerChain extends ArrayList
 		Object handler = null;
 		try{
 			handler = handlerClass.newInstance();
+			((Handler)handler).init((HandlerInfo)handlerInfo);
 			}
         catch(Exception e)
         	{throw new JAXRPCException(e);}
-		((javax.xml.rpc.handler.Handler)handler).init((HandlerInfo)handlerInfo);
 	    handlers.put(handlerInfo, handler);
     }
 
@@ -104,7 +104,7 @@ public class HandlerChain extends ArrayList
 					throw new JAXRPCException(Message.getMessage("ERR_HandlerChain_classNullErr"));
 				Object handler = null;
 				handler = handlerClass.newInstance();
-				((javax.xml.rpc.handler.Handler)handler).init((HandlerInfo)handlerInfo);
+				((Handler)handler).init((HandlerInfo)handlerInfo);
 		        handlers.put(handlerInfo, handler);
 			}
 		}
@@ -138,7 +138,7 @@ public class HandlerChain extends ArrayList
 					throw new JAXRPCException(Message.getMessage("ERR_HandlerChain_classNullErr"));
 				Object handler = null;
 				handler = handlerClass.newInstance();
-				((javax.xml.rpc.handler.Handler)handler).init((HandlerInfo)handlerInfo);
+				((Handler)handler).init((HandlerInfo)handlerInfo);
 		        handlers.put(handlerInfo, handler);
 			}
 		}
@@ -165,8 +165,8 @@ public class HandlerChain extends ArrayList
 		int tmpSize = this.size();
 		for(int i = 0; i < tmpSize; i++){
 			HandlerInfo handlerInfo = (HandlerInfo)this.get(i);
-			javax.xml.rpc.handler.Handler handler = (javax.xml.rpc.handler.Handler)handlers.get(handlerInfo);
-			handler.destroy();
+			Handler handler = (Handler)handlers.get(handlerInfo);
+			handler.cleanup();
 		}
         this.clear();
     }
@@ -350,10 +350,10 @@ public class HandlerChain extends ArrayList
 		Object handler = null;
 		try{
 			handler = handlerClass.newInstance();
+			((Handler)handler).init((HandlerInfo)handlerInfo);
 			}
         catch(Exception e)
         	{throw new JAXRPCException(e);}
-		((javax.xml.rpc.handler.Handler)handler).init((HandlerInfo)handlerInfo);
 	    handlers.put(handlerInfo, handler);
 		return ret;
     }

@@ -20,7 +20,8 @@ public class HandlerRegistry implements javax.xml.rpc.handler.HandlerRegistry{
 	public List getHandlerChain(QName portName){
 		// Asking for an unknown port creates and registers an empty chain. Repeated calls for that
 		// port then return the same list.
-		List ret = (List)handlerChains.get(portName);
+		// Chains are keyed by the port's local name, the key Call looks them up with.
+		List ret = (List)handlerChains.get(null == portName ? null : portName.getLocalPart());
 		if(null == ret) {
 			ret = new HandlerChain();
 			setHandlerChain(portName, ret);
@@ -34,6 +35,6 @@ public class HandlerRegistry implements javax.xml.rpc.handler.HandlerRegistry{
 	 * @param chain of type java.util.List
 	 */
     public void setHandlerChain (QName portName, List chain) {
-        handlerChains.put(portName, chain);
+        handlerChains.put(null == portName ? null : portName.getLocalPart(), chain);
     }
 }

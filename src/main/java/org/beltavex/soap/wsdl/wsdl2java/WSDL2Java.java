@@ -23,6 +23,7 @@ import javax.wsdl.PortType;
 import javax.wsdl.Service;
 import javax.wsdl.WSDLException;
 import javax.wsdl.extensions.UnknownExtensibilityElement;
+import javax.wsdl.extensions.schema.Schema;
 import javax.wsdl.extensions.soap.SOAPAddress;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
@@ -63,13 +64,12 @@ public class WSDL2Java {
      */
     private final void complexTypeGenerator(Definition def) {
         //针对某一个Element内的所有复杂类型进行处理
-        Iterator schemas = def.getTypes().getExtensibilityElements().iterator();
-        if (null == schemas)
+        if (null == def.getTypes())
             return;
+        Iterator schemas = def.getTypes().getExtensibilityElements().iterator();
         while (schemas.hasNext()) {
             NodeList complexTypes = null;
-            Element schema = ( (UnknownExtensibilityElement) schemas.next()).
-                getElement(); //已经无法得到schema的prefix了
+            Element schema = schemaElement(schemas.next()); //已经无法得到schema的prefix了
             String tns = schema.getAttribute("targetNamespace");
             tns = tns.trim();
             if (tns.equalsIgnoreCase("http://xml.apache.org/xml-soap")
@@ -187,7 +187,8 @@ public class WSDL2Java {
         String packageName = namespaceToPackage(serviceName.getNamespaceURI());
         String outputIFFileName = serviceName.getLocalPart();
         int nameIndex = outputIFFileName.indexOf("Service");
-        outputIFFileName = outputIFFileName.substring(0, nameIndex);
+        if (0 < nameIndex)
+            outputIFFileName = outputIFFileName.substring(0, nameIndex);
         String packageDir = packageNameToOutputDir(packageName);
         //echoservice ： echo
         PrintWriter out = null;
@@ -268,7 +269,7 @@ public class WSDL2Java {
               //先得到Message的参数顺序
               String[] parasOrder = null;
               if (null == operation.getParameterOrdering())
-                  parasOrder = new String[0];
+                  parasOrder = partNames(operation.getInput());
               else
                   parasOrder = (String[])
                       operation.getParameterOrdering().toArray(new String[
@@ -303,7 +304,8 @@ public class WSDL2Java {
         String packageName = namespaceToPackage(serviceName.getNamespaceURI());
         String outputIFFileName = serviceName.getLocalPart();
         int nameIndex = outputIFFileName.indexOf("Service");
-        outputIFFileName = outputIFFileName.substring(0, nameIndex);
+        if (0 < nameIndex)
+            outputIFFileName = outputIFFileName.substring(0, nameIndex);
         String packageDir = packageNameToOutputDir(packageName);
         //echoservice ： echo
         try {
@@ -392,7 +394,7 @@ public class WSDL2Java {
               //先得到Message的参数顺序
               String[] parasOrder = null;
               if (null == operation.getParameterOrdering())
-                  parasOrder = new String[0];
+                  parasOrder = partNames(operation.getInput());
               else
                   parasOrder = (String[])
                       operation.getParameterOrdering().toArray(new String[
@@ -458,12 +460,12 @@ public class WSDL2Java {
       String partLocalName = typeQName.getLocalPart();
 
       //针对某一个Element内的所有复杂类型进行处理
-      Iterator schemas = def.getTypes().getExtensibilityElements().iterator();
+      Iterator schemas = null == def.getTypes() ? java.util.Collections.EMPTY_LIST.iterator()
+          : def.getTypes().getExtensibilityElements().iterator();
       NodeList complexTypes = null;
       while( schemas.hasNext() ) {
 
-          Element schema = ( (UnknownExtensibilityElement) schemas.next()).
-                           getElement();
+          Element schema = schemaElement(schemas.next());
           String s = schema.getAttribute("targetNamespace");
           s = s.trim();
           if( !s.equalsIgnoreCase( partNS ) )   //非同一命名空间，继续寻找
@@ -490,6 +492,26 @@ public class WSDL2Java {
       System.err.println( "typeQName:" + typeQName );
       return null;
 
+    }
+
+    /**
+     * wsdl4j gives a &lt;types&gt; schema as a Schema, other extensions as UnknownExtensibilityElement.
+     */
+    private static Element schemaElement( Object ext ) {
+      return ext instanceof Schema ? ((Schema) ext).getElement()
+          : ((UnknownExtensibilityElement) ext).getElement();
+    }
+
+    /**
+     * Without a parameterOrder the input parts are taken in the order the message lists them.
+     */
+    private static String[] partNames( Input input ) {
+      java.util.List parts = null == input ? java.util.Collections.EMPTY_LIST
+          : input.getMessage().getOrderedParts( null );
+      String[] names = new String[parts.size()];
+      for( int i = 0; i < names.length; i++ )
+        names[i] = ((Part) parts.get(i)).getName();
+      return names;
     }
 
     public static String getPrimitiveMethod( QName primType ) {
@@ -883,7 +905,7 @@ public class WSDL2Java {
       //注意参数顺序
       String[] parasOrder = null;
       if( null == operation.getParameterOrdering() )
-        parasOrder = new String[0];
+        parasOrder = partNames(operation.getInput());
       else
         parasOrder = (String[])operation.getParameterOrdering().toArray( new String[
             operation.getParameterOrdering().size()] );
@@ -895,7 +917,7 @@ public class WSDL2Java {
 
         for (int t = 0; t < inputParas.length; t++) {
           //需要根据part的order进行
-          for (int i = 0; i < parasOrder.length; i++) {
+          for (int i = 0; i < inputParas.length; i++) {
             tempPart = inputParas[i];
             if (tempPart.getName().equals(parasOrder[t])) {
               part = tempPart;
@@ -924,7 +946,7 @@ public class WSDL2Java {
 
      //NOTE;ReturnType
      //用到逻辑方法的返回类型
-     if( 0 < operation.getOutput().getMessage().getParts().size() ) {
+     if( null != operation.getOutput() && 0 < operation.getOutput().getMessage().getParts().size() ) {
        Part part = (Part)operation.getOutput().getMessage().getParts().values().iterator().
                         next();
       printIndent( 3, out );
@@ -945,7 +967,7 @@ public class WSDL2Java {
       printIndent( 3, out );
       out.println( " // 调用invoke ");
       Part returnPart = null;
-      if( 0 < operation.getOutput().getMessage().getParts().size() ) {
+      if( null != operation.getOutput() && 0 < operation.getOutput().getMessage().getParts().size() ) {
         printIndent( 3, out );
 
         methodReturnTypeGenerator( operation.getOutput(), out );
@@ -971,7 +993,7 @@ public class WSDL2Java {
           Part part = null;
           Part tempPart = null;
           //需要根据part的order进行
-          for (int i = 0; i < parasOrder.length; i++) {
+          for (int i = 0; i < inputParas.length; i++) {
             tempPart = inputParas[i];
             if (tempPart.getName().equals(parasOrder[t])) {
               part = tempPart;
@@ -990,8 +1012,10 @@ public class WSDL2Java {
         }
         invokeReturnType_Part2( returnPart, out );
       }
-      else
-        out.println("call.invoke(null );");
+      else {
+        out.print( "call.invoke(new Object[] { " );
+        invokeReturnType_Part2( returnPart, out );
+      }
 
       //得到响应后通过Stub的isResponse成员加以标记
       printIndent( 3, out );
@@ -1075,7 +1099,7 @@ public class WSDL2Java {
                 Part part = null;
                 Part tempPart = null;
                 //需要根据part的order进行
-                for (int i = 0; i < parasOrder.length; i++) {
+                for (int i = 0; i < inputParas.length; i++) {
                     tempPart = inputParas[i];
                     if (tempPart.getName().equals(parasOrder[t])) {
                         part = tempPart;
@@ -1106,7 +1130,7 @@ public class WSDL2Java {
                                                  PrintWriter writer) {
         String typeReturned = null;
 
-        if (0 < output.getMessage().getParts().size()) {
+        if (null != output && 0 < output.getMessage().getParts().size()) {
             Part part = (Part) output.getMessage().getParts().values().iterator().
                         next();
                 typeReturned = tmr.getJavaType(part.getTypeName());
@@ -1122,7 +1146,7 @@ public class WSDL2Java {
      * @param out PrintWriter
      */
     private void methodReturnValueGenerator( Output output, PrintWriter out ) {
-        if( 0 < output.getMessage().getParts().size() ) {
+        if( null != output && 0 < output.getMessage().getParts().size() ) {
             Part part = (Part) output.getMessage().getParts().values().iterator().
                         next();
             out.print( " " + part.getName() + " ");        //只取第一个返回部分
@@ -1186,6 +1210,8 @@ public class WSDL2Java {
      * @return boolean
      */
     public static boolean partIsPrimitiveType( Part part ) {
+      if( null == part )
+        return false; //void
       QName xmlType = part.getTypeName();
       if( xmlType.equals( TMConstants.XSD_BOOLEAN ) ||
           xmlType.equals( TMConstants.XSD_BYTE ) ||
@@ -1315,7 +1341,7 @@ public class WSDL2Java {
 
       out.println();
       printIndent( 3, out );
-      out.println( "/** 注册用到的复杂类型 */" );
+      out.println( "{ /** 注册用到的复杂类型 */" );
 
       printIndent( 3, out );
       out.println( "Class javaType = null;" );
@@ -1340,7 +1366,7 @@ public class WSDL2Java {
                    deserializerFactoryType + "( javaType, xmlType ) );" );
 
       printIndent( 3, out );
-      out.println( "/** 注册用到的复杂类型 end*/" );
+      out.println( "} /** 注册用到的复杂类型 end*/" );
     }
 
     private static void usage() {
