@@ -745,7 +745,8 @@ public class Call implements javax.xml.rpc.Call {
 				if (soapBody.hasFault()) { // 获取SOAP message的fault信息，并抛出
 					handlerChain.handleFault(msgContext);
 					SOAPFault soapFault = soapBody.getFault();
-					throw new SOAPFaultException(new QName("",soapFault.getFaultCode()),soapFault.getFaultString(),soapFault.getFaultActor(),soapFault.getDetail());
+					Name faultCode = soapFault.getFaultCodeAsName();
+					throw new SOAPFaultException(null == faultCode ? null : new QName(faultCode.getURI(), faultCode.getLocalName()),soapFault.getFaultString(),soapFault.getFaultActor(),soapFault.getDetail());
 				}
 			} catch (SOAPException e) {
 				throw new JAXRPCException(e);
