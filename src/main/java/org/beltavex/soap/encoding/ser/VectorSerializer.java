@@ -37,19 +37,19 @@ public class VectorSerializer extends SerializerImpl {
 	    for (int i=0;i<vector.size();i++) {
 			Object object = vector.get(i);
 			if (object instanceof Vector) {
-				// Any vector already seen on the walk counts as recursive, including one shared
-				// twice without a cycle, such as [a, a].
+				// A vector on the path from the root to here is a cycle. One shared twice without a
+				// cycle, such as [a, a], is not on the path.
 				if (map.containsKey(Integer.toString(System.identityHashCode(object)))) {
 					recursive = true;
 					break;
 				} else {
-					// The same map is passed down, so vectors seen in earlier branches stay
-					// marked.
+					// The same map is passed down; each vector leaves it when its walk ends.
 					recursive = isRecursive(map,(Vector)object);
 					if (recursive) break;
 				}
 			}
 		}
+	    map.remove(Integer.toString(System.identityHashCode(vector)));
 	    return recursive;
 	}
 	//-----------------------------------------------------------------------
@@ -77,7 +77,7 @@ public class VectorSerializer extends SerializerImpl {
 			//----- test the vector for a recursive structure --------
 			if (isRecursive(new HashMap(),vector)) throw new TypeMappingException(Message.getMessage("ERR_TM_badVector"));
 			//------ serialize the vector into the document --------------
-			TypeMapping tm = context.getTypeMappingRegistry().getDefaultTypeMapping();
+			TypeMapping tm = context.getTypeMappingRegistry().getTypeMapping(TMConstants.URI_SOAP_ENC);
 			// Every non-null entry is serialized under the element name "item", matching the
 			// schema written below.
 			QName       elementName = new QName("item");
