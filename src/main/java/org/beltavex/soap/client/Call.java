@@ -246,6 +246,10 @@ public class Call implements javax.xml.rpc.Call {
 			SOAPHeader soapHeader = soapEnv.getHeader();
 			if (null == headers || 0 == headers.size()) {
 			} else {
+				// A new message has no header element of its own.
+				if (null == soapHeader) {
+					soapHeader = soapEnv.addHeader();
+				}
 				tmpSize = headers.size();
 				for (int i = 0; i < tmpSize; i++) {
 					((SOAPHeaderElement) headers.get(i))

@@ -77,7 +77,7 @@ public class WSDL2Java {
                 continue; //这两种命名空间的类型自动跳过
             }
 
-            complexTypes = schema.getElementsByTagName("complexType");
+            complexTypes = schema.getElementsByTagNameNS("*", "complexType");
             for (int j = 0; j < complexTypes.getLength(); j++) {
                 Element node = (Element) complexTypes.item(j);
                 registerComplexType(node);
@@ -156,7 +156,7 @@ public class WSDL2Java {
         out.println();
         out.println("public class " + className + "{");
 
-        NodeList varList = complexType.getElementsByTagName("element");
+        NodeList varList = complexType.getElementsByTagNameNS("*", "element");
         Element var = null;
         for (int i = 0; i < varList.getLength(); i++) {
             var = (Element) varList.item(i);
@@ -430,7 +430,7 @@ public class WSDL2Java {
       //取<restriction>元素
       Element restriction = (Element)ele.getElementsByTagNameNS("*", "restriction").item(0);
       //现在取第一个子元素<attribute>
-      Element typeRes = (Element) restriction.getElementsByTagName("attribute").
+      Element typeRes = (Element) restriction.getElementsByTagNameNS("*", "attribute").
           item(0);
 
       String arrayType = typeRes.getAttribute("wsdl:arrayType");
@@ -472,7 +472,7 @@ public class WSDL2Java {
             continue;
 
 
-          complexTypes = schema.getElementsByTagName("complexType");
+          complexTypes = schema.getElementsByTagNameNS("*", "complexType");
 
           //访问这些复杂类型，找到局部名相同的那个 对应的xmlType
           for (int j = 0; j < complexTypes.getLength(); j++) {
@@ -612,7 +612,7 @@ public class WSDL2Java {
       if( null == restriction )
         return false;
 
-      Element typeRes = (Element) restriction.getElementsByTagName("attribute").
+      Element typeRes = (Element) restriction.getElementsByTagNameNS("*", "attribute").
           item(0);
       String arrayType = typeRes.getAttribute("wsdl:arrayType");
       String preFix = XMLUtils.getPrefixFromQName(arrayType);
@@ -633,7 +633,7 @@ public class WSDL2Java {
       //取<restriction>元素
       Element restriction = (Element)ele.getElementsByTagNameNS("*", "restriction").item(0);
 
-      Element typeRes = (Element) restriction.getElementsByTagName("attribute").
+      Element typeRes = (Element) restriction.getElementsByTagNameNS("*", "attribute").
           item(0);
       String arrayType = typeRes.getAttribute("wsdl:arrayType");
       String preFix = XMLUtils.getPrefixFromQName(arrayType);
@@ -1253,7 +1253,7 @@ public class WSDL2Java {
           if (!restriction.getAttribute("base").equals("soapenc:Array"))
               System.err.println("TOPGUN:数组复杂类型注册异常：文档结构不对");
           //现在取第一个子元素<attribute>
-          Element typeRes = (Element) restriction.getElementsByTagName(
+          Element typeRes = (Element) restriction.getElementsByTagNameNS("*",
               "attribute").item(0);
           String arrayBaseType = typeRes.getAttribute("wsdl:arrayType");
           String preFix = XMLUtils.getPrefixFromQName(arrayBaseType);
