@@ -19,6 +19,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.activation.DataHandler;
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
 import javax.tools.ToolProvider;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
@@ -31,7 +34,9 @@ import javax.xml.soap.SOAPHeaderElement;
 import javax.xml.soap.SOAPMessage;
 
 import org.beltavex.soap.client.handler.BasicHandler;
+import org.beltavex.soap.server.SOAPEngine;
 import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.transport.http.StandAloneWebServer;
 import org.beltavex.soap.util.FileUtil;
 import org.beltavex.soap.util.SOAPUtils;
@@ -150,6 +155,12 @@ public class ClientTest {
     write(new File(root, "deploy/clientcalc.wsar"), wsar.toByteArray());
     System.setProperty("org.beltavex.soap.server.engine.configfile", new File(conf, "SoapEngine.config").getPath());
     ConfigManager.getInstance().clear();
+    // an engine another test started in this JVM is stopped first, so that it starts on this config
+    if (SOAPEngine.getInstance().getEngineState() > 0)
+      SOAPEngine.getInstance().stop();
+    for (Object mbeans : MBeanServerFactory.findMBeanServer(null))
+      if (((MBeanServer) mbeans).isRegistered(new ObjectName("ACT:service=ACTSOAPEngine")))
+        ((MBeanServer) mbeans).unregisterMBean(new ObjectName("ACT:service=ACTSOAPEngine"));
     StandAloneWebServer.main(new String[] { base.replaceAll(".*:(\\d+)/.*", "$1") });
     for (int i = 0; i < 100 && !served(); i++)
       Thread.sleep(100);
@@ -157,6 +168,8 @@ public class ClientTest {
 
   @AfterClass
   public static void cleanUp() throws Exception {
+    DeployManager.getInstance().stopAutoDeploy();
+    System.clearProperty("org.beltavex.soap.server.engine.configfile");
     FileUtil.deleteRecursive(root);
   }
 
