@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
@@ -19,7 +18,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.beltavex.soap.server.StandAloneServerTest;
-import org.beltavex.soap.server.config.ConfigManager;
 import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.management.EngineManagerMBean;
 import org.beltavex.soap.util.FileUtil;
@@ -48,24 +46,14 @@ public class ACTSoapServletTest
 		w.close();
 		System.setProperty("org.beltavex.soap.server.engine.configfile",
 				new File(dir, "conf/SoapEngine.config").getPath());
-		ConfigManager.getInstance().clear();
-		ManagementFactory.getPlatformMBeanServer();
 		return dir;
 	}
 
-	/** Stops the engine, unregisters its MBean and removes the root. */
+	/** Stops the deployer and removes the root (each test class has a JVM of its own). */
 	public static void stopEngine(File dir) throws Exception
 	{
-		MBeanServer mbs = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
-		ObjectName name = new ObjectName(EngineManagerMBean.OBJECT_NAME);
-		if (-2 != ((Integer) mbs.getAttribute(name, "EngineState")).intValue())
-			mbs.invoke(name, "stopEngine", null, null);
-		mbs.unregisterMBean(name);
 		DeployManager.getInstance().stopAutoDeploy();
 		Thread.sleep(300);
-		System.clearProperty("org.beltavex.soap.server.engine.configfile");
-		System.clearProperty("org.beltavex.soap.server.engine.rootpath");
-		ConfigManager.getInstance().clear();
 		FileUtil.deleteRecursive(dir);
 	}
 
