@@ -148,15 +148,15 @@ public class Constants {
     public static final String ELEM_FAULT_DETAIL_ENTRY = "detailEntry" ;
 
     // Ticket elem Qname
-    public static QName Q_ELEM_BINARYSECURITYTOKEN = new QName(Constants.NS_URI_WSSE, Constants.NS_PRE_WSSE, ELEM_BINARYSECURITYTOKEN);
+    public static QName Q_ELEM_BINARYSECURITYTOKEN = new QName(Constants.NS_URI_WSSE, ELEM_BINARYSECURITYTOKEN, Constants.NS_PRE_WSSE);
     /**
      * NS_URI_SOAPSEC and NS_PRE_SOAPSEC are declared further down. They still hold their values
      * here because they are compile-time string constants, which are inlined rather than read
      * during static initialisation.
      */
-    public static QName Q_ELEM_TICKETTOKEN = new QName(Constants.NS_URI_SOAPSEC, Constants.NS_PRE_SOAPSEC, ELEM_TICKETTOKEN);
+    public static QName Q_ELEM_TICKETTOKEN = new QName(Constants.NS_URI_SOAPSEC, ELEM_TICKETTOKEN, Constants.NS_PRE_SOAPSEC);
 
-    public static QName Q_ELEM_TICKET = new QName(Constants.NS_URI_SOAPSEC, Constants.NS_PRE_SOAPSEC, ELEM_TICKET);
+    public static QName Q_ELEM_TICKET = new QName(Constants.NS_URI_SOAPSEC, ELEM_TICKET, Constants.NS_PRE_SOAPSEC);
 
     // Channel parameters key set
     public static final String PARA_USERNAME = "UserName" ;

@@ -88,7 +88,7 @@ public class SOAPSecurity {
 		Element eHeader = (Element)Headers.firstElement();
 
 		Vector Timestamps = XMLUtils.getChildElementsByNS(eHeader, "http://schemas.xmlsoap.org/ws/2002/07/utility", "Timestamp");
-		Element eTimestamp = (Element)Timestamps.firstElement();
+		Element eTimestamp = Timestamps.isEmpty() ? null : (Element)Timestamps.firstElement();
 		if(eTimestamp!=null)
 		    timestamp=new Timestamp(eTimestamp);
 		else
@@ -96,7 +96,7 @@ public class SOAPSecurity {
 		
 
 		Vector Securitys = XMLUtils.getChildElementsByNS(eHeader, "http://schemas.xmlsoap.org/ws/2002/07/secext", "Security");
-		Element eSecurity = (Element)Securitys.firstElement();
+		Element eSecurity = Securitys.isEmpty() ? null : (Element)Securitys.firstElement();
 		if(eSecurity==null) return soapSecMessage;
 
 		security =new Security(eSecurity);
@@ -123,7 +123,7 @@ public class SOAPSecurity {
                     newSecurity.children.remove(j);
                     newSecurity.children.add(j,security.children.get(j));
                 }
-                this.security=security;
+                this.security=newSecurity;
 			}
         }
 

@@ -36,8 +36,8 @@ public class SOAPSecHandler extends BasicHandler {
 	private boolean signFirst; // 任务签名标识，如果true，将签名后再加密
 
 	/**
-	 * When null, handleRequest passes the request through unchanged. handleResponse creates one on
-	 * demand.
+	 * When null, handleRequest passes the request through unchanged. handleResponse reads each
+	 * response into a SOAPSecurity of its own.
 	 */
 	private SOAPSecurity soapsec; // 安全类
 
@@ -140,7 +140,9 @@ public class SOAPSecHandler extends BasicHandler {
 			SOAPMessage soapMsg = msgContext.getRequestMessage();
 
 			// 取出附件
-			Iterator attas = soapMsg.getAttachments();
+			java.util.List attaList = new java.util.ArrayList();
+			soapMsg.getAttachments().forEachRemaining(attaList::add);
+			Iterator attas = attaList.iterator();
 
 			// 将附件从原来的报文中删除
 			soapMsg.removeAllAttachments();
@@ -179,12 +181,14 @@ public class SOAPSecHandler extends BasicHandler {
 	 * 返回消息的处理
 	 */
 	public boolean handleResponse(MessageContext msgContext) throws Exception {
-		// This runs on every response, even when no request security was configured. Because
-		// soapsec is created lazily, decryption processing is always applied.
+		// This runs on every response, even when no request security was configured, so decryption
+		// processing is always applied.
 		SOAPMessage soapSecMsg = msgContext.getResponseMessage();
 
 		// 取出附件
-		Iterator attas = soapSecMsg.getAttachments();
+		java.util.List attaList = new java.util.ArrayList();
+		soapSecMsg.getAttachments().forEachRemaining(attaList::add);
+		Iterator attas = attaList.iterator();
 
 		// 将附件从原来的报文中删除
 		soapSecMsg.removeAllAttachments();
@@ -192,12 +196,9 @@ public class SOAPSecHandler extends BasicHandler {
 		// 将SOAPSecMessage转换成String
 		String soapSecMessage = SOAPUtils.soapMessageToString(soapSecMsg);
 
-		if (null == soapsec) {
-			soapsec = new SOAPSecurity();
-		}
+		// The response is read into its own SOAPSecurity, so the configured one keeps building requests.
+		SOAPSecurity soapsec = new SOAPSecurity();
 
-		// A new key processor and the decryption key are set on each response. They overwrite
-		// whatever the shared soapsec held before.
 		SecurityTokenKeyProcessor stkp = new DefaultSecurityKeyProcessor();
 		soapsec.setSecurityTokenKeyProcessor(stkp);
 

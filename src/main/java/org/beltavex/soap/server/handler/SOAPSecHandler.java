@@ -142,7 +142,9 @@ public class SOAPSecHandler extends BasicHandler{
 				//get soap message
 				SOAPMessage soapMsg = msgContext.getResponseMessage();
 				// get all attachments, add them back after sign.
-				java.util.Iterator attas = soapMsg.getAttachments();
+				Vector attaList = new Vector();
+				soapMsg.getAttachments().forEachRemaining(attaList::add);
+				java.util.Iterator attas = attaList.iterator();
 				// Attachments are taken off because the security transform works on the envelope
 				// text only; they are added to the rebuilt message afterwards.
 				soapMsg.removeAllAttachments();

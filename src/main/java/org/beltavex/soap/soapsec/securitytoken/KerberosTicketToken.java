@@ -121,8 +121,8 @@ public class KerberosTicketToken extends BinarySecurityToken {
 
     public Element toElement(Document doc) throws SOAPException
     {
-        Element eBinaryST = doc.createElement(
-            Constants.Q_ELEM_BINARYSECURITYTOKEN.toString());
+        Element eBinaryST = doc.createElementNS(Constants.Q_ELEM_BINARYSECURITYTOKEN.getNamespaceURI(),
+            Constants.Q_ELEM_BINARYSECURITYTOKEN.getPrefix() + ":" + Constants.Q_ELEM_BINARYSECURITYTOKEN.getLocalPart());
 
         if(wsuId != null && wsuId != "")
         {

@@ -41,7 +41,7 @@ public class TicketToken extends SecurityToken {
 
     @Override
     public Element toElement(Document doc) throws SOAPException {
-        Element eTicket = doc.createElement(Constants.Q_ELEM_TICKETTOKEN.toString());
+        Element eTicket = doc.createElementNS(Constants.Q_ELEM_TICKETTOKEN.getNamespaceURI(), Constants.Q_ELEM_TICKETTOKEN.getPrefix() + ":" + Constants.Q_ELEM_TICKETTOKEN.getLocalPart());
 
         //添加ID
         if (wsuId == null || wsuId.length() == 0)
@@ -52,7 +52,7 @@ public class TicketToken extends SecurityToken {
         //添加Ticket
         if(null == TicketString)
             throw new SOAPException("wsse:InvalidSecurityToken", "TicketToken's content can not be null.");
-        Element ticket = doc.createElement(Constants.Q_ELEM_TICKET.toString());
+        Element ticket = doc.createElementNS(Constants.Q_ELEM_TICKET.getNamespaceURI(), Constants.Q_ELEM_TICKET.getPrefix() + ":" + Constants.Q_ELEM_TICKET.getLocalPart());
         ticket.appendChild(doc.createTextNode(TicketString));
         
         eTicket.appendChild(doc.createTextNode("\n"));

@@ -131,10 +131,10 @@ public class UsernameToken extends SecurityToken{
     }
 
     public Key getDecryptKey() {
-        if(this.verifyKey == null)
+        if(this.decryptKey == null)
             return createKey();
         else
-            return encryptKey;
+            return decryptKey;
     }
 
     public Key getEncryptKey() {

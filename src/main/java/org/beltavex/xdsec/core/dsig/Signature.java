@@ -268,21 +268,17 @@ public class Signature {
 				Constant.TAG_SIGNATUREVALUE_NAME);
 		Document doc = sig.getOwnerDocument();
 		el.appendChild(doc.createTextNode(JavaUtils.Base64Encode(data)));
-		// insert keyinfo into element keyInfo
-		// now only insert the keyname element
+		// add the keyname element to the template's keyinfo
 
 		Log.setMsg(" signature value insert into element signaturevalue");
 
 		el = XMLUtils.getElementInXMLSigNS(sig,
 				Constant.TAG_KEYINFO_NAME);
-		Element keyInfo = XMLUtils.createElementInSignatureSpace(
-				doc, Constant.TAG_KEYINFO_NAME);
 		// key name element
 		Element keyName = XMLUtils.createElementInSignatureSpace(
 				doc, Constant.TAG_KEYNAME_NAME);
 		keyName.appendChild(doc.createTextNode(signKeyName));
-		keyInfo.appendChild(keyName);
-		sig.replaceChild(keyInfo, el);
+		el.appendChild(keyName);
 		Log.exitFunc();
 
 	}

@@ -55,6 +55,9 @@ public class SecurityTokenReferenceKeyProcessor implements KeyProcessor {
 		// Only the first reference is used, and its first character is dropped on the assumption
 		// that it is a "#" fragment, so "#tok1" looks up the id "tok1".
 		Element eToken = XMLUtils.getElementById(doc,refs[0].substring(1));
+		if (eToken == null) {
+			return null;
+		}
 		try{
 			this.securityToken = SecurityToken.createToken(eToken);
 			// Without a token processor the token's own verify key is used directly.
