@@ -113,8 +113,9 @@ public class SOAPSecurity {
 
             if(o instanceof Encryption){
 				((Encryption)o).decrypt(this.kDecKey);
-				XMLUtils.getChildElementsByNS(soapSecMessage, "http://schemas.xmlsoap.org/soap/envelope/", "Envelope");
-				XMLUtils.getChildElementsByNS(eEnvelope, "http://schemas.xmlsoap.org/soap/envelope/", "Header");
+				// decryption puts a new document element in place, so look the header up again
+				eEnvelope = (Element)XMLUtils.getChildElementsByNS(soapSecMessage, "http://schemas.xmlsoap.org/soap/envelope/", "Envelope").firstElement();
+				eHeader = (Element)XMLUtils.getChildElementsByNS(eEnvelope, "http://schemas.xmlsoap.org/soap/envelope/", "Header").firstElement();
 				XMLUtils.getChildElementsByNS(eHeader, "http://schemas.xmlsoap.org/ws/2002/07/utility", "Timestamp");
 				Vector securityElements = XMLUtils.getChildElementsByNS(eHeader, "http://schemas.xmlsoap.org/ws/2002/07/secext", "Security");
                 Element elSecurity = (Element)securityElements.firstElement();
@@ -171,8 +172,8 @@ public class SOAPSecurity {
 
 		eHeader = (Element)Headers.firstElement();
 		
-		eEnvelope.setAttribute("xmlns:wsu", "http://schemas.xmlsoap.org/ws/2002/07/utility");
-		eEnvelope.setAttribute("xmlns:wsse", "http://schemas.xmlsoap.org/ws/2002/07/secext");
+		eEnvelope.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:wsu", "http://schemas.xmlsoap.org/ws/2002/07/utility");
+		eEnvelope.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:wsse", "http://schemas.xmlsoap.org/ws/2002/07/secext");
 
 		if(timestamp!=null){
 			Element eTimestamp = timestamp.toElement(soapMessage);
