@@ -23,6 +23,7 @@ import org.beltavex.xdsec.syntax.keyinfo.XKeyInfo;
 import org.beltavex.xdsec.util.Constant;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -185,6 +186,12 @@ public class Encryption extends SOAPSecurityElement {
 							bEncElemContent = true;
 							Element parent = (Element) eEncData
 									.getParentNode();
+							// 去掉加密时加在EncryptedData前后的换行
+							for (Node n = parent.getFirstChild(), next; n != null; n = next) {
+								next = n.getNextSibling();
+								if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() == 0)
+									parent.removeChild(n);
+							}
 							vEncParts.add(new QName(parent.getNamespaceURI(),
 									parent.getLocalName()));
 						} else {
@@ -269,6 +276,11 @@ public class Encryption extends SOAPSecurityElement {
 				EncryptedData oEncData = new EncryptedData();
 				oEncData.setEncData(eEncData);
 				oEncData.encrypt(ePart, kEncDataKey, bEncElemContent, true);
+				// 加密内容时按SAAJ写出报文的格式在EncryptedData前后换行，使对Body的签字经过SAAJ后仍然有效
+				if (bEncElemContent) {
+					ePart.insertBefore(doc.createTextNode("\n"), eEncData);
+					ePart.appendChild(doc.createTextNode("\n"));
+				}
 			}
 		} catch (Exception ex) {
 			throw new SOAPException(Constants.FAULT_CODE_CLIENT, "加密数据错误", ex);

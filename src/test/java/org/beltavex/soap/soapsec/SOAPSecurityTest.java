@@ -18,7 +18,7 @@ public class SOAPSecurityTest {
 	static final String ENVELOPE = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 			+ "<soapenv:Body><ns:add xmlns:ns=\"urn:calc\"><a>2</a><b>3</b></ns:add></soapenv:Body></soapenv:Envelope>";
 
-	static KeyStore store(String file, String password) throws Exception {
+	public static KeyStore store(String file, String password) throws Exception {
 		KeyStore ks = KeyStore.getInstance("JKS");
 		try (FileInputStream in = new FileInputStream(file)) {
 			ks.load(in, password.toCharArray());
@@ -27,7 +27,7 @@ public class SOAPSecurityTest {
 	}
 
 	/** Signs with the client key pair "mykey", then encrypts to the server's "aspserver1". */
-	static String secure(boolean sign, boolean encrypt) throws Exception {
+	public static String secure(boolean sign, boolean encrypt) throws Exception {
 		KeyStore client = store("conf/keystore.jks", "123456");
 		SOAPSecurity sec = new SOAPSecurity();
 		sec.setTimestamp(new Timestamp(300000));
