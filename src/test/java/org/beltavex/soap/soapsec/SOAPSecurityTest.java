@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
+import org.beltavex.soap.soapsec.securitytoken.SecurityContextToken;
 import org.beltavex.soap.soapsec.securitytoken.SecurityToken;
 import org.beltavex.soap.soapsec.securitytoken.UsernameToken;
 import org.beltavex.soap.soapsec.securitytoken.X509CertToken;
@@ -103,6 +104,20 @@ public class SOAPSecurityTest {
 		assertFalse(user.verifyPassword("Secret"));
 		assertFalse(sec.getTimestamp().isExpired());
 		assertTrue(sec.getTimestamp().getExpires().after(sec.getTimestamp().getCreated()));
+	}
+
+	@Test
+	public void securityContextTokenCarriesItsSessionKey() throws Exception {
+		SOAPSecurity sec = new SOAPSecurity();
+		SecurityContextToken token = new SecurityContextToken("ctx-1");
+		javax.crypto.SecretKey session = javax.crypto.KeyGenerator.getInstance("DESede").generateKey();
+		token.setSessionKey(session, store("conf/ws.keystore", "WSkeystore").getCertificate("aspserver1").getPublicKey());
+		sec.addSecurityToken(token);
+		SOAPSecurity read = open(sec.getSoapSecMessage(ENVELOPE), new StringBuilder());
+		SecurityContextToken got = (SecurityContextToken) read.getSecurityTokens()[0];
+		assertEquals("ctx-1", got.getIdentifier());
+		assertArrayEquals(session.getEncoded(), got.getSessionKey(
+				store("conf/ws.keystore", "WSkeystore").getKey("aspserver1", "WSkeystore".toCharArray())).getEncoded());
 	}
 
 	@Test

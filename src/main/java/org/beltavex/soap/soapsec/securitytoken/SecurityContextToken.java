@@ -35,7 +35,7 @@ public class SecurityContextToken extends SecurityToken {
         super(eToken);
         Vector Identifiers = XMLUtils.getChildElementsByNS(eToken,
                 "http://schemas.xmlsoap.org/ws/2002/07/utility", "Identifier");
-        Element eIdentifier = (Element) Identifiers.firstElement();
+        Element eIdentifier = Identifiers.isEmpty() ? null : (Element) Identifiers.firstElement();
         if (eIdentifier != null) {
             identifier = XMLUtils.getTextValueOfElement(eIdentifier);
         } else
@@ -44,7 +44,7 @@ public class SecurityContextToken extends SecurityToken {
 
         Vector Createds = XMLUtils.getChildElementsByNS(eToken,
                 "http://schemas.xmlsoap.org/ws/2002/07/utility", "Created");
-        Element eCreated = (Element) Createds.firstElement();
+        Element eCreated = Createds.isEmpty() ? null : (Element) Createds.firstElement();
         if (eCreated != null) {
             String sCreated = XMLUtils.getTextValueOfElement(eCreated);
             created = TimeUtil.parseTimeStamp(sCreated);
@@ -55,7 +55,7 @@ public class SecurityContextToken extends SecurityToken {
 
         Vector Expires = XMLUtils.getChildElementsByNS(eToken, "http://schemas.xmlsoap.org/ws/2002/07/utility",
                 "Expires");
-        Element eExpires = (Element) Expires.firstElement();
+        Element eExpires = Expires.isEmpty() ? null : (Element) Expires.firstElement();
         if (eExpires != null) {
             String sExpires = XMLUtils.getTextValueOfElement(eExpires);
             expires = TimeUtil.parseTimeStamp(sExpires);
@@ -66,11 +66,11 @@ public class SecurityContextToken extends SecurityToken {
 
         Vector Keys = XMLUtils.getChildElementsByNS(eToken,
                 "http://schemas.xmlsoap.org/ws/2002/07/secext", "Key");
-        Element eKey = (Element) Keys.firstElement();
+        Element eKey = Keys.isEmpty() ? null : (Element) Keys.firstElement();
         if (eKey != null) {
             Vector encryptedKeys = XMLUtils.getChildElementsByNS(eKey,
                     "http://www.w3.org/2001/04/xmlenc#", "EncryptedKey");
-            encryptedKey = (Element) encryptedKeys.firstElement();
+            encryptedKey = encryptedKeys.isEmpty() ? null : (Element) encryptedKeys.firstElement();
         }
 
     }
