@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -22,6 +23,7 @@ import org.beltavex.soap.client.Call;
 import org.beltavex.soap.client.handler.HandlerChain;
 import org.beltavex.soap.server.StandAloneServerTest;
 import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.transport.http.StandAloneWebServer;
 import org.beltavex.soap.soapsec.SOAPSecurity;
 import org.beltavex.soap.soapsec.SOAPSecurityTest;
@@ -33,28 +35,25 @@ import org.junit.Test;
 /**
  * Client calls through client.handler.SOAPSecHandler to the standalone server, whose services list
  * server.handler.SOAPSecHandler: "plain" answers in clear, "secured" signs and encrypts its
- * responses. Keys are the test keys of conf/.
+ * responses. The engine root is a copy of conf/ (config and test keys).
  */
 public class SOAPSecHandlerTest {
 	private static File root;
 
+	private static String base;
+
 	@BeforeClass
 	public static void start() throws Exception {
 		root = Files.createTempDirectory("engine").toFile();
+		ServerSocket free = new ServerSocket(0);
+		base = "http://127.0.0.1:" + free.getLocalPort();
+		free.close();
 		File conf = new File(root, "conf");
 		new File(root, "deploy").mkdirs();
 		new File(root, "working").mkdir();
 		conf.mkdir();
-		Files.copy(new File("conf/ws.keystore").toPath(), new File(conf, "ws.keystore").toPath());
-		Files.copy(new File("conf/keystore.jks").toPath(), new File(conf, "keystore.jks").toPath());
-		Files.write(new File(conf, "SoapEngine.config").toPath(), ("<Configuration><Deployer><DeployerUpdateInterval>100"
-				+ "</DeployerUpdateInterval><DeploySpace>deploy</DeploySpace><WorkSpace>working</WorkSpace></Deployer>"
-				+ "<HandlerFactory><Handler Type=\"soapsec\" ClassName=\"" + SOAPSecHandler.class.getName() + "\"/></HandlerFactory>"
-				+ "<KeyInfo><SignKey><SignAlias>aspserver1</SignAlias><SignPassword>WSkeystore</SignPassword></SignKey></KeyInfo>"
-				+ "<CredManager><CredDevice Type=\"KeyStore\" ClassName=\"org.beltavex.soap.server.secmanager.keymanager.KeyStoreImpl\">"
-				+ "<DeviceName>ws</DeviceName><DeviceConfig><KeyStoreFile>conf/ws.keystore</KeyStoreFile><KeyStorePassWord>WSkeystore"
-				+ "</KeyStorePassWord></DeviceConfig><SupportedCredTypes><CredType>PrivateKeyName</CredType><CredType>PublicKeyName"
-				+ "</CredType><CredType>X509CertName</CredType></SupportedCredTypes></CredDevice></CredManager></Configuration>").getBytes("UTF-8"));
+		for (File f : new File("conf").listFiles())
+			Files.copy(f.toPath(), new File(conf, f.getName()).toPath());
 		for (String[] s : new String[][] { { "plain", "false" }, { "secured", "true" } }) {
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "deploy/" + s[0] + ".wsar")));
 			zip.putNextEntry(new ZipEntry("META-INF/service.xml"));
@@ -65,17 +64,21 @@ public class SOAPSecHandlerTest {
 					+ "<Parameter Name=\"EncryptResponse\" Value=\"" + s[1] + "\"/></Handler></Handlers></Service></Deployment>").getBytes("UTF-8"));
 			zip.putNextEntry(new ZipEntry("META-INF/calc.wsdl"));
 			zip.write(new String(StandAloneServerTest.class.getResourceAsStream("calc.wsdl").readAllBytes(), "UTF-8")
-					.replace("/services/calc", "/services/" + s[0]).getBytes("UTF-8"));
+					.replace("http://127.0.0.1:8084/services/calc", base + "/services/" + s[0]).getBytes("UTF-8"));
 			zip.close();
 		}
 		System.setProperty("org.beltavex.soap.server.engine.rootpath", root.getPath());
 		System.setProperty("org.beltavex.soap.server.engine.configfile", new File(conf, "SoapEngine.config").getPath());
 		ConfigManager.getInstance().clear();
-		StandAloneWebServer.main(new String[0]);
+		StandAloneWebServer.main(new String[] { base.substring(base.lastIndexOf(':') + 1) });
 	}
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
+		DeployManager.getInstance().stopAutoDeploy();
+		System.clearProperty("org.beltavex.soap.server.engine.configfile");
+		System.clearProperty("org.beltavex.soap.server.engine.rootpath");
+		ConfigManager.getInstance().clear();
 		FileUtil.deleteRecursive(root);
 	}
 
@@ -93,7 +96,7 @@ public class SOAPSecHandlerTest {
 		cfg.put("PrivateKey", ks.getKey("mykey", "123456".toCharArray()));
 		cfg.put(SOAPSecurity.class.getName(), new SOAPSecurity());
 		javax.xml.rpc.Service svc = ServiceFactory.newInstance().createService(
-				new URL("http://127.0.0.1:8084/services/" + service + "?wsdl"), new QName("urn:calc", "calc"));
+				new URL(base + "/services/" + service + "?wsdl"), new QName("urn:calc", "calc"));
 		QName port = new QName("", "calc");
 		((HandlerChain) svc.getHandlerRegistry().getHandlerChain(port)).add(
 				new HandlerInfo(org.beltavex.soap.client.handler.SOAPSecHandler.class, cfg, null));
@@ -122,7 +125,7 @@ public class SOAPSecHandlerTest {
 	@Test
 	public void tamperedRequestComesBackAsFault() throws Exception {
 		String tampered = SOAPSecurityTest.secure(true, false).replace("<a>2</a>", "<a>9</a>");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8084/services/plain").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/services/plain").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 		OutputStream out = c.getOutputStream();
