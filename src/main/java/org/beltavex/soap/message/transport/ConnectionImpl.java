@@ -127,11 +127,10 @@ final class ConnectionImpl extends SOAPConnection
 
         try
         {
-            // Status 500 reads the error stream because a SOAP fault comes back with it; other
-            // non-2xx codes fail.
+            // Status 500 (400 for a Client fault) reads the error stream because a SOAP fault comes
+            // back with it; other non-2xx codes fail.
             int resCode = con.getResponseCode();
-            // A SOAP fault comes back with status 500
-            if (resCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
+            if (resCode == HttpURLConnection.HTTP_INTERNAL_ERROR || resCode == HttpURLConnection.HTTP_BAD_REQUEST)
                 resStream = con.getErrorStream();
             else if (resCode / 100 == 2)
                 resStream = con.getInputStream();

@@ -67,4 +67,32 @@ public class ConnectionImplTest {
       server.stop(0);
     }
   }
+
+  @Test
+  public void aClientFaultWithStatus400IsReadAsTheReply() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/soap", exchange -> {
+      try {
+        SOAPMessage fault = MessageFactory.newInstance().createMessage();
+        fault.getSOAPBody().addFault().setFaultString("bad request");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        fault.writeTo(body);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(400, body.size());
+        exchange.getResponseBody().write(body.toByteArray());
+      } catch (Exception e) {
+        exchange.sendResponseHeaders(500, -1);
+      }
+      exchange.close();
+    });
+    server.start();
+    try {
+      SOAPConnection con = SOAPConnectionFactory.newInstance().createConnection();
+      SOAPMessage reply = con.call(MessageFactory.newInstance().createMessage(),
+          "http://127.0.0.1:" + server.getAddress().getPort() + "/soap");
+      assertEquals("bad request", reply.getSOAPBody().getFault().getFaultString());
+    } finally {
+      server.stop(0);
+    }
+  }
 }
