@@ -13,7 +13,6 @@ import java.util.Vector;
 import org.beltavex.soap.server.secmanager.CredManager;
 import org.beltavex.soap.server.secmanager.RBACManager;
 import org.beltavex.soap.server.secmanager.UserManager;
-import org.beltavex.soap.server.secmanager.keymanager.KeyStoreImpl;
 import org.beltavex.soap.util.XMLUtils;
 import org.beltavex.soap.util.i18n.Message;
 import org.beltavex.soap.util.logging.Log;
@@ -379,7 +378,7 @@ public class ConfigManager {
 			// 读取类型属性并生成Cred Device
 			String type = eCredDevice.getAttribute(ConfigManager.ATTR_NAME_TYPE);
 			String className = eCredDevice.getAttribute(ConfigManager.ATTR_NAME_CLASSNAME);
-			KeyStoreImpl credDevice = new KeyStoreImpl();
+			CredDevice credDevice = new CredDevice();
 			// The device is stored before its fields are filled. The map holds this same object,
 			// so the setters below are seen through credDevices. A second CredDevice with the same
 			// Type replaces the first. A missing Type attribute yields the empty-string key.
@@ -590,6 +589,8 @@ public class ConfigManager {
 				if (txtAuthenPassword != null) {
 					sAuthenPassword = txtAuthenPassword.getNodeValue();
 				}
+				gAuthenAlias = sAuthenAlias;
+				gAuthenPassword = sAuthenPassword;
 				CredManager credManager = getCredManager();
 				// Exceptions thrown by CredManager propagate out of load unchanged.
 				Key prikey = credManager.getPrivateKey(sAuthenAlias, sAuthenPassword);//对异常无处理
@@ -615,6 +616,8 @@ public class ConfigManager {
 				if (txtSignPassword != null) {
 					sSignPassword = txtSignPassword.getNodeValue();
 				}
+				gSignAlias = sSignAlias;
+				gSignPassword = sSignPassword;
 				// Each getCredManager() call constructs a new CredManager from the config file, so
 				// this block creates two separate instances.
 				Key prikey = getCredManager().getPrivateKey(sSignAlias, sSignPassword);//对异常无处理
@@ -666,6 +669,10 @@ public class ConfigManager {
 			Element elmRBACDevice = (Element) (e.getElementsByTagName(ConfigManager.TAG_NAME_RBACDEVICE).item(0));
 			String sType = elmRBACDevice.getAttribute(ConfigManager.ATTR_NAME_TYPE);
 			String sClassName = elmRBACDevice.getAttribute(ConfigManager.ATTR_NAME_CLASSNAME);
+			RBACDevice rbacDevice = new RBACDevice();
+			rbacDevice.setType(sType);
+			rbacDevice.setClassName(sClassName);
+			rbacDevices.put(sType, rbacDevice);
 			// The Type comparison ignores case, so "database", "DATABASE" and "Database" all
 			// select the JDBC-style constructor.
 			if (sType.equalsIgnoreCase("Database")) {
@@ -692,6 +699,10 @@ public class ConfigManager {
 				if (txtPassword != null) {
 					sDatabasePass = txtPassword.getNodeValue();
 				}
+				rbacDevice.setDriver(sDatabaseDriver);
+				rbacDevice.setURL(sDatabaseURL);
+				rbacDevice.setUsername(sDatabaseUser);
+				rbacDevice.setPassword(sDatabasePass);
 				rbacManager = new RBACManager(sDatabaseDriver, sDatabaseURL, sDatabaseUser, sDatabasePass);
 			} else if (sType.equalsIgnoreCase("XML")) {
 				String fileName=null;
@@ -717,6 +728,7 @@ public class ConfigManager {
 				}
 				buffer.append(fileName);
 				String filePath=buffer.toString();
+				rbacDevice.setFileName(fileName);
 				rbacManager = new RBACManager(filePath);
 			} else {
 				throw new ConfigException("Undefined rbac manager Type!");
@@ -749,6 +761,10 @@ public class ConfigManager {
 			Element elmUserDevice = (Element) (e.getElementsByTagName(ConfigManager.TAG_NAME_USERDEVICE).item(0));
 			String sType = elmUserDevice.getAttribute(ConfigManager.ATTR_NAME_TYPE);
 			String sClassName = elmUserDevice.getAttribute(ConfigManager.ATTR_NAME_CLASSNAME);
+			UserDevice userDevice = new UserDevice();
+			userDevice.setType(sType);
+			userDevice.setClassName(sClassName);
+			userDevices.put(sType, userDevice);
 			if (sType.equalsIgnoreCase("Database")) {
 				String sDatabaseURL = "";
 				String sDatabaseUser = "";
@@ -770,6 +786,10 @@ public class ConfigManager {
 				if (txtPassword != null) {
 					sDatabasePass = txtPassword.getNodeValue();
 				}
+				userDevice.setDriver(sDatabaseDriver);
+				userDevice.setURL(sDatabaseURL);
+				userDevice.setUsername(sDatabaseUser);
+				userDevice.setPassword(sDatabasePass);
 				userManager = new UserManager(sDatabaseDriver, sDatabaseURL, sDatabaseUser, sDatabasePass);
 			} else if (sType.equalsIgnoreCase("XML")) {
 				String fileName=null;
@@ -791,6 +811,7 @@ public class ConfigManager {
 				}
 				buffer.append(fileName);
 				String filePath=buffer.toString();
+				userDevice.setFileName(fileName);
 				userManager = new UserManager(filePath);
 			} else {
 				throw new ConfigException("Undefined user manager Type!");
@@ -925,7 +946,9 @@ public class ConfigManager {
 			eDeviceConfig.appendChild(eKeyStoreFile);
 			Element eKeyStorePassWord=doc.createElement(ConfigManager.TAG_NAME_KEYSTOREPASSWORD);
 			eKeyStorePassWord.appendChild(doc.createTextNode(credDevice.getKeyStorePassWord()));
-			eDeviceConfig.appendChild(eKeyStorePassWord);
+			if (!"".equals(credDevice.getKeyStorePassWord())) {
+				eDeviceConfig.appendChild(eKeyStorePassWord);
+			}
 			
 			eCredDevice.appendChild(eDeviceConfig);
 			
@@ -1011,7 +1034,9 @@ public class ConfigManager {
 		Element eAuthenPassword = doc.createElement(ConfigManager.TAG_NAME_AUTHENPASSWORD);
 		eAuthenPassword.appendChild(doc.createTextNode(gAuthenPassword));
 		eAuthenKey.appendChild(eAuthenPassword);
-		result.appendChild(eAuthenKey);
+		if (null != gAuthenAlias) {
+			result.appendChild(eAuthenKey);
+		}
 		
 		Element eSignKey = doc.createElement(ConfigManager.TAG_NAME_SIGNKEY);
 		Element eSignAlias = doc.createElement(ConfigManager.TAG_NAME_SIGNALIAS);
@@ -1020,7 +1045,9 @@ public class ConfigManager {
 		Element eSignPassword = doc.createElement(ConfigManager.TAG_NAME_SIGNPASSWORD);
 		eSignPassword.appendChild(doc.createTextNode(gSignPassword));
 		eSignKey.appendChild(eSignPassword);
-		result.appendChild(eSignKey);
+		if (null != gSignAlias) {
+			result.appendChild(eSignKey);
+		}
 		return result;
 	}
 	private Element makeElementProviderFactory(Document doc) {
@@ -1050,7 +1077,7 @@ public class ConfigManager {
 	private Element makeElementRBACManager(Document doc) {
 		Element eRBACManager = doc.createElement(ConfigManager.TAG_NAME_RBACMANAGER);
 		
-		for (Iterator it = userDevices.entrySet().iterator(); it.hasNext();) {
+		for (Iterator it = rbacDevices.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
 			Element eRBACDevice = doc.createElement(ConfigManager.TAG_NAME_RBACDEVICE);
 			RBACDevice rbacDevice = (RBACDevice) entry.getValue();
@@ -1072,6 +1099,10 @@ public class ConfigManager {
 			Element ePassword = doc.createElement(ConfigManager.TAG_NAME_PASSWORD);
 			ePassword.appendChild(doc.createTextNode(rbacDevice.getPassword()));
 			eRBACDevice.appendChild(ePassword);
+			
+			Element eFileName = doc.createElement(ConfigManager.TAG_NAME_FILENAME);
+			eFileName.appendChild(doc.createTextNode(rbacDevice.getFileName()));
+			eRBACDevice.appendChild(eFileName);
 			
 			eRBACManager.appendChild(eRBACDevice);
 		}
@@ -1116,6 +1147,10 @@ public class ConfigManager {
 			ePassword.appendChild(doc.createTextNode(userDevice.getPassword()));
 			eUserDevice.appendChild(ePassword);
 			
+			Element eFileName = doc.createElement(ConfigManager.TAG_NAME_FILENAME);
+			eFileName.appendChild(doc.createTextNode(userDevice.getFileName()));
+			eUserDevice.appendChild(eFileName);
+			
 			eUserManager.appendChild(eUserDevice);
 		}
 		
@@ -1150,7 +1185,7 @@ public class ConfigManager {
 			throw new ConfigException(Message.getMessage("ERR_CONF_wrongSave"), e);
 		} finally {
 			try {
-				fw.close();
+				if (fw != null) fw.close();
 			} catch (Exception e) {
 				throw new ConfigException(Message.getMessage("ERR_CONF_wrongSave"), e);
 			}

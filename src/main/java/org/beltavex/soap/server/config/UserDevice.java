@@ -19,6 +19,9 @@ public class UserDevice
 	// 设备类型
 	private String type = "";
 
+	// XML类型设备的文件名，相对于配置文件所在目录
+	private String fileName = "";
+
 	// 用户管理器指定的数据库URL路径
 	private String url = "";
 
@@ -41,6 +44,11 @@ public class UserDevice
 	public String getClassName()
 	{
 		return this.classname;
+	}
+
+	public String getFileName()
+	{
+		return this.fileName;
 	}
 
 	public String getDriver()
@@ -88,6 +96,11 @@ public class UserDevice
 	 * Null becomes an empty string rather than an error, so a database login without a password is
 	 * allowed.
 	 */
+	public void setFileName(String fileName)
+	{
+		this.fileName = null == fileName ? "" : fileName;
+	}
+
 	public void setPassword(String password)
 	{
 		if (null == password)

@@ -164,9 +164,8 @@ public class CredManager {
 			String deviceName, String keyStorePath, String keyStorePwd) {
 		KeyDevice credDevice = null;
 		try {
-			// Every device is built as a KeyStoreImpl; deviceClass is only stored on it, not used
-			// to choose the implementation.
-			credDevice = new KeyStoreImpl();
+			// The ClassName attribute names the implementation, e.g. KeyStoreImpl or XKMSImpl.
+			credDevice = (KeyDevice) Class.forName(deviceClass).getDeclaredConstructor().newInstance();
 			credDevice.setType(deviceType);
 
 			credDevice.setDeviceName(deviceName);
@@ -174,7 +173,8 @@ public class CredManager {
 			credDevice.setKeyStoreFile(keyStorePath);
 			credDevice.setKeyStorePassWord(keyStorePwd);
 		} catch (Exception ex) {
-			// If a setter throws, the partly configured device is still returned and registered.
+			// If a setter throws, the partly configured device is still returned and registered;
+			// a class that can't be built gives null and no device.
 			ex.printStackTrace();
 		}
 		return credDevice;
@@ -444,11 +444,15 @@ public class CredManager {
 		}
 		elmCredManager = (Element) config.getElementsByTagName("CredManager")
 				.item(0);
+		if (elmCredManager == null) {
+			return;
+		}
 		// Devices are registered in document order, which sets the search order used by the
 		// lookups that try every device.
 		devices = elmCredManager.getElementsByTagName("CredDevice");
 		for (int i = 0; i < devices.getLength(); i++) {
 			device = (Element) devices.item(i);
+			sDeviceName = sKeyStoreFile = sKeyStorePassWord = null;
 			sType = device.getAttribute("Type");
 			sDeviceClassName = device
 					.getAttribute("ClassName");
@@ -479,16 +483,18 @@ public class CredManager {
 			elmKeyStorePassWord = (Element) elmDeviceCongig
 					.getElementsByTagName(
 							"KeyStorePassWord").item(0);
-			txtKeyStorePassWord = (Text) elmDeviceCongig
-					.getElementsByTagName(
-							"KeyStorePassWord").item(0)
-					.getFirstChild();
+			// A device that needs no password, such as XKMSImpl, may leave it out.
+			txtKeyStorePassWord = elmKeyStorePassWord == null ? null
+					: (Text) elmKeyStorePassWord.getFirstChild();
 			if (txtKeyStorePassWord != null) {
 				sKeyStorePassWord = txtKeyStorePassWord.getNodeValue();
 			}// end if
 
 			KeyDevice keyDevice = createKeyDevice(sType, sDeviceClassName,
 					sDeviceName, sKeyStoreFile, sKeyStorePassWord);
+			if (keyDevice == null) {
+				continue;
+			}
 
 			elmSupportedCredTypes = (Element) device
 					.getElementsByTagName("SupportedCredTypes").item(0);

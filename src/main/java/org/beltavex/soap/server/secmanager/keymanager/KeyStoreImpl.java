@@ -72,9 +72,7 @@ public class KeyStoreImpl implements KeyDevice {
         KeyStore keyStore = null; //证书库实例
         try{
             keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-            // This path is opened as given, while getCertificateWithName and the key-name lookups
-            // prefix a root path.
-            keyStore.load(new FileInputStream(keyStorePath),keyStorePBword); //打开证书文件
+            keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
             Enumeration aliases = keyStore.aliases(); //得到所有的别名
             String alias = "";
             while(aliases.hasMoreElements()){
@@ -127,7 +125,7 @@ public class KeyStoreImpl implements KeyDevice {
 		X509Certificate cert = null;
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-			keyStore.load(new FileInputStream(keyStorePath),keyStorePBword); //打开证书文件
+			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
 			Enumeration aliases = keyStore.aliases(); //得到所有的别名
 			String alias = "";
 			while(aliases.hasMoreElements()){
@@ -165,15 +163,7 @@ public class KeyStoreImpl implements KeyDevice {
 		X509Certificate cert = null;
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-			String strKeyStorePath = null;
-			// The file name is taken relative to the engine root path, or to the working directory
-			// when that property is unset.
-			String rootPath = System.getProperty("org.beltavex.soap.server.engine.rootpath"); //服务方启动时 还是用的绝对路径串
-			if (null == rootPath) { //处理异常的情况,这里用到了客户方...
-				rootPath = ".";
-			}
-			strKeyStorePath = rootPath + File.separator + keyStorePath;
-			keyStore.load(new FileInputStream(strKeyStorePath),keyStorePBword); //打开证书文件
+			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
 			cert = (X509Certificate)keyStore.getCertificate(alias); //得到证书...
 			return cert;
 		}catch(Exception e){
@@ -296,7 +286,7 @@ public class KeyStoreImpl implements KeyDevice {
 		X509Certificate cert = null;
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-			keyStore.load(new FileInputStream(keyStorePath),keyStorePBword); //打开证书文件
+			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
 			Enumeration aliases = keyStore.aliases(); //得到所有的别名
 			String alias = "";
 			while(aliases.hasMoreElements()){
@@ -346,15 +336,7 @@ public class KeyStoreImpl implements KeyDevice {
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
 			
-			String strKeyStorePath = null;
-			String rootPath = System.getProperty("org.beltavex.soap.server.engine.rootpath"); //服务方启动时 还是用的绝对路径串
-			// Unlike the other relative lookups, the fallback here is the clientConfigPath
-			// property rather than the working directory.
-			if (null == rootPath) { //处理异常的情况,这里用到了客户方...
-				rootPath = System.getProperty("clientConfigPath");
-			}
-			strKeyStorePath = rootPath + File.separator + keyStorePath;
-			keyStore.load(new FileInputStream(strKeyStorePath), keyStorePBword); //打开证书文件
+			keyStore.load(new FileInputStream(getKeyStorePath()), keyStorePBword); //打开证书文件
 			// This gives null for an unknown alias, and a wrong key password throws, which also
 			// ends in null.
 			key = keyStore.getKey(alias,pwPBword);
@@ -384,13 +366,7 @@ public class KeyStoreImpl implements KeyDevice {
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
 			
-			String strKeyStorePath = null;
-			String rootPath = System.getProperty("org.beltavex.soap.server.engine.rootpath"); //服务方启动时 还是用的绝对路径串
-			if (null == rootPath) { //处理异常的情况,这里用到了客户方...
-				rootPath = ".";
-			}
-			strKeyStorePath = rootPath + File.separator + keyStorePath;
-			keyStore.load(new FileInputStream(strKeyStorePath),keyStorePBword); //打开证书文件
+			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
             
 			
 			// An unknown alias has no certificate, so this throws and the method returns null
@@ -401,6 +377,22 @@ public class KeyStoreImpl implements KeyDevice {
 			return null;
 		}
 
+	}
+
+	/**
+	 * The configured KeyStoreFile: an absolute path as given, a relative one under the engine root
+	 * path, or on a client under clientConfigPath (where KeyNameProcessorImpl finds the
+	 * configuration), else under the working directory.
+	 */
+	private String getKeyStorePath() {
+		if (new File(sKeyStorePath).isAbsolute()) {
+			return sKeyStorePath;
+		}
+		String rootPath = System.getProperty("org.beltavex.soap.server.engine.rootpath");
+		if (null == rootPath) {
+			rootPath = System.getProperty("clientConfigPath", ".");
+		}
+		return rootPath + File.separator + sKeyStorePath;
 	}
 
 	public String getType() {
@@ -416,7 +408,7 @@ public class KeyStoreImpl implements KeyDevice {
         
 		boolean issuccess=false;
 		try{
-            String KeyStoreName = this.sKeyStorePath; 
+            String KeyStoreName = getKeyStorePath(); 
             String KeyStorePassword = this.sKeyStorePwd; 
 
             // This asks for the SUN provider explicitly, while the readers take the default JKS
@@ -457,7 +449,7 @@ public class KeyStoreImpl implements KeyDevice {
         String strKeyPass) {
         boolean issuccess = false;
         try {
-            String KeyStoreName = this.sKeyStorePath;
+            String KeyStoreName = getKeyStorePath();
             String KeyStorePassword = this.sKeyStorePwd;
 
             KeyStore store = KeyStore.getInstance("JKS", "SUN");
@@ -507,10 +499,10 @@ public class KeyStoreImpl implements KeyDevice {
 			KeyStore keyStore = null;
 			
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-			keyStore.load(new FileInputStream(keyStorePath),keyStorePwPBword); //打开证书文件
+			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePwPBword); //打开证书文件
 			keyStore.deleteEntry(keyname);
 			
-			FileOutputStream fos = new FileOutputStream(keyStorePath);
+			FileOutputStream fos = new FileOutputStream(getKeyStorePath());
 			keyStore.store(fos, keyStorePwPBword);
 			fos.close();
 			
@@ -617,14 +609,10 @@ public class KeyStoreImpl implements KeyDevice {
 			// An expired or not-yet-valid certificate throws here, so the method returns false
 			// before the store is opened.
 			cert.checkValidity(); //首先有效日期内的话，才进行下面的工作..
-			String KeyStoreName = this.sKeyStorePath;
 			String KeyStorePassword = this.sKeyStorePwd;
 			
 			KeyStore store = KeyStore.getInstance("JKS", "SUN");
-			// The path is resolved against the engine root path with no fallback to the working
-			// directory.
-			String strKeyStorePath = System.getProperty("org.beltavex.soap.server.engine.rootpath") 
-										+ File.separator + KeyStoreName;  //这里还是先用绝对路径...
+			String strKeyStorePath = getKeyStorePath();
 			
 			InputStream in = new FileInputStream(strKeyStorePath);
 			char[] password = KeyStorePassword.toCharArray();
