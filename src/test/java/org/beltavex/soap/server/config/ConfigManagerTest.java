@@ -1,0 +1,75 @@
+package org.beltavex.soap.server.config;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.beltavex.soap.server.secmanager.TestKeys;
+import org.junit.Test;
+
+public class ConfigManagerTest {
+	private static final String SECTIONS = "<Engine><Name>engine</Name><Description>first</Description><MaxProcessors>4</MaxProcessors></Engine>"
+			+ "<Deployer><DeployerUpdateInterval>5000</DeployerUpdateInterval><DeploySpace>deploy</DeploySpace><WorkSpace>work</WorkSpace></Deployer>"
+			+ "<TransportFactory><Transport Type=\"http\" ClassName=\"a.Http\"/></TransportFactory>"
+			+ "<ProviderFactory><Provider Type=\"java\" ClassName=\"a.Java\"/></ProviderFactory>"
+			+ "<RBACFactory><RBAC Type=\"rbac2\" ClassName=\"a.Rbac\"/></RBACFactory>"
+			+ "<HandlerFactory><Handler Type=\"log\" ClassName=\"a.Log\"/></HandlerFactory>"
+			+ "<ExceptionHandlerFactory><ExceptionHandler Type=\"java.lang.Exception\" ClassName=\"a.Ex\"/></ExceptionHandlerFactory>"
+			+ "<CredManager>" + TestKeys.KEYSTORE_DEVICE + TestKeys.xkmsDevice("http://127.0.0.1:1/xkms") + "</CredManager>";
+
+	private static final String KEYINFO = "<KeyInfo><AuthenKey><AuthenAlias>server</AuthenAlias><AuthenPassword>serverpw</AuthenPassword></AuthenKey>"
+			+ "<SignKey><SignAlias>server</SignAlias><SignPassword>serverpw</SignPassword></SignKey></KeyInfo>";
+
+	private static ConfigManager fresh() throws ConfigException {
+		ConfigManager.getInstance().clear();
+		ConfigManager cm = ConfigManager.getInstance();
+		cm.load();
+		return cm;
+	}
+
+	/**
+	 * Loads, changes, saves and loads again; a second save then writes the same file.
+	 */
+	private static String roundTrip(File root, String devices) throws Exception {
+		File config = TestKeys.writeConfig(root, SECTIONS + devices + KEYINFO);
+		ConfigManager cm = fresh();
+		cm.setEngineDescription("second");
+		cm.setDeployerUpdateInterval(7000);
+		cm.save();
+		String saved = new String(Files.readAllBytes(config.toPath()));
+		cm = fresh();
+		assertEquals("second", cm.getEngineDescription());
+		assertEquals(7000, cm.getDeployerUpdateInterval());
+		assertEquals(4, cm.getMaxProcessors());
+		assertEquals(new File(root, "work").getAbsolutePath(), cm.getWorkingPath());
+		assertEquals("a.Ex", cm.getExceptionHandlerFactory().get("java.lang.Exception"));
+		assertEquals("server", cm.getSignPrivateKeyName());
+		assertNotNull(cm.getSignPrivateKey());
+		assertNotNull(cm.getAuthenCert());
+		assertEquals(cm.getSignCert(), cm.getAuthenCert());
+		assertNotNull(cm.getUserManager());
+		assertNotNull(cm.getRBACManager());
+		cm.save();
+		assertEquals(saved, new String(Files.readAllBytes(config.toPath())));
+		return saved;
+	}
+
+	private static void write(File file, String text) throws Exception {
+		FileWriter w = new FileWriter(file);
+		w.write(text);
+		w.close();
+	}
+
+	@Test
+	public void saveAndLoadXMLDevices() throws Exception {
+		File root = TestKeys.makeRoot();
+		write(new File(root, "conf/users.xml"), "<Users/>");
+		write(new File(root, "conf/Role.xml"), "<Roles/>");
+		write(new File(root, "conf/GlobalUser.xml"), "<Users/>");
+		String saved = roundTrip(root, "<UserManager><UserDevice Type=\"XML\" ClassName=\"UserManager\"><FileName>users.xml</FileName></UserDevice></UserManager>"
+				+ "<RBACManager><RBACDevice Type=\"XML\" ClassName=\"RBACManager\"><FileName>Role.xml</FileName></RBACDevice></RBACManager>");
+		assertTrue(saved, saved.contains("XKMSImpl"));
+	}
+}
