@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 
 import org.beltavex.soap.server.secmanager.TestKeys;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ConfigManagerTest {
@@ -32,7 +33,17 @@ public class ConfigManagerTest {
 	/**
 	 * Loads, changes, saves and loads again; a second save then writes the same file.
 	 */
-	private static String roundTrip(File root, String devices) throws Exception {
+	private static File root;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		root = TestKeys.makeRoot();
+		write(new File(root, "conf/users.xml"), "<Users><User UserID=\"1\" UserName=\"alice\" Password=\"pw\" DN=\"CN=alice\"/></Users>");
+		write(new File(root, "conf/Role.xml"), "<Items/>");
+		write(new File(root, "conf/GlobalUser.xml"), "<Users/>");
+	}
+
+	private static String roundTrip(String devices) throws Exception {
 		File config = TestKeys.writeConfig(root, SECTIONS + devices + KEYINFO);
 		ConfigManager cm = fresh();
 		cm.setEngineDescription("second");
@@ -64,12 +75,18 @@ public class ConfigManagerTest {
 
 	@Test
 	public void saveAndLoadXMLDevices() throws Exception {
-		File root = TestKeys.makeRoot();
-		write(new File(root, "conf/users.xml"), "<Users/>");
-		write(new File(root, "conf/Role.xml"), "<Roles/>");
-		write(new File(root, "conf/GlobalUser.xml"), "<Users/>");
-		String saved = roundTrip(root, "<UserManager><UserDevice Type=\"XML\" ClassName=\"UserManager\"><FileName>users.xml</FileName></UserDevice></UserManager>"
+		String saved = roundTrip("<UserManager><UserDevice Type=\"XML\" ClassName=\"UserManager\"><FileName>users.xml</FileName></UserDevice></UserManager>"
 				+ "<RBACManager><RBACDevice Type=\"XML\" ClassName=\"RBACManager\"><FileName>Role.xml</FileName></RBACDevice></RBACManager>");
 		assertTrue(saved, saved.contains("XKMSImpl"));
+		assertEquals(1, ConfigManager.getInstance().getUserManager().getUserID("alice"));
+	}
+
+	@Test
+	public void saveAndLoadDatabaseDevices() throws Exception {
+		TestKeys.userDatabase();
+		String db = "<Driver>org.postgresql.Driver</Driver><URL>jdbc:postgresql:ACT_XLinker_UserDB</URL><Username>"
+				+ System.getProperty("user.name") + "</Username><Password/>";
+		roundTrip("<UserManager><UserDevice Type=\"Database\" ClassName=\"UserManager\">" + db + "</UserDevice></UserManager>"
+				+ "<RBACManager><RBACDevice Type=\"Database\" ClassName=\"RBACManager\">" + db + "</RBACDevice></RBACManager>");
 	}
 }

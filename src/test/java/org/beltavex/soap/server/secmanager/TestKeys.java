@@ -53,6 +53,13 @@ public class TestKeys {
 		return file;
 	}
 
+	/**
+	 * Makes the database ACT_XLinker_UserDB with its tables on the local PostgreSQL.
+	 */
+	public static void userDatabase() throws Exception {
+		UserManagerTest.userDatabase().close();
+	}
+
 	private static void keytool(File dir, String... args) throws Exception {
 		String[] cmd = new String[args.length + 5];
 		cmd[0] = System.getProperty("java.home") + "/bin/keytool";
