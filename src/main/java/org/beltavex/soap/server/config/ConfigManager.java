@@ -915,10 +915,11 @@ public class ConfigManager {
 		if(null!=credDevices){
 		result.appendChild(makeElementCredManager(doc));
 		}
-		if(null!=userDevices){
+		// load() refuses a UserManager or RBACManager without a device, so an empty one is left out.
+		if(!userDevices.isEmpty()){
 			result.appendChild(makeElementUserManager(doc));
 		}
-		if(null!=rbacDevices){
+		if(!rbacDevices.isEmpty()){
 		result.appendChild(makeElementRBACManager(doc));
 		}
 		result.appendChild(makeElementKeyInfo(doc));

@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 
 import org.beltavex.soap.server.secmanager.TestKeys;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,6 +42,11 @@ public class ConfigManagerTest {
 		write(new File(root, "conf/users.xml"), "<Users><User UserID=\"1\" UserName=\"alice\" Password=\"pw\" DN=\"CN=alice\"/></Users>");
 		write(new File(root, "conf/Role.xml"), "<Items/>");
 		write(new File(root, "conf/GlobalUser.xml"), "<Users/>");
+	}
+
+	@AfterClass
+	public static void cleanUp() throws Exception {
+		TestKeys.forget(root);
 	}
 
 	private static String roundTrip(String devices) throws Exception {

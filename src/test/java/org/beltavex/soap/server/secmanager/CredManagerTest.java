@@ -36,8 +36,9 @@ public class CredManagerTest {
 	}
 
 	@AfterClass
-	public static void tearDown() {
+	public static void tearDown() throws Exception {
 		xkms.destroy();
+		TestKeys.forget(root);
 	}
 
 	private static X509Certificate cert(String name) throws Exception {

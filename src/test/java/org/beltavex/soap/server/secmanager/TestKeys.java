@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.util.FileUtil;
+
 /**
  * Test helper: an engine root in a temp folder with key stores made by keytool, and a
  * conf/SoapEngine.config naming them. server.jks (store password "storepw") holds the key pair
@@ -43,6 +46,16 @@ public class TestKeys {
 		System.setProperty("org.beltavex.soap.server.engine.rootpath", root.getPath());
 		System.setProperty("org.beltavex.soap.server.engine.configfile", new File(conf, "SoapEngine.config").getPath());
 		return root;
+	}
+
+	/**
+	 * Deletes the root and leaves no engine properties or configuration behind.
+	 */
+	public static void forget(File root) throws IOException {
+		System.clearProperty("org.beltavex.soap.server.engine.rootpath");
+		System.clearProperty("org.beltavex.soap.server.engine.configfile");
+		ConfigManager.getInstance().clear();
+		FileUtil.deleteRecursive(root);
 	}
 
 	public static File writeConfig(File root, String sections) throws IOException {
