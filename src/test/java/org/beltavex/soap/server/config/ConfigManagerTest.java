@@ -31,9 +31,6 @@ public class ConfigManagerTest {
 		return cm;
 	}
 
-	/**
-	 * Loads, changes, saves and loads again; a second save then writes the same file.
-	 */
 	private static File root;
 
 	@BeforeClass
@@ -49,6 +46,9 @@ public class ConfigManagerTest {
 		TestKeys.forget(root);
 	}
 
+	/**
+	 * Loads, changes, saves and loads again; a second save then writes the same file.
+	 */
 	private static String roundTrip(String devices) throws Exception {
 		File config = TestKeys.writeConfig(root, SECTIONS + devices + KEYINFO);
 		ConfigManager cm = fresh();
