@@ -18,7 +18,6 @@ import java.util.zip.ZipOutputStream;
 import javax.management.Attribute;
 import javax.management.MBeanException;
 import javax.management.MBeanServer;
-import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
 
 import org.beltavex.soap.server.StandAloneServerTest;
@@ -54,25 +53,18 @@ public class EngineManagerTest {
 		w.close();
 		System.setProperty("org.beltavex.soap.server.engine.configfile", new File(root, "conf/SoapEngine.config").getPath());
 		ConfigManager.getInstance().clear();
-		ManagementFactory.getPlatformMBeanServer();
+		// EmbededWSServer.init registers the engine in the first MBean server of the JVM
+		mbs = ManagementFactory.getPlatformMBeanServer();
 		ServerSocket free = new ServerSocket(0);
 		base = "http://127.0.0.1:" + free.getLocalPort() + "/services/";
 		free.close();
 		StandAloneWebServer.main(new String[] { "" + base.split(":")[2].split("/")[0] });
-		mbs = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
 		name = new ObjectName(EngineManagerMBean.OBJECT_NAME);
-		// an engine started by an earlier test in this JVM is kept: load this test's configuration
-		mbs.invoke(name, "loadEngineConfig", null, null);
 	}
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		// a later EmbededWSServer.init in this JVM registers and starts afresh, with no deployer
-		// thread of this test left
-		invoke("stopEngine");
-		mbs.unregisterMBean(name);
 		DeployManager.getInstance().stopAutoDeploy();
-		Thread.sleep(500);
 		System.clearProperty("org.beltavex.soap.server.engine.configfile");
 		System.clearProperty("org.beltavex.soap.server.engine.rootpath");
 		ConfigManager.getInstance().clear();
@@ -162,8 +154,6 @@ public class EngineManagerTest {
 	public void autoDeployStopsAndStarts() throws Exception {
 		assertTrue((Boolean) invoke("stopAutoDeploy"));
 		assertFalse((Boolean) mbs.getAttribute(name, "AutoDeployStart"));
-		// the deployer thread ends after its current interval (at most 200 ms here)
-		Thread.sleep(500);
 		assertTrue((Boolean) invoke("startAutoDeploy"));
 		assertTrue((Boolean) mbs.getAttribute(name, "AutoDeployStart"));
 	}
