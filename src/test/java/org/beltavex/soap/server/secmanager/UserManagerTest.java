@@ -17,10 +17,10 @@ import org.junit.Test;
 public class UserManagerTest {
 
     static final String DRIVER = "org.postgresql.Driver";
-    static final String USER = System.getProperty("user.name");
+    public static final String USER = System.getProperty("user.name");
 
     /** Creates ACT_XLinker_UserDB on the machine's PostgreSQL if missing, and its tables. */
-    static Connection userDatabase() throws Exception {
+    public static Connection userDatabase() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql:postgres", USER, "");
              PreparedStatement ps = c.prepareStatement("SELECT 1 FROM pg_database WHERE datname=?")) {
             ps.setString(1, "ACT_XLinker_UserDB");
