@@ -16,7 +16,6 @@ import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -117,14 +116,11 @@ public class SecuredServiceTest {
 
   @Test
   public void storesInPostgreSQL() throws Exception {
-    Connection c = UserManagerTest.userDatabase();
-    Statement st = c.createStatement();
-    st.execute("DELETE FROM tbUser WHERE UserID IN (911, 912) OR UserName IN ('alice', 'bob');"
-        + "DELETE FROM tbUserRole WHERE wsarname='shop';"
-        + "INSERT INTO tbUser VALUES (911, 'alice', 'alicepw', NULL), (912, 'bob', 'bobpw', NULL);"
+    String clean = "DELETE FROM tbUser WHERE UserID IN (911, 912) OR UserName IN ('alice', 'bob');"
+        + "DELETE FROM tbUserRole WHERE wsarname='shop';";
+    sql(clean + "INSERT INTO tbUser VALUES (911, 'alice', 'alicepw', NULL), (912, 'bob', 'bobpw', NULL);"
         + "INSERT INTO tbUserRole VALUES (911, 'shop', 'shop', 'senior'), (912, 'shop', 'shop', 'junior'),"
         + " (0, 'shop', 'shop', 'junior')");
-    c.close();
     useConfig("db.config");
     try {
       fault("LoginFailedException", call("alice", "bobpw", ECHO));
@@ -134,7 +130,14 @@ public class SecuredServiceTest {
       assertArrayEquals(new int[] {911, 912}, ConfigManager.getInstance().getRBACManager().getUserIDsInRole(SENIOR));
     } finally {
       useConfig("SoapEngine.config");
+      sql(clean);
     }
+  }
+
+  private static void sql(String statements) throws Exception {
+    Connection c = UserManagerTest.userDatabase();
+    c.createStatement().execute(statements);
+    c.close();
   }
 
   /** alice (senior) and the guest (junior) call echo and add; bob's add gets the given status. */
