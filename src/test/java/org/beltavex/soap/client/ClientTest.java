@@ -35,8 +35,8 @@ import javax.xml.soap.SOAPMessage;
 
 import org.beltavex.soap.client.handler.BasicHandler;
 import org.beltavex.soap.server.SOAPEngine;
+import org.beltavex.soap.server.StandAloneServerTest;
 import org.beltavex.soap.server.config.ConfigManager;
-import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.transport.http.StandAloneWebServer;
 import org.beltavex.soap.util.FileUtil;
 import org.beltavex.soap.util.SOAPUtils;
@@ -168,9 +168,7 @@ public class ClientTest {
 
   @AfterClass
   public static void cleanUp() throws Exception {
-    DeployManager.getInstance().stopAutoDeploy();
-    System.clearProperty("org.beltavex.soap.server.engine.configfile");
-    FileUtil.deleteRecursive(root);
+    StandAloneServerTest.stopEngine(root);
   }
 
   @Test

@@ -95,11 +95,14 @@ public class StandAloneServerTest {
 
   @AfterClass
   public static void cleanUp() throws Exception {
+    stopEngine(root);
+  }
+
+  /** Stops the deployer and removes the engine root (each test class has a JVM of its own). */
+  public static void stopEngine(File dir) throws Exception {
     DeployManager.getInstance().stopAutoDeploy();
-    System.clearProperty("org.beltavex.soap.server.engine.configfile");
-    System.clearProperty("org.beltavex.soap.server.engine.rootpath");
-    ConfigManager.getInstance().clear();
-    FileUtil.deleteRecursive(root);
+    Thread.sleep(300);
+    FileUtil.deleteRecursive(dir);
   }
 
   @Test

@@ -23,11 +23,9 @@ import org.beltavex.soap.client.Call;
 import org.beltavex.soap.client.handler.HandlerChain;
 import org.beltavex.soap.server.StandAloneServerTest;
 import org.beltavex.soap.server.config.ConfigManager;
-import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.transport.http.StandAloneWebServer;
 import org.beltavex.soap.soapsec.SOAPSecurity;
 import org.beltavex.soap.soapsec.SOAPSecurityTest;
-import org.beltavex.soap.util.FileUtil;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,11 +73,7 @@ public class SOAPSecHandlerTest {
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		DeployManager.getInstance().stopAutoDeploy();
-		System.clearProperty("org.beltavex.soap.server.engine.configfile");
-		System.clearProperty("org.beltavex.soap.server.engine.rootpath");
-		ConfigManager.getInstance().clear();
-		FileUtil.deleteRecursive(root);
+		StandAloneServerTest.stopEngine(root);
 	}
 
 	/**

@@ -22,7 +22,6 @@ import javax.management.ObjectName;
 
 import org.beltavex.soap.server.StandAloneServerTest;
 import org.beltavex.soap.server.config.ConfigManager;
-import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.transport.http.StandAloneWebServer;
 import org.beltavex.soap.util.FileUtil;
 import org.junit.AfterClass;
@@ -64,11 +63,7 @@ public class EngineManagerTest {
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		DeployManager.getInstance().stopAutoDeploy();
-		System.clearProperty("org.beltavex.soap.server.engine.configfile");
-		System.clearProperty("org.beltavex.soap.server.engine.rootpath");
-		ConfigManager.getInstance().clear();
-		FileUtil.deleteRecursive(root);
+		StandAloneServerTest.stopEngine(root);
 	}
 
 	private static Object invoke(String op, Object... args) throws Exception {

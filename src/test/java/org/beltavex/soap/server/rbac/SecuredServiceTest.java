@@ -22,7 +22,6 @@ import java.util.zip.ZipOutputStream;
 import org.beltavex.soap.server.SOAPEngine;
 import org.beltavex.soap.server.StandAloneServerTest;
 import org.beltavex.soap.server.config.ConfigManager;
-import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.secmanager.RBACManager;
 import org.beltavex.soap.server.secmanager.TestKeys;
 import org.beltavex.soap.server.secmanager.UserManagerTest;
@@ -83,8 +82,7 @@ public class SecuredServiceTest {
 
   @AfterClass
   public static void cleanUp() throws Exception {
-    DeployManager.getInstance().stopAutoDeploy();
-    FileUtil.deleteRecursive(root);
+    StandAloneServerTest.stopEngine(root);
   }
 
   @Test

@@ -23,6 +23,7 @@ import org.apache.struts.action.ActionServlet;
 import org.apache.struts.upload.FormFile;
 import org.apache.struts.util.MessageResources;
 import org.beltavex.soap.server.EmbededWSServer;
+import org.beltavex.soap.server.StandAloneServerTest;
 import org.beltavex.soap.server.config.ConfigManager;
 import org.beltavex.soap.server.management.admin.Engine.EngineForm;
 import org.beltavex.soap.server.management.admin.Engine.ListPropertiesAction;
@@ -70,7 +71,7 @@ public class AdminActionsTest
 	@AfterClass
 	public static void cleanUp() throws Exception
 	{
-		ACTSoapServletTest.stopEngine(root);
+		StandAloneServerTest.stopEngine(root);
 	}
 
 	/** Runs the action with a mapping that holds the given forwards; returns the forward's name. */

@@ -18,7 +18,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.beltavex.soap.server.StandAloneServerTest;
-import org.beltavex.soap.server.deploy.DeployManager;
 import org.beltavex.soap.server.management.EngineManagerMBean;
 import org.beltavex.soap.util.FileUtil;
 import org.junit.AfterClass;
@@ -47,14 +46,6 @@ public class ACTSoapServletTest
 		System.setProperty("org.beltavex.soap.server.engine.configfile",
 				new File(dir, "conf/SoapEngine.config").getPath());
 		return dir;
-	}
-
-	/** Stops the deployer and removes the root (each test class has a JVM of its own). */
-	public static void stopEngine(File dir) throws Exception
-	{
-		DeployManager.getInstance().stopAutoDeploy();
-		Thread.sleep(300);
-		FileUtil.deleteRecursive(dir);
 	}
 
 	/** A service archive of StandAloneServerTest's calc service, served at /&lt;service&gt;. */
@@ -87,7 +78,7 @@ public class ACTSoapServletTest
 	@AfterClass
 	public static void cleanUp() throws Exception
 	{
-		stopEngine(root);
+		StandAloneServerTest.stopEngine(root);
 	}
 
 	private static String call(boolean post, String query, byte[] body) throws Exception
