@@ -260,24 +260,6 @@ public class Call implements javax.xml.rpc.Call {
 			Name bodyEleName = soapEnv.createName(
 					operationName.getLocalPart(), null, operationName.getNamespaceURI());
 			SOAPBodyElement soapBodyEle = soapBody.addBodyElement(bodyEleName);
-			//处理Attachments
-			if (params!=null&&params.length > 0) {
-				Object obj=params[0];
-			
-				// A DataHandler array as the first argument turns each non-null element into a
-				// request attachment. The attachments list is never cleared between calls, so
-				// these pile up on this Call until recycle.
-				if (obj != null && obj.getClass()==  (dataHandlerArrayClass==null?(dataHandlerArrayClass=classForName("[Ljavax.activation.DataHandler;")):dataHandlerArrayClass)) {
-					DataHandler[] dhs = (DataHandler[]) obj;
-					for (int i = 0; i < dhs.length; i++) {
-						if (dhs[i] != null) {
-							addRequestAttachmentPart(reqMessage.createAttachmentPart(dhs[i]));
-						}
-					}
-				}
-			}
-			
-			
 			// Writing the parameters comes before the attachments are added to the message.
 			writeParameters(soapBodyEle, params);
 			if (null != attachments) {
@@ -285,6 +267,21 @@ public class Call implements javax.xml.rpc.Call {
 				for (int i = 0; i < tmpSize; i++) {
 					reqMessage.addAttachmentPart((AttachmentPart) attachments
 							.get(i));
+				}
+			}
+			//处理Attachments
+			if (params!=null&&params.length > 0) {
+				Object obj=params[0];
+			
+				// A DataHandler array as the first argument turns each non-null element into an
+				// attachment of this request only, after those added with addRequestAttachmentPart.
+				if (obj != null && obj.getClass()==  (dataHandlerArrayClass==null?(dataHandlerArrayClass=classForName("[Ljavax.activation.DataHandler;")):dataHandlerArrayClass)) {
+					DataHandler[] dhs = (DataHandler[]) obj;
+					for (int i = 0; i < dhs.length; i++) {
+						if (dhs[i] != null) {
+							reqMessage.addAttachmentPart(reqMessage.createAttachmentPart(dhs[i]));
+						}
+					}
 				}
 			}
 			msgContext.setRequestMessage(reqMessage);
@@ -480,11 +477,13 @@ public class Call implements javax.xml.rpc.Call {
 	/**
 	 * Reads the return value from the first element child of the first element in the response
 	 * body. Nothing is deserialized unless an XML return type is known. The value goes into
-	 * outputValues and outputParams, keyed by the local name of the result element, and these grow
-	 * with every call until recycle.
+	 * outputValues and outputParams, keyed by the local name of the result element, which hold
+	 * the last call's values only.
 	 */
 	private Object handleResMsg(Object[] params) {
 		Object result = null;
+		outputParams = new HashMap(10);
+		outputValues = new Vector(10);
 		try {
 			SOAPMessage msg = msgContext.getResponseMessage();
 			SOAPEnvelope soapEnv = msg.getSOAPPart().getEnvelope();
@@ -1117,10 +1116,8 @@ public class Call implements javax.xml.rpc.Call {
 				Class javaType = paramDesc.getJavaType();
 				if (null != javaType) { // 如果按照前面的定义，javaType已被确定
 					// A declared primitive type also accepts its wrapper, so a parameter declared
-					// as int takes an Integer argument. A null argument with a declared Java type
-					// fails here on getClass, and the catch below turns that into a
-					// JAXRPCException.
-					if ((!javaType.equals(params[i].getClass()))&& (!JavaUtils.getWrapperClass(javaType).equals(params[i].getClass()))) {
+					// as int takes an Integer argument; a null argument is written as it is.
+					if (null != params[i] && (!javaType.equals(params[i].getClass()))&& (!JavaUtils.getWrapperClass(javaType).equals(params[i].getClass()))) {
 						throw new JAXRPCException(Message.getMessage("ERR_Call_paramsDismatch")); // 与actual对不上。
 					}
 				} else {

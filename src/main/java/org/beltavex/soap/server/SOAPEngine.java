@@ -437,18 +437,16 @@ public class SOAPEngine implements DeployEventListener {
 			throws TransportException, SOAPEngineException {
 		ClassLoader originClassLoader = Thread.currentThread()
 				.getContextClassLoader();
-		// The transport is created before the state check, so a stopped engine, with
-		// transportFactory null, fails here outside the try and skips the exception handlers.
+		// A stopped engine has no transport or exception handlers, so the state is checked first.
+		if (soapEngineState != SOAPENGINE_STATE_RUNNING) {
+			throw new SOAPEngineException(Message
+					.getMessage("ERR_SE_cannotInvoke"));
+		}
 		Transport transport = transportFactory.createTransport(transportContext
 				.getProtocolName());
 		MessageContext messageContext = new MessageContext();
 
 		try {
-			if (soapEngineState != SOAPENGINE_STATE_RUNNING) {
-				throw new SOAPEngineException(Message
-						.getMessage("ERR_SE_cannotInvoke"));
-			}
-
 			// Get the service name according to the request url.
 			String requestURL = transportContext.getRequestURL();
 			Iterator iter = messageEntries.keySet().iterator();

@@ -174,7 +174,10 @@ public class ClientTest {
   @Test
   public void callsOperationsOfTheWSDL() throws Exception {
     javax.xml.rpc.Service svc = service();
-    assertEquals(5, svc.createCall(PORT, "add").invoke(new Object[] { 2, 3 }));
+    javax.xml.rpc.Call add = svc.createCall(PORT, "add");
+    assertEquals(5, add.invoke(new Object[] { 2, 3 }));
+    assertEquals(7, add.invoke(new Object[] { 3, 4 }));
+    assertEquals(List.of(7), add.getOutputValues());
     assertEquals(6, svc.createCall(PORT, "sum").invoke(new Object[] { new int[] { 1, 2, 3 } }));
   }
 
@@ -188,6 +191,13 @@ public class ClientTest {
     add.addParameter("b", XMLType.XSD_STRING, ParameterMode.IN);
     add.setReturnType(XMLType.XSD_STRING);
     assertEquals("xy", add.invoke(new Object[] { "x", "y" }));
+    javax.xml.rpc.Call typed = svc.createCall();
+    typed.setTargetEndpointAddress(base);
+    typed.setOperationName(new QName(NS, "add"));
+    typed.addParameter("a", XMLType.XSD_STRING, String.class, ParameterMode.IN);
+    typed.addParameter("b", XMLType.XSD_STRING, String.class, ParameterMode.IN);
+    typed.setReturnType(XMLType.XSD_STRING);
+    assertEquals("nully", typed.invoke(new Object[] { null, "y" }));
 
     javax.xml.rpc.Call sum = svc.createCall();
     sum.setTargetEndpointAddress(base);
@@ -236,6 +246,9 @@ public class ClientTest {
     assertEquals(2, ((DataHandler[]) args[0]).length);
     assertEquals("two", ((DataHandler[]) args[0])[1].getContent());
     assertEquals(List.of("h1.request", "h2.request", "h2.response", "h1.response"), Recorder.events);
+    // invoked again, the Call keeps the parts added to it but not the last call's DataHandlers
+    args[0] = new DataHandler[] { new DataHandler("three", "text/plain") };
+    assertEquals("again:one:three", call.invoke(new Object[] { args[0], "again" }));
 
     // a fault runs handleFault, last handler first, and comes back as a SOAPFaultException
     Recorder.events.clear();
@@ -260,6 +273,13 @@ public class ClientTest {
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, (String[]) args.toArray(new String[0])));
     Object stub = new URLClassLoader(new URL[] { out.toURI().toURL() }, getClass().getClassLoader())
         .loadClass("calc.example.client.Calc_Stub").getConstructor().newInstance();
+    try {
+      stub.getClass().getMethod("fail", int.class).invoke(stub, 7);
+      fail();
+    } catch (java.lang.reflect.InvocationTargetException ex) {
+      // a fault leaves the stub's Call to be recycled for the next operation
+    }
+    assertEquals(3, stub.getClass().getMethod("sum", int[].class).invoke(stub, new int[] { 1, 2 }));
     assertEquals(9, stub.getClass().getMethod("add", int.class, int.class, int.class).invoke(stub, 2, 3, 4));
     assertEquals("ab", stub.getClass().getMethod("add", String.class, String.class).invoke(stub, "a", "b"));
   }

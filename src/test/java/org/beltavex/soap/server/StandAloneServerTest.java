@@ -16,7 +16,11 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.activation.DataHandler;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPConnectionFactory;
 import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPMessage;
 
 import org.beltavex.soap.server.config.ConfigManager;
 import org.beltavex.soap.server.deploy.DeployManager;
@@ -62,6 +66,10 @@ public class StandAloneServerTest {
       SOAPElement out = TMConstants.SOAPFACTORY_INSTANCE.createElement("upperResponse");
       out.addTextNode(in[0].getValue().toUpperCase());
       return new SOAPElement[] { out };
+    }
+
+    public SOAPElement[] files(DataHandler[] files, SOAPElement[] in) throws Exception {
+      return upper(new SOAPElement[] { in[0].addTextNode((String) files[files.length - 1].getContent()) });
     }
   }
 
@@ -122,11 +130,22 @@ public class StandAloneServerTest {
     assertTrue(post("/calc", "<m:echo xmlns:m=\"urn:calc\"><i" + ENC + ">5</i></m:echo>", 200).contains("int:5"));
     assertTrue(post("/calc", "<m:echo xmlns:m=\"urn:calc\"><s xsi:type=\"xsd:string\">x</s></m:echo>", 200)
         .contains("string:x"));
+    assertTrue(post("/calc", "<m:echo xmlns:m=\"urn:calc\"><s xsi:type=\"xsd:string\" xsi:nil=\"true\"/></m:echo>", 200)
+        .contains("string:null"));
   }
 
   @Test
   public void documentCallGetsAndReturnsBodyElements() throws Exception {
     assertTrue(post("/calc", "<upper>abc</upper>", 200).matches("(?s).*<upperResponse[^>]*>ABC</upperResponse>.*"));
+
+    // an operation taking DataHandler[] first gets the first ten attachments
+    SOAPMessage msg = MessageFactory.newInstance().createMessage();
+    msg.getSOAPBody().addChildElement("files").addTextNode("file");
+    for (int i = 0; i < 11; i++)
+      msg.addAttachmentPart(msg.createAttachmentPart("" + i, "text/plain"));
+    ByteArrayOutputStream reply = new ByteArrayOutputStream();
+    SOAPConnectionFactory.newInstance().createConnection().call(msg, base + "/services/calc").writeTo(reply);
+    assertTrue(reply.toString("UTF-8"), reply.toString("UTF-8").contains(">FILE9</upperResponse>"));
   }
 
   @Test

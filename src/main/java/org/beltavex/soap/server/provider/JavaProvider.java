@@ -81,13 +81,12 @@ public class JavaProvider
                                      (dataHandlerArrayClass = classForName("[Ljavax.activation.DataHandler;")))
                     ) {
                 parameters = new Object[2];
-                // Holds at most ten request attachments; an eleventh makes j run past the end and
-                // throws ArrayIndexOutOfBoundsException.
+                // Holds at most ten request attachments; later ones are dropped.
                 DataHandler[] dataHandlers = new DataHandler[10];
                 Arrays.fill(dataHandlers, null);
                 Iterator attachmentsIterator = requestMessage.getAttachments();
                 int j = 0;
-                while (attachmentsIterator.hasNext()) {
+                while (attachmentsIterator.hasNext() && j < dataHandlers.length) {
                     AttachmentPart attachment = (AttachmentPart)attachmentsIterator.next();
                     try {
                         dataHandlers[j++] = attachment.getDataHandler();

@@ -393,7 +393,7 @@ public class TypeMappingHandler {
                 responseSOAPElement.addChildElement((SOAPElement) returnElements.get(i));
 
             // Attachments passed in as the leading DataHandler[] parameter are echoed back
-            if (parameters.length > 0
+            if (parameters.length > 0 && null != parameters[0]
                     && parameters[0].getClass() == (dataHandlerArrayClass ==
                     null ? (dataHandlerArrayClass =
                     classForName(

@@ -963,6 +963,10 @@ public class WSDL2Java {
       }
      }
 
+      //Marked through the Stub's isResponse before invoke, so the next call recycles the Call after a fault too
+      printIndent( 3, out );
+      out.println("super.isResponse = true;");
+
       //方法返回类型
       printIndent( 3, out );
       out.println( " // 调用invoke ");
@@ -1016,10 +1020,6 @@ public class WSDL2Java {
         out.print( "call.invoke(new Object[] { " );
         invokeReturnType_Part2( returnPart, out );
       }
-
-      //得到响应后通过Stub的isResponse成员加以标记
-      printIndent( 3, out );
-      out.println("super.isResponse = true;");
 
       printIndent( 3, out );
       out.print("return ");

@@ -126,6 +126,10 @@ public class EngineManagerTest {
 		invoke("stopEngine");
 		assertEquals(-2, mbs.getAttribute(name, "EngineState"));
 		assertNotEquals(200, wsdlStatus("jmxcalc"));
+		HttpURLConnection call = (HttpURLConnection) new URL(base + "jmxcalc").openConnection();
+		call.setDoOutput(true);
+		call.getOutputStream().write("<x/>".getBytes());
+		assertEquals("The SOAP engine is not running", call.getResponseMessage());
 		try {
 			invoke("stopEngine");
 			fail("stopped twice");

@@ -130,10 +130,11 @@ public class StandAloneWebServer implements Runnable {
             System.setProperty(Constants.PROPERTY_NAME_ROOT_PATH, new File(ConfigManager.getInstance()
                     .getConfigFileName()).getAbsoluteFile().getParentFile().getParent());
         }
+        // The port may be given as the first argument; it is read before the engine starts.
+        int port = (0 < args.length) ? Integer.parseInt(args[0]) : 0;
         new EmbededWSServer().init();
-        // The port may be given as the first argument.
         if (0 < args.length) {
-            new StandAloneWebServer(Integer.parseInt(args[0]));
+            new StandAloneWebServer(port);
         } else {
             new StandAloneWebServer();
         }
