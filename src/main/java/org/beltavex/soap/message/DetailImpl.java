@@ -5,6 +5,7 @@ import java.util.Iterator;
 import javax.xml.soap.Detail;
 import javax.xml.soap.DetailEntry;
 import javax.xml.soap.Name;
+import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
 
 /**
@@ -40,7 +41,13 @@ public abstract class DetailImpl extends FaultElementImpl
 
   public final Iterator getDetailEntries()
   {
-    // Every child element is returned as an entry, with no filtering by type.
+    // Every child element is returned as an entry; one that is not yet a DetailEntry, such as a
+    // parsed element, is first replaced in the tree by one, as FaultImpl does for the detail.
+    for (Iterator it = _getChildElements(); it.hasNext();) {
+      SOAPElement child = (SOAPElement) it.next();
+      if (!(child instanceof DetailEntry))
+        ElementImpl._replaceWith(child, createDetailEntry(child.getElementName()));
+    }
     return _getChildElements();
   }
 } // DetailImpl

@@ -201,7 +201,12 @@ public class Encryption extends SOAPSecurityElement {
 						}
 						EncryptedData oEncData = new EncryptedData();
 						oEncData.setEncData(eEncData);
-						oEncData.decrypt(kDecDataKey, "", true);
+						// A data key from the EncryptedKey is passed as bytes, so that the key takes the
+						// algorithm of this EncryptedData's EncryptionMethod.
+						if (bEncKey)
+							oEncData.decrypt(kDecDataKey.getEncoded(), "", true);
+						else
+							oEncData.decrypt(kDecDataKey, "", true);
 						sEncDataAlg = oEncData.getEncAlgName();
 					}
 				}

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import javax.activation.DataHandler;
 import javax.mail.util.ByteArrayDataSource;
 import javax.xml.soap.AttachmentPart;
+import javax.xml.soap.DetailEntry;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPElement;
@@ -122,6 +123,18 @@ public class MessageImplTest {
     Iterator kids = ret.getChildElements();
     assertEquals("{urn:x}v", first(kids).getElementName().toString());
     assertEquals("{urn:x}w", first(kids).getElementName().toString());
+  }
+
+  @Test
+  public void parsedFaultDetailHoldsDetailEntries() throws Exception {
+    String xml = "<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body><e:Fault>"
+        + "<faultcode>e:Server</faultcode><faultstring>boom</faultstring><detail><w:why xmlns:w=\"urn:w\">because</w:why></detail>"
+        + "</e:Fault></e:Body></e:Envelope>";
+    MimeHeaders headers = new MimeHeaders();
+    headers.addHeader("Content-Type", "text/xml");
+    SOAPMessage parsed = MessageFactory.newInstance().createMessage(headers, new ByteArrayInputStream(xml.getBytes("utf-8")));
+    DetailEntry entry = (DetailEntry) parsed.getSOAPBody().getFault().getDetail().getDetailEntries().next();
+    assertEquals("because", entry.getValue());
   }
 
   @Test

@@ -71,6 +71,18 @@ public class SOAPSecurityTest {
 	}
 
 	@Test
+	public void aesEncryptedBodyComesBack() throws Exception {
+		SOAPSecurity sec = new SOAPSecurity();
+		Encryption enc = new Encryption();
+		enc.setEncKeyKey(store("conf/ws.keystore", "WSkeystore").getCertificate("aspserver1").getPublicKey());
+		enc.setEncDataAlg(org.beltavex.xdsec.util.Constant.ALG_AES128_URI);
+		sec.addEncryption(enc);
+		StringBuilder plain = new StringBuilder();
+		open(sec.getSoapSecMessage(ENVELOPE), plain);
+		assertTrue(plain.toString(), plain.toString().contains("<a>2</a><b>3</b>"));
+	}
+
+	@Test
 	public void tamperedBodyOrTimestampFailsVerification() throws Exception {
 		String secured = secure(true, false);
 		open(secured, new StringBuilder());

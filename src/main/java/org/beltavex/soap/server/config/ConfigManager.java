@@ -6,6 +6,7 @@ import java.security.Key;
 import java.security.cert.Certificate;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Vector;
@@ -216,7 +217,7 @@ public class ConfigManager {
 		gExceptionHandlerFactory = new HashMap();
 
 		configFileName = null;
-		credDevices = new HashMap();
+		credDevices = new LinkedHashMap();
 		userDevices = new HashMap();
 		rbacDevices = new HashMap();
 		// The system property overrides the location. Without it, a path relative to the process
@@ -928,8 +929,7 @@ public class ConfigManager {
 	private Element makeElementCredManager(Document doc) {
 		Element eCredManager = doc.createElement(ConfigManager.TAG_NAME_CREDMANAGER);
 		
-		// HashMap iteration order is unspecified, so saved devices may appear in a different order
-		// than in the file that was loaded.
+		// Devices are written in the order they were loaded, so the lookup order survives a save.
 		for (Iterator it = credDevices.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
 			Element eCredDevice = doc.createElement(ConfigManager.TAG_NAME_CREDDEVICE);

@@ -88,6 +88,14 @@ public class ConfigManagerTest {
 	}
 
 	@Test
+	public void saveKeepsTheOrderOfCredDevices() throws Exception {
+		File config = TestKeys.writeConfig(root, SECTIONS + KEYINFO);
+		fresh().save();
+		String saved = new String(Files.readAllBytes(config.toPath()));
+		assertTrue(saved, saved.indexOf("KeyStoreImpl") < saved.indexOf("XKMSImpl"));
+	}
+
+	@Test
 	public void saveAndLoadDatabaseDevices() throws Exception {
 		TestKeys.userDatabase();
 		String db = "<Driver>org.postgresql.Driver</Driver><URL>jdbc:postgresql:ACT_XLinker_UserDB</URL><Username>"
