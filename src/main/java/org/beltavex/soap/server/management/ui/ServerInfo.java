@@ -108,8 +108,8 @@ public class ServerInfo extends HttpServlet {
                 retString.append("<html>\n");
                  retString.append("<head><title>Web服务信息列表</title></head>\n");
                  retString.append("<FRAMESET cols=\"20%,80%\">\n");
-                 retString.append("<FRAME src=\"webserviceinfo?doing=displayOverview\" name=serverinfo>\n");
-                 retString.append("<FRAME src=\"webserviceinfo?doing=displayOverview\" name=serverinfoDetail>\n");
+                 retString.append("<FRAME src=\"setUpTree.do\" name=serverinfo>\n");
+                 retString.append("<FRAME src=\"service/listServices.do\" name=content>\n");
                  retString.append("</FRAMESET>\n");
                  retString.append("</html>\n");
 
@@ -118,8 +118,27 @@ public class ServerInfo extends HttpServlet {
                 retString = displayEngineInfo();
             }
             else if (op.equals("startEngine") || op.equals("stopEngine"))
-            {
-
+            {//开启或关闭服务引擎，然后显示引擎状态
+                MBeanServer server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
+                ObjectName mbName = null;
+                retString.append("<html>\n");
+                retString.append("<head><title>服务引擎状态</title></head>\n");
+                retString.append("<body bgcolor=\"#ffffff\">\n");
+                try {
+                    mbName = new ObjectName("ACT:service=ACTSOAPEngine");
+                    server.invoke(mbName, op, null, null);
+                }
+                catch (Exception e) {//如引擎已在运行时再开启，原因在MBeanException之内
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
+                    retString.append("<p>操作失败: ").append(cause.getMessage()).append("</p>\n");
+                }
+                try {
+                    int state = ((Integer)server.getAttribute(mbName, "EngineState")).intValue();
+                    retString.append("<p>服务引擎状态: ").append(stateText(state)).append("</p>\n");
+                }
+                catch (Exception e) {
+                }
+                retString.append("</body></html>\n");
         }
         else if (op.equals("deploy")) {//部署服务
             retString.append("部署服务");
@@ -151,9 +170,16 @@ public class ServerInfo extends HttpServlet {
     }
 
     /**
+     * 引擎状态码的文字说明: 1 运行, -2 停止, 其他状态显示状态码
+     */
+    static String stateText(int state) {
+        return state == 1 ? "运行" : state == -2 ? "停止" : String.valueOf(state);
+    }
+
+    /**
      * 根据会话判断用户是否已登录，返回相应的页面
      */
-    private String identifyUsers(HttpServletRequest request)
+    static String identifyUsers(HttpServletRequest request)
     {
         StringBuffer retString = new StringBuffer("");
         request.getContextPath();
@@ -181,8 +207,8 @@ public class ServerInfo extends HttpServlet {
             retString.append("<FORM ACTION=\"serverinfo?select=stopEngine\" METHOD=POST>\n");
             retString.append("<INPUT TYPE=submit VALUE=\"  关闭服务引擎  \">\n");
             retString.append("</FORM>\n");
-            retString.append("<a href=deployer?op=deploy>部署服务</a>\n");
-            retString.append("<a href=deployer?op=undeploy>反部署服务</a>\n");
+            retString.append("<a href=deploy/upload.do>部署服务</a>\n");
+            retString.append("<a href=service/listServices.do>反部署服务</a>\n");
             retString.append("<FORM ACTION=\"installvalidator\" METHOD=GET>\n");
             retString.append("<INPUT TYPE=submit VALUE=\"  验证服务器安装完整性  \">\n");
             retString.append("</FORM>\n");

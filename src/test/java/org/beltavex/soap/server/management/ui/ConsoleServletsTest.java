@@ -3,11 +3,19 @@ package org.beltavex.soap.server.management.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.beltavex.soap.server.EmbededWSServer;
+import org.beltavex.soap.server.SOAPEngine;
+import org.beltavex.soap.server.StandAloneServerTest;
+import org.beltavex.soap.server.transport.http.ACTSoapServletTest;
 import org.beltavex.soap.server.transport.http.ServletObjects;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -15,7 +23,31 @@ import org.junit.Test;
  */
 public class ConsoleServletsTest
 {
+	private static File root;
 	private ServletObjects session = new ServletObjects();
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		root = ACTSoapServletTest.startEngine("console");
+		new EmbededWSServer().init();
+	}
+
+	@AfterClass
+	public static void cleanUp() throws Exception
+	{
+		StandAloneServerTest.stopEngine(root);
+	}
+
+	private String post(String select) throws Exception
+	{
+		ServletObjects req = ServletObjects.of("getSession", session.as(HttpSession.class));
+		req.parameters.put("select", select);
+		ServletObjects res = new ServletObjects();
+		new ServerInfo().doPost((HttpServletRequest) req.as(HttpServletRequest.class),
+				(HttpServletResponse) res.as(HttpServletResponse.class));
+		return res.out.toString("GBK");
+	}
 
 	private String serverInfo(ServletObjects res) throws Exception
 	{
@@ -39,5 +71,29 @@ public class ConsoleServletsTest
 				(HttpServletResponse) res.as(HttpServletResponse.class));
 		assertTrue(res.out.toString("GBK").contains("<A HREF=\"serverinfo\">"));
 		assertTrue(serverInfo(new ServletObjects()).contains("serverinfo?select=serverInfo"));
+	}
+
+	@Test
+	public void stopAndStartTheEngine() throws Exception
+	{
+		assertTrue(post("stopEngine").contains("服务引擎状态: 停止"));
+		assertEquals(-2, SOAPEngine.getInstance().getEngineState());
+		assertTrue(post("startEngine").contains("服务引擎状态: 运行"));
+		assertEquals(1, SOAPEngine.getInstance().getEngineState());
+	}
+
+	@Test
+	public void installCheckReportsAMissingFolder() throws Exception
+	{
+		session.attributes.put("userNamePassed", "adminPassed");
+		new File(root, "deploy").mkdir();
+		ServletObjects req = ServletObjects.of("getSession", session.as(HttpSession.class));
+		ServletObjects res = new ServletObjects();
+		new InstallValidator().doGet((HttpServletRequest) req.as(HttpServletRequest.class),
+				(HttpServletResponse) res.as(HttpServletResponse.class));
+		String page = res.out.toString("GBK");
+		assertTrue(page, page.contains("(状态: 运行): 已找到"));
+		assertTrue(page, page.contains("部署目录 " + new File(root, "deploy").getAbsolutePath() + ": 已找到"));
+		assertTrue(page, page.contains("工作目录 " + new File(root, "working").getAbsolutePath() + ": 缺失"));
 	}
 }
