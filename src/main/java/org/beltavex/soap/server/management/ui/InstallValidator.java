@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.management.MBeanServer;
-import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -13,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.management.admin.Utils;
 
 /**
  * 验证服务器安装完整性：引擎MBean及其状态、配置文件、部署目录和工作目录是否存在
@@ -33,8 +33,8 @@ public class InstallValidator extends HttpServlet {
             String deployDir = null;
             String workingDir = null;
             try {
-                MBeanServer server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
-                ObjectName mbName = new ObjectName("ACT:service=ACTSOAPEngine");
+                MBeanServer server = Utils.getMBeanServer();
+                ObjectName mbName = Utils.getXLinkerMBeanName();
                 deployDir = (String)server.getAttribute(mbName, "DeployDir");
                 workingDir = (String)server.getAttribute(mbName, "WorkingDir");
                 state = ServerInfo.stateText(((Integer)server.getAttribute(mbName, "EngineState")).intValue());

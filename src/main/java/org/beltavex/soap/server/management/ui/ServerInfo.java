@@ -12,6 +12,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.beltavex.soap.server.SOAPEngine;
+import org.beltavex.soap.server.management.admin.Utils;
+
 public class ServerInfo extends HttpServlet {
     private static final String CONTENT_TYPE = "text/html; charset=GBK";
 
@@ -119,13 +122,13 @@ public class ServerInfo extends HttpServlet {
             }
             else if (op.equals("startEngine") || op.equals("stopEngine"))
             {//开启或关闭服务引擎，然后显示引擎状态
-                MBeanServer server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
+                MBeanServer server = Utils.getMBeanServer();
                 ObjectName mbName = null;
                 retString.append("<html>\n");
                 retString.append("<head><title>服务引擎状态</title></head>\n");
                 retString.append("<body bgcolor=\"#ffffff\">\n");
                 try {
-                    mbName = new ObjectName("ACT:service=ACTSOAPEngine");
+                    mbName = Utils.getXLinkerMBeanName();
                     server.invoke(mbName, op, null, null);
                 }
                 catch (Exception e) {//如引擎已在运行时再开启，原因在MBeanException之内
@@ -170,10 +173,11 @@ public class ServerInfo extends HttpServlet {
     }
 
     /**
-     * 引擎状态码的文字说明: 1 运行, -2 停止, 其他状态显示状态码
+     * 引擎状态码的文字说明: 运行, 停止, 其他状态显示状态码
      */
     static String stateText(int state) {
-        return state == 1 ? "运行" : state == -2 ? "停止" : String.valueOf(state);
+        return state == SOAPEngine.SOAPENGINE_STATE_RUNNING ? "运行"
+               : state == SOAPEngine.SOAPENGINE_STATE_STOPPED ? "停止" : String.valueOf(state);
     }
 
     /**
