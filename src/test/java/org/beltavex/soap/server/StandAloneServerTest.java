@@ -86,13 +86,20 @@ public class StandAloneServerTest {
     root = Files.createTempDirectory("engine").toFile();
     deploy = new File(root, "deploy");
     deploy.mkdir();
-    new File(root, "working").mkdir();
+    File working = new File(root, "working");
+    working.mkdir();
     File conf = new File(root, "conf");
     conf.mkdir();
     write(new File(conf, "SoapEngine.config"), "<Configuration><Engine><Name>test</Name></Engine><Deployer>"
         + "<DeployerUpdateInterval>100</DeployerUpdateInterval><DeploySpace>deploy</DeploySpace>"
         + "<WorkSpace>working</WorkSpace></Deployer></Configuration>");
+    // working copies of an earlier run: calc's archive was replaced while stopped, keep's was not
+    FileUtil.inflate(wsar("calc.wsar", "calc", "old"), new File(working, "calc.wsar").getPath());
+    new File(working, "calc.wsar").setLastModified(System.currentTimeMillis() - 60000);
     wsar("calc.wsar", "calc", "calc");
+    FileUtil.inflate(wsar("keep.wsar", "keep", "keep"), new File(working, "keep.wsar").getPath());
+    new File(deploy, "keep.wsar").setLastModified(System.currentTimeMillis() - 60000);
+    new File(working, "keep.wsar/marker").createNewFile();
     System.setProperty("org.beltavex.soap.server.engine.configfile", new File(conf, "SoapEngine.config").getPath());
     ConfigManager.getInstance().clear();
     ServerSocket free = new ServerSocket(0);
@@ -164,6 +171,14 @@ public class StandAloneServerTest {
     ctx.setHttpServletResponse(res);
     new HTTPTransport().postProcess(ctx, mc);
     assertEquals(400, res.getStatus());
+  }
+
+  @Test
+  public void startDeploysArchivesNewerThanTheirWorkingCopies() throws Exception {
+    assertTrue(served("/calc") && served("/keep"));
+    assertFalse(served("/old"));
+    // keep was not deployed again, which would have replaced its working copy
+    assertTrue(new File(root, "working/keep.wsar/marker").exists());
   }
 
   @Test

@@ -88,8 +88,8 @@ public class AutoDeployer implements Runnable
 		DeployInfo deployInfo = null;
 		try
 		{
-			// Services already deployed are skipped for deployment here but are still put into the
-			// watch list.
+			// Services already deployed from working/ are skipped here unless their file is newer
+			// than the working copy; all are put into the watch list.
 			HashMap firstSkipedWSARs = gDeployManager.getDeployedWSARs();
 
 			// WSAR 文件
@@ -129,10 +129,16 @@ public class AutoDeployer implements Runnable
 				deployInfo.setServiceName(serviceName);
 				deployInfo.setSource(wsarDeploySpaceUrl);
 				deployInfo.setDestination(wsarWorkSpaceURL);
-				// Recording the time now means run treats the file as unchanged until its time
-				// moves past this value.
 				lm = currentFile.lastModified();
 				deployInfo.setLastModified(lm);
+
+				// 停止期间被替换的 WSAR 取代其工作副本
+				if (firstSkipedWSARs.containsKey(serviceName)
+					&& new File(wsarWorkSpaceURL.getPath()).lastModified() < lm)
+				{
+					gDeployManager.undeploy(serviceName);
+					firstSkipedWSARs.remove(serviceName);
+				}
 
 				// 部署 WSAR 文件
 				if (!firstSkipedWSARs.containsKey(serviceName))
