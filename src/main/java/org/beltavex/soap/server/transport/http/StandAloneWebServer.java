@@ -130,14 +130,15 @@ public class StandAloneWebServer implements Runnable {
             System.setProperty(Constants.PROPERTY_NAME_ROOT_PATH, new File(ConfigManager.getInstance()
                     .getConfigFileName()).getAbsoluteFile().getParentFile().getParent());
         }
-        // The port may be given as the first argument; it is read before the engine starts.
+        // The port may be given as the first argument; it is opened before the engine starts, so
+        // a port that can't be opened ends the program before any engine thread runs.
         int port = (0 < args.length) ? Integer.parseInt(args[0]) : 0;
-        new EmbededWSServer().init();
         if (0 < args.length) {
             new StandAloneWebServer(port);
         } else {
             new StandAloneWebServer();
         }
+        new EmbededWSServer().init();
     }
 
     /**
