@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import org.beltavex.soap.server.secmanager.UserManagerTest;
 import org.beltavex.soap.server.secmanager.TestKeys;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -98,7 +99,7 @@ public class ConfigManagerTest {
 	@Test
 	public void saveAndLoadDatabaseDevices() throws Exception {
 		TestKeys.userDatabase();
-		String db = "<Driver>org.postgresql.Driver</Driver><URL>jdbc:postgresql:ACT_XLinker_UserDB</URL><Username>"
+		String db = "<Driver>org.postgresql.Driver</Driver><URL>" + UserManagerTest.URL + "</URL><Username>"
 				+ System.getProperty("user.name") + "</Username><Password/>";
 		roundTrip("<UserManager><UserDevice Type=\"Database\" ClassName=\"UserManager\">" + db + "</UserDevice></UserManager>"
 				+ "<RBACManager><RBACDevice Type=\"Database\" ClassName=\"RBACManager\">" + db + "</RBACDevice></RBACManager>");

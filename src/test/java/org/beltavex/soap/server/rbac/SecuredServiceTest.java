@@ -65,7 +65,7 @@ public class SecuredServiceTest {
     File deploy = new File(root, "deploy");
     deploy.mkdir();
     config("SoapEngine.config", "XML\"><FileName>GlobalUser.xml</FileName>", "XML\"><FileName>Role.xml</FileName>");
-    String db = "<Driver>org.postgresql.Driver</Driver><URL>jdbc:postgresql:ACT_XLinker_UserDB</URL><Username>"
+    String db = "<Driver>org.postgresql.Driver</Driver><URL>" + UserManagerTest.URL + "</URL><Username>"
         + UserManagerTest.USER + "</Username><Password/>";
     config("db.config", "Database\">" + db, "Database\">" + db);
     write(new File(conf, "GlobalUser.xml"), "<Users><User UserID=\"0\" UserName=\"guest\"/>"

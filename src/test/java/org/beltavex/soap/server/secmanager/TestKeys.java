@@ -67,7 +67,7 @@ public class TestKeys {
 	}
 
 	/**
-	 * Makes the database ACT_XLinker_UserDB with its tables on the local PostgreSQL.
+	 * Makes the tests' user database with its tables on the local PostgreSQL.
 	 */
 	public static void userDatabase() throws Exception {
 		UserManagerTest.userDatabase().close();

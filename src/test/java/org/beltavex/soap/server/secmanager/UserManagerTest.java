@@ -19,16 +19,25 @@ public class UserManagerTest {
     static final String DRIVER = "org.postgresql.Driver";
     public static final String USER = System.getProperty("user.name");
 
-    /** Creates ACT_XLinker_UserDB on the machine's PostgreSQL if missing, and its tables. */
+    /** The tests' own database, so that they leave the product's ACT_XLinker_UserDB alone. */
+    static final String DATABASE = "security_tests_userdb";
+
+    /**
+     * Its URL. A Database RBACDevice looks users up in ACT_XLinker_UserDB, put after the URL's last ':';
+     * the ':' ending this parameter keeps that lookup in the tests' database.
+     */
+    public static final String URL = "jdbc:postgresql:" + DATABASE + "?ApplicationName=tests:";
+
+    /** Creates the tests' database on the machine's PostgreSQL if missing, and its tables. */
     public static Connection userDatabase() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql:postgres", USER, "");
              PreparedStatement ps = c.prepareStatement("SELECT 1 FROM pg_database WHERE datname=?")) {
-            ps.setString(1, "ACT_XLinker_UserDB");
+            ps.setString(1, DATABASE);
             if (!ps.executeQuery().next()) {
-                c.createStatement().execute("CREATE DATABASE \"ACT_XLinker_UserDB\"");
+                c.createStatement().execute("CREATE DATABASE " + DATABASE);
             }
         }
-        Connection conn = DriverManager.getConnection("jdbc:postgresql:ACT_XLinker_UserDB", USER, "");
+        Connection conn = DriverManager.getConnection(URL, USER, "");
         try (InputStream in = UserManagerTest.class.getResourceAsStream("/sql/security-schema.sql");
              Statement st = conn.createStatement()) {
             st.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -72,6 +81,6 @@ public class UserManagerTest {
                 ins.executeUpdate();
             }
         }
-        check(new UserManager(DRIVER, "jdbc:postgresql:ACT_XLinker_UserDB", USER, ""));
+        check(new UserManager(DRIVER, URL, USER, ""));
     }
 }
