@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.activation.DataHandler;
 import javax.wsdl.Binding;
@@ -576,7 +577,7 @@ public class Call implements javax.xml.rpc.Call {
 	 * @see javax.xml.rpc.Call#invoke(javax.xml.namespace.QName,
 	 * java.lang.Object[])
 	 */
-	public Object invoke(QName operationname, Object[] params)throws RemoteException {
+	public synchronized Object invoke(QName operationname, Object[] params)throws RemoteException {
 		Object ret = null;
 		if (null != operationname) {
 			setOperationName(operationname);
@@ -593,28 +594,12 @@ public class Call implements javax.xml.rpc.Call {
 	 * @see javax.xml.rpc.Call#invoke(java.lang.Object[])
 	 */
 	
-	public Object invoke(Object[] params) throws RemoteException {
+	public synchronized Object invoke(Object[] params) throws RemoteException {
 		// With a WSDL service and no port name, each port is tried in map order until one yields
 		// an operation. portName is kept and reused by sendReqMsg for the handler chain, so it
 		// ends up as the last port tried even when none matched.
 		Object ret = null;
-		if (null != service.getBindingService()) {
-			if (null == portName) {
-				Iterator portNames = service.getBindingService().getPorts().keySet().iterator();
-				int size = service.getBindingService().getPorts().size();
-				for (int i = 0; i < size; i++) {
-					portName = new QName("", (String) portNames.next());
-					// setInfoFromWSDL throws when a port has no operation matching the arguments,
-					// so the loop only reaches a second port when the first leaves operation set.
-					setInfoFromWSDL(params);
-					if (null != operation) {
-						break;
-					}
-				}
-			} else {
-				setInfoFromWSDL(params);
-			}
-		}
+		setInfoFromPorts(params);
 		// The request message is built before the endpoint check, so a call with no endpoint still
 		// builds a message and stores it in the message context.
 		consReqMsg(params);
@@ -635,36 +620,31 @@ public class Call implements javax.xml.rpc.Call {
 	 */
 	public void invokeOneWay(Object[] params) {
 		// Runs the same steps as invoke on a new thread, without reading the response. Exceptions
-		// thrown inside run are not returned to the caller. The thread shares this Call's fields
-		// with any call made at the same time.
+		// thrown inside run are not returned to the caller. The thread holds this Call's lock
+		// while it runs, and invokeOneWay returns once it has taken it.
 		Call call=this;
 		Object[] tmpParams=params;
+		CountDownLatch started = new CountDownLatch(1);
 		Runnable runnable = new Runnable() {
 			public void run() {
-				if (null != call.service.getBindingService()) {
-					if (null == call.portName) {
-						Iterator portNames = call.service.getBindingService().getPorts().keySet().iterator();
-						int size = call.service.getBindingService().getPorts().size();
-						for (int i = 0; i < size; i++) {
-							call.portName = new QName("", (String) portNames.next());
-							call.setInfoFromWSDL(tmpParams);
-							if (null != call.operation) {
-								break;
-							}
-						}
-					} else {
-						call.setInfoFromWSDL(tmpParams);
-					}
-				}
+				synchronized (call) {
+				started.countDown();
+				call.setInfoFromPorts(tmpParams);
 				call.consReqMsg(tmpParams);
 				if (null == call.getTargetEndpointAddress()) {
 					throw new JAXRPCException(Message.getMessage("ERR_Call_noEndpointAdd"));
 				}
 				call.sendReqMsg();
+				}
 			}
 		};
 		Thread thread = new Thread(runnable);
 		thread.start();
+		try {
+			started.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public boolean isParameterAndReturnSpecRequired(QName operationname) {
@@ -675,7 +655,7 @@ public class Call implements javax.xml.rpc.Call {
 	 * Clears the state of each call but keeps the service, port, port type, endpoint and
 	 * properties, so the same target can be called again.
 	 */
-	public void recycle() {
+	public synchronized void recycle() {
 		attachments = null; // 附件列表
 		headers = null;
 		msgContext = new MessageContext();
@@ -782,13 +762,43 @@ public class Call implements javax.xml.rpc.Call {
 					}
 				}
 				// 已知参数名了，以下处理命名空间的问题
-				if (null == operationName.getNamespaceURI()) {
+				if (null == operationName.getNamespaceURI() || "".equals(operationName.getNamespaceURI())) {
 					String namespaceURI = soapBody.getNamespaceURI();
 					if (null != namespaceURI && !"".equals(namespaceURI)) {
 						setOperationName(new QName(namespaceURI, operationName.getLocalPart()));
 					}
 				}
 				break;
+			}
+		}
+	}
+
+	private void setInfoFromPorts(Object[] params) {
+		if (null != service.getBindingService()) {
+			if (null == portName) {
+				Iterator portNames = service.getBindingService().getPorts().keySet().iterator();
+				int size = service.getBindingService().getPorts().size();
+				URL savedEndpointAdd = serviceEndpointAdd;
+				QName savedPortTypeName = portTypeName;
+				for (int i = 0; i < size; i++) {
+					portName = new QName("", (String) portNames.next());
+					// setInfoFromWSDL throws when a port has no operation matching the arguments;
+					// the next port is then tried, and the last port's failure is rethrown.
+					try {
+						setInfoFromWSDL(params);
+					} catch (JAXRPCException e) {
+						if (null != operation || i == size - 1) {
+							throw e;
+						}
+						serviceEndpointAdd = savedEndpointAdd;
+						portTypeName = savedPortTypeName;
+					}
+					if (null != operation) {
+						break;
+					}
+				}
+			} else {
+				setInfoFromWSDL(params);
 			}
 		}
 	}
@@ -898,7 +908,7 @@ public class Call implements javax.xml.rpc.Call {
 			if (null == getTypeMapping().getDeserializer(retJavaType,retXMLType)) {
 				throw new JAXRPCException(Message.getMessage("ERR_Call_typeDismatch"));
 			}
-		} else {
+		} else if (null != operation.getOutput()) {
 			javax.wsdl.Message outputMsg = operation.getOutput().getMessage();
 			if (!outputMsg.getParts().isEmpty()) {
 				// 目前，返回一个参数，如果返回的xml类型已知，则实现提供其java类型
@@ -995,7 +1005,7 @@ public class Call implements javax.xml.rpc.Call {
 
 	private void setSOAPAction(Binding binding) {
 		BindingOperation bindingOperation = binding.getBindingOperation(operationName.getLocalPart(),
-				operation.getInput().getName(), operation.getOutput().getName());
+				operation.getInput().getName(), null == operation.getOutput() ? null : operation.getOutput().getName());
 		if (null == bindingOperation) {
 			throw new JAXRPCException(Message.getMessage("ERR_Call_noBindingOpeErr"));
 		}
