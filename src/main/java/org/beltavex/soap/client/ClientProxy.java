@@ -152,6 +152,22 @@ public class ClientProxy implements InvocationHandler
     			throw new JAXRPCException(Message.getMessage("ERR_ClientProxy_invalidProp"));				
     	}
     	
+        // The methods of Object are answered locally instead of being sent as remote operations.
+        if (method.getDeclaringClass() == Object.class)
+        {
+            if ("equals".equals(method.getName()))
+            {
+                return Boolean.valueOf(null != params && 1 == params.length && proxy == params[0]);
+            }
+            if ("hashCode".equals(method.getName()))
+            {
+                return System.identityHashCode(proxy);
+            }
+            if ("toString".equals(method.getName()))
+            {
+                return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
+        }
         // The shared call is recycled before each remote invocation so that state from a previous
         // call does not leak into this one; the proxy's properties are then copied onto it again,
         // which is why they live in the proxy rather than the call.

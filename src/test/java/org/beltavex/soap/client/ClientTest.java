@@ -1,6 +1,7 @@
 package org.beltavex.soap.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -223,6 +224,9 @@ public class ClientTest {
     CalcPort port = (CalcPort) service().getPort(CalcPort.class);
     assertEquals(7, port.add(3, 4));
     assertEquals(3, port.sum(new int[] { 1, 2 }));
+    // the methods of Object are answered by the proxy itself
+    assertTrue(port.equals(port) && !port.equals(service().getPort(CalcPort.class)));
+    assertEquals(port.hashCode(), port.hashCode());
   }
 
   @Test
