@@ -1,6 +1,7 @@
 package org.beltavex.soap.client;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -58,8 +59,8 @@ public class MessageContext implements SOAPMessageContext
     {
         mRequestMessage = null;
         mResponseMessage = null;
-        // Dropping the table rather than emptying it makes getPropertyNames return null
-        // afterwards.
+        // Dropping the table rather than emptying it makes getPropertyNames return an empty
+        // iterator afterwards.
         mPropertyTable = null;
         mResponsing = false;
         mTypeMap = null;
@@ -110,8 +111,8 @@ public class MessageContext implements SOAPMessageContext
      */
     public final Iterator getPropertyNames()
     {
-        // Returns null, not an empty iterator, when no property has ever been set or after clear.
-        return (mPropertyTable == null) ? null : mPropertyTable.keySet().iterator();
+        // Returns an empty iterator when no property has ever been set or after clear.
+        return (mPropertyTable == null) ? Collections.EMPTY_LIST.iterator() : mPropertyTable.keySet().iterator();
     }
 
     /**
