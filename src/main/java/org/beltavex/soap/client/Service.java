@@ -104,9 +104,9 @@ public class Service implements javax.xml.rpc.Service
         {
             is = this.wsdlLocation.openStream();
             WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-            // The WSDL is parsed from the opened stream with no base URI, so relative imports in
-            // the document cannot be resolved against its location.
-            this.def = reader.readWSDL(null, new InputSource(is));
+            // The WSDL is parsed from the opened stream with its location as base URI, so relative
+            // imports in the document are resolved against its location.
+            this.def = reader.readWSDL(this.wsdlLocation.toString(), new InputSource(is));
             // Lookup is by the full QName; if the WSDL has no such service, bindingService stays
             // null and the port methods later throw.
             this.bindingService = this.def.getService(this.serviceName);
