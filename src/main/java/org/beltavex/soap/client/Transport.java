@@ -156,6 +156,7 @@ public class Transport {
 				resStream.close();
 			}catch(Exception e){
 				ServiceException se = new ServiceException(e);
+				throw new JAXRPCException(se);
 			}
 		}else if(protocol.equalsIgnoreCase("mailto")){
 
