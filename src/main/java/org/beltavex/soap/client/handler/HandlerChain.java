@@ -220,8 +220,11 @@ public class HandlerChain extends ArrayList
                 if(false == handler.handleRequest(msgContext))
                     return false;
             }
+            catch(RuntimeException e){
+                throw e;
+            }
             catch(Exception e){
-                System.out.println(e.getMessage());
+                throw new JAXRPCException(e);
             }
         }
         return true;
@@ -243,7 +246,12 @@ public class HandlerChain extends ArrayList
                 if(false == handler.handleResponse(msgContext))
                     return false;
                 }
-            catch(Exception e){}
+            catch(RuntimeException e){
+                throw e;
+            }
+            catch(Exception e){
+                throw new JAXRPCException(e);
+            }
         }
         return true;
 	}
