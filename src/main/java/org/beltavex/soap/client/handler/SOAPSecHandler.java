@@ -222,11 +222,7 @@ public class SOAPSecHandler extends BasicHandler {
 		// setProperty Response中使用的SOAPSecurity
 		msgContext.setProperty(SOAPSecurity.class.getName(), soapsec);
 
-		System.out
-				.println("-----------------------------------SoapSec Process Result-------------------------------");
-		System.out.println(new String(SOAPUtils.soapMessageToString(soapMsg)));
-		System.out
-				.println("----------------------------------------------------------------------------------------");
+		log.debug("SoapSec response processed");
 		return true;
 	}
 
