@@ -32,8 +32,10 @@ public class TimeSerializer extends SerializerImpl {
 	//-----------------------------------------------------------------------
 	private static String getValueAsString(Object value) {
 		// Only the time of day is formatted, so the date fields need no change. The shared
-		// SimpleDateFormat is used here without a lock. The text is the GMT time of day, marked 'Z'.
-		return ZULU.format(((Calendar)value).getTime());
+		// SimpleDateFormat is used here under a lock. The text is the GMT time of day, marked 'Z'.
+		synchronized (ZULU) {
+			return ZULU.format(((Calendar)value).getTime());
+		}
 	}
 	//-----------------------------------------------------------------------
 	//  public serialize
