@@ -134,7 +134,16 @@ public class ElementImpl extends ElementNSImpl implements SOAPElement, SOAPBodyE
 			public void remove() {
 				if (null == last)
 					throw new IllegalStateException(Message.getMessage("SAAJ_E_ITERATOR_REMOVE"));
-				childNodes.remove();
+				// After a look-ahead the inner iterator has passed last, so last is removed itself.
+				if (null != next) {
+					ElementImpl.this.removeChild(last);
+					childNodes = ElementImpl.this.getChildElements();
+					while (childNodes.next() != next) ;
+				} else if (childNodes.hasNext()) {
+					childNodes.remove();
+				} else {
+					ElementImpl.this.removeChild(last);
+				}
 				last = null;
 			}
 		};
@@ -332,7 +341,16 @@ public class ElementImpl extends ElementNSImpl implements SOAPElement, SOAPBodyE
 			public void remove() {
 				if (null == last)
 					throw new IllegalStateException(Message.getMessage("SAAJ_E_ITERATOR_REMOVE"));
-				childEles.remove();
+				// After a look-ahead the inner iterator has passed last, so last is removed itself.
+				if (null != next) {
+					ElementImpl.this.removeChild(last);
+					childEles = _getChildElements();
+					while (childEles.next() != next) ;
+				} else if (childEles.hasNext()) {
+					childEles.remove();
+				} else {
+					ElementImpl.this.removeChild(last);
+				}
 				last = null;
 			}
 		};
@@ -504,8 +522,13 @@ public class ElementImpl extends ElementNSImpl implements SOAPElement, SOAPBodyE
 
 	public final void setEncodingStyle(String encodingStyle) throws SOAPException {
 		// The attribute is qualified with the root element's prefix and namespace, so it follows
-		// whatever prefix the envelope uses.
-		setAttributeNS(_getSOAPEnvURI(), _getSOAPEnvPrefix() + ':' + "encodingStyle", encodingStyle);
+		// whatever prefix the envelope uses; without one, "SOAP-ENV" is declared here and used.
+		String prefix = _getSOAPEnvPrefix();
+		if (null == prefix) {
+			prefix = "SOAP-ENV";
+			addNamespaceDeclaration(prefix, _getSOAPEnvURI());
+		}
+		setAttributeNS(_getSOAPEnvURI(), prefix + ':' + "encodingStyle", encodingStyle);
 	}
 	
 	public final void setParentElement(SOAPElement parent) throws SOAPException {

@@ -17,11 +17,13 @@ import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.DetailEntry;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
+import javax.xml.soap.Name;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPHeaderElement;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.transform.dom.DOMSource;
 
 import org.junit.Test;
 
@@ -123,6 +125,36 @@ public class MessageImplTest {
     Iterator kids = ret.getChildElements();
     assertEquals("{urn:x}v", first(kids).getElementName().toString());
     assertEquals("{urn:x}w", first(kids).getElementName().toString());
+  }
+
+  @Test
+  public void iteratorsRemoveTheLastReturnedElementAndContentCanBeADOMTree() throws Exception {
+    SOAPMessage msg = MessageFactory.newInstance().createMessage();
+    SOAPEnvelope env = msg.getSOAPPart().getEnvelope();
+    Name a = env.createName("a", "m", "urn:m");
+    env.addHeader();
+    for (int i = 1; i <= 3; i++) {
+      msg.getSOAPBody().addChildElement(a).addTextNode("" + i);
+      msg.getSOAPHeader().addHeaderElement(env.createName("h" + i, "m", "urn:m"));
+    }
+    Iterator body = msg.getSOAPBody().getChildElements(a);
+    Iterator header = msg.getSOAPHeader().examineAllHeaderElements();
+    for (Iterator it : new Iterator[] { body, header }) {
+      it.next();
+      assertTrue(it.hasNext());
+      it.remove();
+    }
+    assertEquals("2", ((SOAPElement) body.next()).getValue());
+    assertEquals("h2", ((SOAPElement) header.next()).getElementName().getLocalName());
+    assertEquals("h2", first(msg.getSOAPHeader().getChildElements()).getElementName().getLocalName());
+
+    SOAPMessage copy = MessageFactory.newInstance().createMessage();
+    copy.getSOAPPart().getEnvelope();
+    copy.getSOAPPart().setContent(new DOMSource(msg.getSOAPPart()));
+    Iterator values = copy.getSOAPBody().getChildElements(a);
+    assertEquals("2", ((SOAPElement) values.next()).getValue());
+    assertEquals("3", ((SOAPElement) values.next()).getValue());
+    assertFalse(values.hasNext());
   }
 
   @Test
