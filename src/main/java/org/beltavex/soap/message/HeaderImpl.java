@@ -141,7 +141,16 @@ public abstract class HeaderImpl extends ElementImpl implements SOAPHeader {
 			public void remove() {
 				if (null == last)
 					throw new IllegalStateException(Message.getMessage("SAAJ_E_ITERATOR_REMOVE"));
-				childEles.remove();
+				// After a look-ahead the inner iterator has passed last, so last is removed itself.
+				if (null != next) {
+					last.detachNode();
+					childEles = _getChildElements();
+					while (childEles.next() != next) ;
+				} else if (childEles.hasNext()) {
+					childEles.remove();
+				} else {
+					last.detachNode();
+				}
 				last = null;
 			}
 		};
