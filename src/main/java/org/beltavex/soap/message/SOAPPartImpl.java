@@ -94,10 +94,10 @@ public abstract class SOAPPartImpl extends SOAPPart {
 	 */
 	private final static void _createEnvFromSource(Document doc, Source source) throws SOAPException {
 		try {
-			// Any Source kind the JAXP helper can convert is accepted; the reader built below then
-			// parses it, so the DOCTYPE rule applies to every input form.
+			// A DOMSource is already a tree and is copied as it is; any other Source kind the JAXP
+			// helper can convert is parsed by the reader built below, so the DOCTYPE rule applies to it.
 			InputSource is = SAXSource.sourceToInputSource(source);
-			SAXSource src = new SAXSource(createSecureReader(), is);
+			Source src = source instanceof DOMSource ? source : new SAXSource(createSecureReader(), is);
 			Transformer transformer = Utils.getTransformer();
 			// The result is written into the given document itself, so the parsed Envelope becomes
 			// its document element and is created through its SOAP-aware factory methods.
@@ -385,9 +385,11 @@ public abstract class SOAPPartImpl extends SOAPPart {
 	 */
 	public final SOAPEnvelope getEnvelope() throws SOAPException {
 		if (null != source) {
-			// The tree is parsed into the existing document without first removing an old
-			// envelope; because a document accepts only one element child, calling setContent on a
-			// part that already has an envelope leads to a DOM error during parsing.
+			// An old envelope is removed first, because a document accepts only one element child.
+			Node old = document.getDocumentElement();
+			if (null != old) {
+				document.removeChild(old);
+			}
 			_createEnvFromSource(document, source);
 			// The source is cleared only after a successful parse; if parsing throws, it stays
 			// pending and the next access tries it again.
