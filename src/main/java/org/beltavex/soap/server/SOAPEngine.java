@@ -122,8 +122,8 @@ public class SOAPEngine implements DeployEventListener {
 		handlerFactory = null;
 		rbacFactory = null;
 		transportFactory = null;
-		// Maps each deployed URL pattern to a service name; onDeploy and onUndeploy lock on this
-		// map, but the lookups in invoke() and getWSDLDefination() do not.
+		// Maps each deployed URL pattern to a service name; onDeploy, onUndeploy and invoke() lock
+		// on this map, but the lookup in getWSDLDefination() does not.
 		messageEntries = new HashMap();
 	}
 
@@ -449,6 +449,8 @@ public class SOAPEngine implements DeployEventListener {
 		try {
 			// Get the service name according to the request url.
 			String requestURL = transportContext.getRequestURL();
+			String serviceName;
+			synchronized (messageEntries) {
 			Iterator iter = messageEntries.keySet().iterator();
 			if (iter != null) {
 				while (iter.hasNext()) {
@@ -457,7 +459,8 @@ public class SOAPEngine implements DeployEventListener {
 							+ messageEntries.get(obj));
 				}
 			}
-			String serviceName = (String) messageEntries.get(requestURL);
+			serviceName = (String) messageEntries.get(requestURL);
+			}
 
 			if (null == serviceName) {
 				throw new SOAPEngineException(Message
@@ -790,8 +793,8 @@ public class SOAPEngine implements DeployEventListener {
 	public void start() throws SOAPEngineException {
 		log.info(Message.getMessage("INFO_SE_starting"));
 
-		// A start is allowed only from STOPPED; after a failed start the state stays at STARTING,
-		// so start() cannot be called again.
+		// A start is allowed only from STOPPED; a failed start returns the state to STOPPED, so
+		// start() can be called again.
 		if (soapEngineState != SOAPENGINE_STATE_STOPPED) {
 			throw new SOAPEngineException(Message
 					.getMessage("ERR_SE_cannotStart"));
@@ -880,6 +883,7 @@ public class SOAPEngine implements DeployEventListener {
 
 			log.info(Message.getMessage("INFO_SE_startSuccess"));
 		} catch (Exception ex) {
+			soapEngineState = SOAPENGINE_STATE_STOPPED;
 			throw new SOAPEngineException(Message
 					.getMessage("ERR_SE_wrongStart"), ex);
 		}
