@@ -181,7 +181,13 @@ public class DeployManager implements DeployEventManager {
 			 * TODO: use a transaction manager !!!
 			 */
 			// 向部署监听者们发布部署事件
-			notifyDeploy(deployInfo);
+			try {
+				notifyDeploy(deployInfo);
+			} catch (DeployException ex) {
+				// 清除array解压的文件
+				processDeployException(wsarWorkSpaceURL, serviceName);
+				throw ex;
+			}
 			// 放入已部署服务列表中
 			deployedServices.put(serviceName, deployInfo);
 
