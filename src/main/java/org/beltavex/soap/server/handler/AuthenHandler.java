@@ -115,10 +115,11 @@ public class AuthenHandler extends BasicHandler {
     Parameter param = wsddHandler.getParameter(PARAM_NAME);
     if(param != null){
       try {        
-        // A ConfigException is swallowed, so loginModules stays null and every later login runs
-        // with no modules.
+        // A ConfigException is rethrown unchecked, so a bad module configuration stops
+        // initialization.
         loginModules = createLoginModules(param.getParameterElement());
       } catch (ConfigException e) {
+        throw new IllegalStateException(e.getMessage(), e);
       }
     }
     System.out.println("*******************************************************************");
