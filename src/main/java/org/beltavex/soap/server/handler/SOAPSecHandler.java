@@ -216,7 +216,7 @@ public class SOAPSecHandler extends BasicHandler{
 		// it processed.
 		msgContext.setProperty(SOAPSecurity.class.getName(),soapsec);
 		System.out.println("-----------------------------------SoapSec Process Result-------------------------------");
-		System.out.println(new String(SOAPUtils.soapMessageToString(soapMsg)));
+		System.out.println("Request security processing completed.");
 		System.out.println("----------------------------------------------------------------------------------------");
 	}
 }
