@@ -120,6 +120,11 @@ public class ServerInfo extends HttpServlet {
             else if (op.equals("serverInfo")) {//显示引擎信息给浏览器客户
                 retString = displayEngineInfo();
             }
+            else if ((op.equals("startEngine") || op.equals("stopEngine"))
+                     && (request.getSession(false) == null
+                         || request.getSession(false).getAttribute("userNamePassed") == null)) {//未登录用户不能开启或关闭服务引擎
+                retString.append(identifyUsers(request));
+            }
             else if (op.equals("startEngine") || op.equals("stopEngine"))
             {//开启或关闭服务引擎，然后显示引擎状态
                 MBeanServer server = Utils.getMBeanServer();
