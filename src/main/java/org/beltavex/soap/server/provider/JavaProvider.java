@@ -261,13 +261,13 @@ public class JavaProvider
             try {
                 // getMethod throws NoSuchMethodException rather than returning null when no public
                 // no-argument init exists, and the catch below ignores that case. Exceptions
-                // thrown by init itself are ignored as well.
+                // thrown by init itself reach the outer handler.
                 initMethod = mServiceClass.getMethod("init");
                 if (null != initMethod) {
                     initMethod.invoke(mServiceObject);
                 }
             }
-            catch (Exception ex) {
+            catch (NoSuchMethodException ex) {
                 // do nothing
             }
         }
