@@ -1,5 +1,7 @@
 package org.beltavex.soap.server.provider;
 
+import java.util.Iterator;
+
 import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
 import javax.wsdl.Definition;
@@ -55,6 +57,23 @@ public abstract class Provider
         return soapBinding.getStyle();
     }
 
+    private static String getSOAPBindingStyle(Definition definition, BindingOperation bindingOperation)
+        throws SOAPEngineException
+    {
+        for (Iterator bindings = definition.getBindings().values().iterator(); bindings.hasNext();) {
+            Binding binding = (Binding)bindings.next();
+            if (binding.getBindingOperations().contains(bindingOperation)) {
+                for (Iterator elements = binding.getExtensibilityElements().iterator(); elements.hasNext();) {
+                    Object element = elements.next();
+                    if (element instanceof SOAPBinding) {
+                        return ((SOAPBinding)element).getStyle();
+                    }
+                }
+            }
+        }
+        return getSOAPBindingStyle(definition);
+    }
+
     /**
      * This method will be invoked after the provider is created.
      * @param provider Parameter sent from WSDD
@@ -80,7 +99,7 @@ public abstract class Provider
         try {
             // The binding-level style is needed only as a fallback when the operation declares
             // none of its own.
-            soapBindingStyle = getSOAPBindingStyle(messageContext.getWSDLDefinition());
+            soapBindingStyle = getSOAPBindingStyle(messageContext.getWSDLDefinition(), bindingOperation);
         }
         catch (SOAPEngineException ex) {
             throw new ProviderException(Message.getMessage(
