@@ -23,7 +23,8 @@ import org.beltavex.rbac.RBACException;
  * roles a user is authorized for (assigned roles and their juniors), dynamic separation of duty is
  * checked when a session activates roles, and a cardinality constraint allows at most n users
  * assigned to a role. Objects are kept by their ID strings. All functions are synchronized, so
- * one runtime serves concurrent requests; a session is kept while its ISession object is held.
+ * one runtime serves concurrent requests; a session is kept until it is deleted or its ISession
+ * object is no longer held.
  */
 public class GeneralHierarchicalRBACWithSSDAndCCAndDSD {
 
@@ -202,6 +203,10 @@ public class GeneralHierarchicalRBACWithSSDAndCCAndDSD {
             }
         }
         sessions.put(session, active);
+    }
+
+    public synchronized void DeleteSession(IUser user, ISession session) {
+        sessions.remove(session);
     }
 
     /** True if an active role of the session, or a junior of one, holds the permission. */

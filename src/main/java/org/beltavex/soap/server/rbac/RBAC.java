@@ -2,6 +2,7 @@ package org.beltavex.soap.server.rbac;
 
 import java.security.Principal;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Random;
 import java.util.Set;
 
@@ -514,14 +515,24 @@ public class RBAC
 			// Construct an access permission
 			RBACPermission requestingPermission = new RBACPermission(sOperationName);
 
-			// 取得一个随机的sessionID
-			String sSessionID = String.valueOf( random.nextInt() );
-
-			RBACSession currentSession = new RBACSession(sSessionID);
 			RBACUser currentUser = new RBACUser(sUserID);
 			Set stRoleSet = rbacRT.AuthorizedRoles(currentUser);
-			rbacRT.CreateSession(currentUser, stRoleSet, currentSession);
-			bResult = rbacRT.CheckAccess(currentSession, requestingPermission);
+			Iterator itRole = stRoleSet.iterator();
+			while( !bResult && itRole.hasNext() )
+			{
+				// 取得一个随机的sessionID
+				String sSessionID = String.valueOf( random.nextInt() );
+
+				RBACSession currentSession = new RBACSession(sSessionID);
+				Set stActiveRoles = new HashSet();
+				stActiveRoles.add(itRole.next());
+				rbacRT.CreateSession(currentUser, stActiveRoles, currentSession);
+				try {
+					bResult = rbacRT.CheckAccess(currentSession, requestingPermission);
+				} finally {
+					rbacRT.DeleteSession(currentUser, currentSession);
+				}
+			}
 
 		} catch (Exception ex) {
 			log.debug(ex);

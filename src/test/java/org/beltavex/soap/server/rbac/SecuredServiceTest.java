@@ -40,7 +40,8 @@ import org.junit.Test;
 /**
  * Drives the standalone server with a WSAR whose service.xml runs the SOAPSecHandler, the
  * AuthenHandler (password, X.509 and guest login modules) and an RBAC with a senior role (add)
- * above a junior role (echo); alice (also CN=Partner) is senior, bob and the guest are junior.
+ * above a junior role (echo), which a DSD set keeps from being active together; alice (also
+ * CN=Partner) is senior, bob and the guest are junior.
  */
 public class SecuredServiceTest {
 
@@ -244,7 +245,9 @@ public class SecuredServiceTest {
         + "<Role Name=\"senior\"><GrantedPermissions><Permission OperationName=\"add\"/></GrantedPermissions>"
         + "<ImmediateDescendants><RoleName>junior</RoleName></ImmediateDescendants></Role>"
         + "<Role Name=\"junior\"><GrantedPermissions><Permission OperationName=\"echo\"/></GrantedPermissions></Role>"
-        + "</Roles></Parameter></RBAC></Service></Deployment>").getBytes("UTF-8"));
+        + "</Roles><DynamicSeparationOfDuties><DynamicSeparationOfDuty Name=\"one\" Cardinality=\"2\"><RoleSet>"
+        + "<RoleName>senior</RoleName><RoleName>junior</RoleName></RoleSet></DynamicSeparationOfDuty>"
+        + "</DynamicSeparationOfDuties></Parameter></RBAC></Service></Deployment>").getBytes("UTF-8"));
     zip.putNextEntry(new ZipEntry("META-INF/calc.wsdl"));
     FileUtil.copy(StandAloneServerTest.class.getResourceAsStream("calc.wsdl"), zip, true, false);
     zip.close();
