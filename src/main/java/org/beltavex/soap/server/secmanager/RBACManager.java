@@ -248,14 +248,15 @@ public class RBACManager {
         // holding all Item elements.
         userDoc.getFirstChild().appendChild(newEle);
 
-        // A failed write is only printed. The in-memory document keeps the new item, so memory and
-        // disk can differ until the next successful write.
+        // A failed write is passed on to the caller. The in-memory document keeps the new item, so
+        // memory and disk can differ until the next successful write.
         try {
             FileOutputStream fout = new FileOutputStream(mFilePath);
             fout.write(DOMWriter.nodeToString(userDoc).getBytes());
             fout.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -422,6 +423,7 @@ public class RBACManager {
                 fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -732,6 +734,9 @@ public class RBACManager {
         Vector result = new Vector();
         if (useDataBase == true) {
             try {
+                if (conn == null) {
+                    conn = getConnection();
+                }
                 String strSQL = new StringBuffer().append("Select userid From ")
                         .append(JDBC_Database).append(" WHERE ").append(
                                 ITEM_WSARNAME).append("=?")
@@ -1114,6 +1119,7 @@ public class RBACManager {
                 fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
