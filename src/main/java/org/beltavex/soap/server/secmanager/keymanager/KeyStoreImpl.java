@@ -72,7 +72,7 @@ public class KeyStoreImpl implements KeyDevice {
         KeyStore keyStore = null; //证书库实例
         try{
             keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-            keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
+            loadKeyStore(keyStore, keyStorePBword); //打开证书文件
             Enumeration aliases = keyStore.aliases(); //得到所有的别名
             String alias = "";
             while(aliases.hasMoreElements()){
@@ -125,7 +125,7 @@ public class KeyStoreImpl implements KeyDevice {
 		X509Certificate cert = null;
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
+			loadKeyStore(keyStore, keyStorePBword); //打开证书文件
 			Enumeration aliases = keyStore.aliases(); //得到所有的别名
 			String alias = "";
 			while(aliases.hasMoreElements()){
@@ -163,7 +163,7 @@ public class KeyStoreImpl implements KeyDevice {
 		X509Certificate cert = null;
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
+			loadKeyStore(keyStore, keyStorePBword); //打开证书文件
 			cert = (X509Certificate)keyStore.getCertificate(alias); //得到证书...
 			return cert;
 		}catch(Exception e){
@@ -286,7 +286,7 @@ public class KeyStoreImpl implements KeyDevice {
 		X509Certificate cert = null;
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
+			loadKeyStore(keyStore, keyStorePBword); //打开证书文件
 			Enumeration aliases = keyStore.aliases(); //得到所有的别名
 			String alias = "";
 			while(aliases.hasMoreElements()){
@@ -336,7 +336,7 @@ public class KeyStoreImpl implements KeyDevice {
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
 			
-			keyStore.load(new FileInputStream(getKeyStorePath()), keyStorePBword); //打开证书文件
+			loadKeyStore(keyStore, keyStorePBword); //打开证书文件
 			// This gives null for an unknown alias, and a wrong key password throws, which also
 			// ends in null.
 			key = keyStore.getKey(alias,pwPBword);
@@ -366,7 +366,7 @@ public class KeyStoreImpl implements KeyDevice {
 		try{
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
 			
-			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePBword); //打开证书文件
+			loadKeyStore(keyStore, keyStorePBword); //打开证书文件
             
 			
 			// An unknown alias has no certificate, so this throws and the method returns null
@@ -393,6 +393,15 @@ public class KeyStoreImpl implements KeyDevice {
 			rootPath = System.getProperty("clientConfigPath", ".");
 		}
 		return rootPath + File.separator + sKeyStorePath;
+	}
+
+	private void loadKeyStore(KeyStore keyStore, char[] storePass) throws Exception {
+		InputStream in = new FileInputStream(getKeyStorePath());
+		try {
+			keyStore.load(in, storePass);
+		} finally {
+			in.close();
+		}
 	}
 
 	public String getType() {
@@ -499,12 +508,15 @@ public class KeyStoreImpl implements KeyDevice {
 			KeyStore keyStore = null;
 			
 			keyStore = KeyStore.getInstance("JKS"); //创建证书库的实例
-			keyStore.load(new FileInputStream(getKeyStorePath()),keyStorePwPBword); //打开证书文件
+			loadKeyStore(keyStore, keyStorePwPBword); //打开证书文件
 			keyStore.deleteEntry(keyname);
 			
 			FileOutputStream fos = new FileOutputStream(getKeyStorePath());
-			keyStore.store(fos, keyStorePwPBword);
-			fos.close();
+			try {
+				keyStore.store(fos, keyStorePwPBword);
+			} finally {
+				fos.close();
+			}
 			
 			issuccess = true;
 			return issuccess;
