@@ -75,6 +75,11 @@ public class XKMSImpl implements KeyDevice {
 			InputStream in = con.getInputStream();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setNamespaceAware(true);
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			dbf.setXIncludeAware(false);
+			dbf.setExpandEntityReferences(false);
 			Document doc = dbf.newDocumentBuilder().parse(in);
 			in.close();
 			NodeList certs = doc.getElementsByTagNameNS(NS_DS, "X509Certificate");
