@@ -1,5 +1,6 @@
 package org.beltavex.soap.server.transport.http;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -131,8 +132,11 @@ public class ACTSoapServlet extends HttpServlet {
 				String strRootPath = System.getProperty("org.beltavex.soap.server.engine.configfile");
 				// substring(5) drops "conf/", leaving "SoapEngine.config".
 				String strConfigfile = "conf/SoapEngine.config".substring(5);
-				// strip the trailing "/conf/SoapEngine.config" to get the root path
-				strRootPath = strRootPath.substring(0, strRootPath.indexOf(strConfigfile)  - 6);
+				// strip the trailing "/conf/SoapEngine.config" to get the root path; for another
+				// file name, the root path is the parent of the directory holding the file
+				int configIndex = strRootPath.indexOf(strConfigfile);
+				strRootPath = (configIndex >= 6) ? strRootPath.substring(0, configIndex  - 6)
+						: new File(strRootPath).getAbsoluteFile().getParentFile().getParent();
 				// The root path is published before the server is created, so it can be read while
 				// the server starts.
 				System.setProperty("org.beltavex.soap.server.engine.rootpath" ,strRootPath);
