@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -135,6 +136,16 @@ public class StandAloneServerTest {
         + " soapenc:arrayType=\"xsd:int[2]\"><item" + ENC + ">2</item><item" + ENC + ">3</item></b></m:add>", 200);
     assertTrue(add, add.matches("(?s).*<addResponse.*<addReturn[^>]*>6</addReturn>.*"));
     assertTrue(post("/calc", "<m:echo xmlns:m=\"urn:calc\"><i" + ENC + ">5</i></m:echo>", 200).contains("int:5"));
+    // a last header whose value ends with ';' is not continued past the blank line
+    String echo = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi="
+        + "\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soapenv:Body>"
+        + "<m:echo xmlns:m=\"urn:calc\"><i" + ENC + ">6</i></m:echo></soapenv:Body></soapenv:Envelope>";
+    try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)))) {
+      socket.setSoTimeout(10000);
+      socket.getOutputStream().write(("POST /services/calc HTTP/1.0\r\nContent-Type: text/xml; charset=UTF-8\r\n"
+          + "Content-Length: " + echo.length() + "\r\nCookie: a=1;\r\n\r\n" + echo).getBytes("UTF-8"));
+      assertTrue(read(socket.getInputStream()).contains("int:6"));
+    }
     assertTrue(post("/calc", "<m:echo xmlns:m=\"urn:calc\"><s xsi:type=\"xsd:string\">x</s></m:echo>", 200)
         .contains("string:x"));
     assertTrue(post("/calc", "<m:echo xmlns:m=\"urn:calc\"><s xsi:type=\"xsd:string\" xsi:nil=\"true\"/></m:echo>", 200)

@@ -97,6 +97,9 @@ public class StandAloneWebServer implements Runnable {
 
                 while (headerValue.endsWith(";")) {
                     line = readLine(in);
+                    if (line.trim().length() == 0) {
+                        break;
+                    }
                     headerValue += line.trim();
                 }
 
@@ -105,7 +108,9 @@ public class StandAloneWebServer implements Runnable {
             }
 
             // Get next line
-            line = readLine(in);
+            if (line.trim().length() > 0) {
+                line = readLine(in);
+            }
         }
         return mimeHeaders;
     }
