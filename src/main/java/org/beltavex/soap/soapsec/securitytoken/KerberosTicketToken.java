@@ -20,7 +20,7 @@ public class KerberosTicketToken extends BinarySecurityToken {
 
     private KerberosTicket Kerberosv5ST = null;
 
-    private String ValueType = BinarySecurityToken.TYPE_VALUE_X509V3;
+    private String ValueType = BinarySecurityToken.TYPE_VALUE_KERB_TGT;
 
     public KerberosTicketToken() {
     }
