@@ -32,7 +32,7 @@ public class SOAPUtils
 
    /**
     * Like serializeTree, but trims the top-level text children only, since nested elements go
-    * through serializeTree untrimmed. Text and attribute values are not escaped.
+    * through serializeTree untrimmed.
     */
    private static String serializePackedTree(SOAPElement element){
       String s = "";
@@ -43,7 +43,7 @@ public class SOAPUtils
          while (childElements.hasNext()){
             Object o = childElements.next();
             if (o instanceof Text) {
-				s +=  ((Text)o).getData().trim();
+				s +=  escapeXml(((Text)o).getData().trim());
 			}
             else {
 				s += serializeTree((SOAPElement)o);
@@ -54,6 +54,25 @@ public class SOAPUtils
          s += "<" + serializeStartTag(element) + "/>";
       }
       return s;
+   }
+
+   private static String escapeXml(String value){
+      if (value == null) {
+         return value;
+      }
+      StringBuilder sb = new StringBuilder();
+      for (int i = 0; i < value.length(); i++) {
+         char c = value.charAt(i);
+         switch (c) {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&apos;"); break;
+            default: sb.append(c);
+         }
+      }
+      return sb.toString();
    }
 
    private static String serializeStartTag(SOAPElement element){
@@ -71,7 +90,7 @@ public class SOAPUtils
       Iterator attributes = element.getAllAttributes();
       while (attributes.hasNext()){
          Name attribute = (Name)attributes.next();
-         s += " " + attribute.getQualifiedName() + "=\"" + element.getAttributeValue(attribute) + "\"";
+         s += " " + attribute.getQualifiedName() + "=\"" + escapeXml(element.getAttributeValue(attribute)) + "\"";
       }
       return s;
    }
@@ -85,7 +104,7 @@ public class SOAPUtils
          while (childElements.hasNext()){
             Object o = childElements.next();
             if (o instanceof Text) {
-				s +=  ((Text)o).getData();
+				s +=  escapeXml(((Text)o).getData());
 			}
             else {
 				s += serializeTree((SOAPElement)o);
