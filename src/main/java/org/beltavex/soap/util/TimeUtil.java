@@ -23,6 +23,19 @@ public class TimeUtil {
     return format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(date);
   }
 
+  private static String millis(String text) {
+    int dot = text.indexOf('.');
+    if (dot < 0)
+      return text;
+    int end = dot + 1;
+    while (end < text.length() && text.charAt(end) >= '0' && text.charAt(end) <= '9')
+      end++;
+    if (end == dot + 1)
+      return text;
+    String frac = (text.substring(dot + 1, end) + "000").substring(0, 3);
+    return text.substring(0, dot + 1) + frac + text.substring(end);
+  }
+
   /**
    * @return the time, or null when the text is not an xsd:dateTime
    */
@@ -31,7 +44,7 @@ public class TimeUtil {
       return null;
     for (int i = 0; i < PATTERNS.length; i++) {
       try {
-        return format(PATTERNS[i]).parse(text.trim());
+        return format(PATTERNS[i]).parse(millis(text.trim()));
       } catch (ParseException e) {
         // try the next form
       }

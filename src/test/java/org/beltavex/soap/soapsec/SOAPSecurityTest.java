@@ -116,6 +116,11 @@ public class SOAPSecurityTest {
 		assertFalse(user.verifyPassword("Secret"));
 		assertFalse(sec.getTimestamp().isExpired());
 		assertTrue(sec.getTimestamp().getExpires().after(sec.getTimestamp().getCreated()));
+		// a fraction of a second is read as a fraction, whatever its number of digits
+		sec = open(secure(false, false).replaceFirst("<wsu:Created>[^<]*<", "<wsu:Created>2026-01-02T03:04:05.5Z<")
+				.replaceFirst("<wsu:Expires>[^<]*<", "<wsu:Expires>2099-01-02T03:04:05.1234567Z<"), new StringBuilder());
+		assertEquals(500, sec.getTimestamp().getCreated().getTime() % 1000);
+		assertEquals(123, sec.getTimestamp().getExpires().getTime() % 1000);
 	}
 
 	@Test
