@@ -278,7 +278,9 @@ public class Signature {
 		Element keyName = XMLUtils.createElementInSignatureSpace(
 				doc, Constant.TAG_KEYNAME_NAME);
 		keyName.appendChild(doc.createTextNode(signKeyName));
-		el.appendChild(keyName);
+		if (null != el) {
+			el.appendChild(keyName);
+		}
 		Log.exitFunc();
 
 	}
