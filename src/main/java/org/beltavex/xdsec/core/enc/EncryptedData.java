@@ -90,7 +90,7 @@ public class EncryptedData extends EncryptedItem {
 			data = tmpString.getBytes();
 		}
 
-		plaintext = new String(data).getBytes();
+		plaintext = data;
 		String type = encData.getAttribute(Constant.ATT_TYPE);
 
 		if (isRestore
@@ -98,6 +98,14 @@ public class EncryptedData extends EncryptedItem {
 						.equals(Constant.ENC_TYPE_CONTENT))) {
 			new String(data);
 			Node parent = encData.getParentNode();
+			if (parent.getNodeType() == Node.DOCUMENT_NODE) {
+				/* The whole root element was encrypted: parse it and put it back */
+				Document rootDoc = (Document) parent;
+				doc = DOMWriter.StringToDocument(new String(data), true);
+				rootDoc.replaceChild(rootDoc.importNode(
+						doc.getDocumentElement(), true), encData);
+				return data;
+			}
 			/*
 			 * Replace the element by a placeholder text, splice the plaintext
 			 * into the serialized document and parse it again.
