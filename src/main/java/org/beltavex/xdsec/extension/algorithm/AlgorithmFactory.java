@@ -80,10 +80,11 @@ public class AlgorithmFactory
 	 */
 	public AlgorithmFactory()
 	{
-		encryptionTable = null;
-		digestTable = null;
-		transformTable = null;
-		canonicalizerTable = null;
+		signatureTable = new Hashtable();
+		encryptionTable = new Hashtable();
+		digestTable = new Hashtable();
+		transformTable = new Hashtable();
+		canonicalizerTable = new Hashtable();
 	}
 	
 	/**
