@@ -41,7 +41,7 @@ public class DecryptionTransform extends TransformAlgorithm {
             }
         }
 
-        NodeList encryptNode = tran.getOwnerDocument().getElementsByTagName("xenc:"+Constant.ENC_ENCRYPTEDDATA_TAG);
+        NodeList encryptNode = tran.getOwnerDocument().getElementsByTagNameNS(Constant.NS_XMLENC_NAME, Constant.ENC_ENCRYPTEDDATA_TAG);
         // the list is live: a restored EncryptedData leaves it, so only one left in place is stepped over
         int i = 0;
         while (i < encryptNode.getLength()) {
@@ -61,6 +61,8 @@ public class DecryptionTransform extends TransformAlgorithm {
                 result = encKey.decrypt(key,"");
             } catch (Exception e) {
                 e.printStackTrace();
+                i++;
+                continue;
             }
             
             // the key octets become a key of the EncryptedData's own algorithm
