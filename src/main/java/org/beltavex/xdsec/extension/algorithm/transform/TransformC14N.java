@@ -41,6 +41,7 @@ public class TransformC14N extends TransformAlgorithm {
                 }
                 javax.xml.parsers.DocumentBuilderFactory dfactory = javax.xml.parsers.DocumentBuilderFactory
                         .newInstance();
+                dfactory.setNamespaceAware(true);
                 // do not resolve external entities of untrusted input
                 dfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 dfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -49,7 +50,9 @@ public class TransformC14N extends TransformAlgorithm {
                 result = XPathCanonicalizer.serializeAll(document, false);
             }
         } catch (javax.xml.parsers.ParserConfigurationException ex) {
+            throw new IOException(ex.getMessage(), ex);
         } catch (org.xml.sax.SAXException ex) {
+            throw new IOException(ex.getMessage(), ex);
         }
         
         ByteArrayInputStream bais = new ByteArrayInputStream(result);
