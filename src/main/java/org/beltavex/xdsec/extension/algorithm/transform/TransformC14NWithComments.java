@@ -42,6 +42,7 @@ public class TransformC14NWithComments extends TransformAlgorithm {
                 }
                 javax.xml.parsers.DocumentBuilderFactory dfactory = javax.xml.parsers.DocumentBuilderFactory
                         .newInstance();
+                dfactory.setNamespaceAware(true);
                 // do not resolve external entities of untrusted input
                 dfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 dfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -50,7 +51,9 @@ public class TransformC14NWithComments extends TransformAlgorithm {
                 result = XPathCanonicalizer.serializeAll(document, true);
             }
         } catch (javax.xml.parsers.ParserConfigurationException ex) {
+            throw new IOException(ex.getMessage(), ex);
         } catch (org.xml.sax.SAXException ex) {
+            throw new IOException(ex.getMessage(), ex);
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(result);
