@@ -39,6 +39,11 @@ public class TransformEnvelopedSignature extends TransformAlgorithm {
             else if (input.getType().equals(Constant.DAT_TYPE_NODELIST))
                 inputNodes = input.getNodeList();
 
+            if (inputNodes == null) {
+                Object exArgs[] = { "input type is not a node set or stream" };
+                throw new TransformationException("generic.EmptyMessage", exArgs);
+            }
+
             if (inputNodes.getLength() == 0) {
                 Object exArgs[] = { "input node set contains no nodes" };
                 throw new TransformationException("generic.EmptyMessage", exArgs);
