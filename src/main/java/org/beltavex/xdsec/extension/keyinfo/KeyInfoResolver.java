@@ -154,21 +154,25 @@ public class KeyInfoResolver {
 	private Key processMgmt(Node nodeKey, boolean ispublic) 
 	throws InvalidKeyException,NoSuchAlgorithmException {
 
+		if (mgmtProcessor == null) return null;
 		return mgmtProcessor.getKey(nodeKey, ispublic);
 	}
 
 	private Key processPgp(Node nodeKey, boolean ispublic)
 	throws InvalidKeyException,NoSuchAlgorithmException {
+		if (pgpProcessor == null) return null;
 		return pgpProcessor.getKey(nodeKey, ispublic);
 	}
 
 	private Key processRet(Node nodeKey, boolean ispublic)
 	throws InvalidKeyException,NoSuchAlgorithmException {
+		if (retProcessor == null) return null;
 		return retProcessor.getKey(nodeKey, ispublic);
 	}
 
 	private Key processSpki(Node nodeKey, boolean ispublic) 
 	throws InvalidKeyException,NoSuchAlgorithmException  {
+		if (spkiProcessor == null) return null;
 		return spkiProcessor.getKey(nodeKey, ispublic);
 	}
 
