@@ -68,6 +68,7 @@ public class X509DataProcessorImpl
         for (int i=0; i<x509childNodes.getLength(); i++) {
             if(x509childNodes.item(i) instanceof Element){
                 Element subKey = (Element) x509childNodes.item(i);
+                oldCert = cert;
                 try{
                     if (subKey.getLocalName().equals(Constant.TAG_X509CERTIFICATE_NAME)) {
                         Log.setMsg(
@@ -98,6 +99,7 @@ public class X509DataProcessorImpl
                     Log.setMsg(
                     "X509DataProcessorImpl.getKey():catch exception.");
                 }
+                if (cert == null) { cert = oldCert; }
             }
         }
 
