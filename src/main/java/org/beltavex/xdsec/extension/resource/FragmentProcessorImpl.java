@@ -263,13 +263,15 @@ public class FragmentProcessorImpl
             try{
                 DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
                 dbf.setNamespaceAware(true);
-                dbf.setValidating(true);
+                dbf.setValidating(false);
                 // 禁止解析外部实体
                 try {
                     dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 } catch (ParserConfigurationException pce) {
-                    // 解析器不支持时沿用默认设置
+                    // 解析器不支持时不继续解析
+                    throw pce;
                 }
                 DocumentBuilder db=dbf.newDocumentBuilder();
 
@@ -292,6 +294,9 @@ public class FragmentProcessorImpl
             Node node = data.getDataNode();
             if (node instanceof Document) {
                 doc = (Document) node;
+            }
+            else if (node instanceof Element) {
+                doc = node.getOwnerDocument();
             }
             else{
                 throw new ResourceResolverException("Unkown data type");
