@@ -58,7 +58,8 @@ public class URIProcessorImpl
     private boolean isLocalFile(String uri,String baseURI) {
 
         try {
-            URI uriNew = new URI(new URI(baseURI),uri);
+            URI uriNew = (baseURI != null && baseURI != "")
+                ? new URI(new URI(baseURI),uri) : new URI(uri);
             if(!uriNew.getScheme().equals("file")){
                 return false;
             }
@@ -118,14 +119,14 @@ public class URIProcessorImpl
             String oldProxyPort = (String) System.getProperties().get
                 ("http.proxyPort");
 
-            boolean switchBackProxy = (oldProxySet != null)
-                && (oldProxyHost != null) && (oldProxyPort != null);
+            boolean switchBackProxy = useProxy;
 
             if (useProxy) {
                 System.getProperties().put("http.proxySet", "true");
                 System.getProperties().put("http.proxyHost", proxyHost);
                 System.getProperties().put("http.proxyPort", proxyPort);
             }
+            try {
             URI uriNew = null;
             if (baseURI != null && baseURI != "") {
                 uriNew = new URI(new URI(baseURI), uri);
@@ -144,17 +145,19 @@ public class URIProcessorImpl
                 String encodedPassword = JavaUtils.Base64Encode(password.getBytes());
 
                 urlConnection.setRequestProperty("Proxy-Authorization",
-                                              encodedPassword);
+                                              "Basic " + encodedPassword);
             }
             urlConnection.getHeaderField("Content-Type");
             urlConnection.getHeaderField("Content-Length");
             InputStream result = urlConnection.getInputStream();
-            if (switchBackProxy) {
-                System.getProperties().put("http.proxySet", oldProxySet);
-                System.getProperties().put("http.proxyHost", oldProxyHost);
-                System.getProperties().put("http.proxyPort", oldProxyPort);
-            }
             return result;
+            } finally {
+            if (switchBackProxy) {
+                restoreProperty("http.proxySet", oldProxySet);
+                restoreProperty("http.proxyHost", oldProxyHost);
+                restoreProperty("http.proxyPort", oldProxyPort);
+            }
+            }
 
         } catch (MalformedURLException ex) {
             throw new ResourceResolverException("generic.EmptyMessage");
@@ -176,7 +179,8 @@ public class URIProcessorImpl
 
         try {
 
-            URI uriNew = new URI(new URI(baseURI),uri);
+            URI uriNew = (baseURI != null && baseURI != "")
+                ? new URI(new URI(baseURI),uri) : new URI(uri);
             URI uriNewNoFrag = new URI(uriNew);
             uriNewNoFrag.setFragment(null);
             String fileName = translateUriToFilename(uriNewNoFrag.toString());
@@ -211,6 +215,14 @@ public class URIProcessorImpl
      */
     public void setHttpProxy(String host, String port) {
         setHttpProxy(host, port, null, null);
+    }
+
+    private static void restoreProperty(String key, String value) {
+        if (value == null) {
+            System.getProperties().remove(key);
+        } else {
+            System.getProperties().put(key, value);
+        }
     }
 
     private static String translateUriToFilename(String uri) {
