@@ -47,11 +47,15 @@ public class XProperty {
 	}
 
 	/**
-	 * The id and target are stored but never written as attributes here. The output holds only the
-	 * child nodes.
+	 * The id and target, when set, are written as the Id and Target attributes. The output also holds
+	 * the child nodes.
 	 */
 	public Element toElement(Document doc) {
 		Element rtn = XMLUtils.createElementInSignatureSpace(doc, Constant.TAG_PROPERTY_NAME);
+		if (target != null)
+			rtn.setAttribute("Target", target);
+		if (id != null)
+			rtn.setAttribute("Id", id);
 
 		int i;
 		if( nodes != null ){
