@@ -57,11 +57,11 @@ public class XCipherData {
         if(reference != null){
             cipherdata.appendChild(reference.toElement(doc));
         }
-        // With a digest method the method element is followed by an empty CipherValue element;
-        // digestvalue is never written here.
+        // With a digest method the method element is followed by a CipherValue element
+        // holding digestvalue.
         if(digestmethod != null){
             cipherdata.appendChild(digestmethod.toElement(doc));
-            Element elem=XMLUtils.createElementInEncryptionSpace(doc, Constant.ENC_CIPHERVALUE_TAG);
+            Element elem=XMLUtils.createTextElementInEnc(doc, Constant.ENC_CIPHERVALUE_TAG, digestvalue);
             cipherdata.appendChild(elem);
         }
         return cipherdata;
