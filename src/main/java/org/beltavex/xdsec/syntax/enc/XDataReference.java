@@ -4,6 +4,7 @@ import org.beltavex.xdsec.util.Constant;
 import org.beltavex.xdsec.util.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -49,11 +50,15 @@ class XDataReference {
         // element.
         if(params != null) {
             Element el = XMLUtils.createElementInEncryptionSpace(doc, Constant.TAG_TRANSFORMS_NAME);
-            for(int i=0; i<params.getLength();i++){
+            Node[] nodes = new Node[params.getLength()];
+            for(int i=0; i<nodes.length;i++){
+                nodes[i] = params.item(i);
+            }
+            for(int i=0; i<nodes.length;i++){
                 el.appendChild(doc.createTextNode(Constant.X_CTRLF));
                 // Appending moves each node out of its current parent, which may shrink a live
-                // NodeList while this loop walks it by index.
-                el.appendChild(params.item(i));
+                // NodeList, so the nodes are copied to an array before this loop walks them.
+                el.appendChild(nodes[i]);
                 el.appendChild(doc.createTextNode(Constant.X_CTRLF));
             }
             dataref.appendChild(el);
