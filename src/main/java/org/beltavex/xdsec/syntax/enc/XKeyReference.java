@@ -4,6 +4,7 @@ import org.beltavex.xdsec.util.Constant;
 import org.beltavex.xdsec.util.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /** 
@@ -37,14 +38,21 @@ class XKeyReference {
     /** translate XKeyReference to element node */
     public Element toElement(Document doc) {
         Element el = XMLUtils.createElementInEncryptionSpace(doc, Constant.ENC_KEYREFERENCE_TAG);
+        if(uri != null) {
+            el.setAttribute("URI", uri);
+        }
         // The opening and closing line breaks are written even with no parameters, giving a
         // KeyReference that holds only whitespace.
         el.appendChild(doc.createTextNode(Constant.X_CTRLF));
         if(params != null) {
-            for(int i=0; i<params.getLength(); i++) {
-                // appendChild moves each node out of its parent, which may change a live NodeList
-                // during this loop.
-                el.appendChild(params.item(i));
+            // appendChild moves each node out of its parent, which may change a live NodeList,
+            // so the nodes are collected before any is appended.
+            Node[] nodes = new Node[params.getLength()];
+            for(int i=0; i<nodes.length; i++) {
+                nodes[i] = params.item(i);
+            }
+            for(int i=0; i<nodes.length; i++) {
+                el.appendChild(nodes[i]);
             }
         }
         el.appendChild(doc.createTextNode(Constant.X_CTRLF));
