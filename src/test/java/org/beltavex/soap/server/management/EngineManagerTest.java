@@ -20,6 +20,7 @@ import javax.management.MBeanException;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import org.beltavex.soap.server.SOAPEngine;
 import org.beltavex.soap.server.StandAloneServerTest;
 import org.beltavex.soap.server.config.ConfigManager;
 import org.beltavex.soap.server.transport.http.StandAloneWebServer;
@@ -124,7 +125,7 @@ public class EngineManagerTest {
 
 		// stopped, the engine serves nothing and can't be stopped again; started, it serves again
 		invoke("stopEngine");
-		assertEquals(-2, mbs.getAttribute(name, "EngineState"));
+		assertEquals(SOAPEngine.SOAPENGINE_STATE_STOPPED, mbs.getAttribute(name, "EngineState"));
 		assertNotEquals(200, wsdlStatus("jmxcalc"));
 		HttpURLConnection call = (HttpURLConnection) new URL(base + "jmxcalc").openConnection();
 		call.setDoOutput(true);
@@ -136,7 +137,7 @@ public class EngineManagerTest {
 		} catch (MBeanException ex) {
 		}
 		invoke("startEngine");
-		assertEquals(1, mbs.getAttribute(name, "EngineState"));
+		assertEquals(SOAPEngine.SOAPENGINE_STATE_RUNNING, mbs.getAttribute(name, "EngineState"));
 		assertEquals(200, wsdlStatus("jmxcalc"));
 		try {
 			invoke("startEngine");

@@ -77,12 +77,12 @@ public class ConsoleServletsTest
 	public void stopAndStartTheEngine() throws Exception
 	{
 		assertTrue(post("stopEngine").contains("<A HREF=\"login\">"));
-		assertEquals(1, SOAPEngine.getInstance().getEngineState());
+		assertEquals(SOAPEngine.SOAPENGINE_STATE_RUNNING, SOAPEngine.getInstance().getEngineState());
 		session.attributes.put("userNamePassed", "adminPassed");
 		assertTrue(post("stopEngine").contains("服务引擎状态: 停止"));
-		assertEquals(-2, SOAPEngine.getInstance().getEngineState());
+		assertEquals(SOAPEngine.SOAPENGINE_STATE_STOPPED, SOAPEngine.getInstance().getEngineState());
 		assertTrue(post("startEngine").contains("服务引擎状态: 运行"));
-		assertEquals(1, SOAPEngine.getInstance().getEngineState());
+		assertEquals(SOAPEngine.SOAPENGINE_STATE_RUNNING, SOAPEngine.getInstance().getEngineState());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.beltavex.soap.server.SOAPEngine;
 import org.beltavex.soap.server.management.admin.Utils;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -44,8 +45,7 @@ extends Action
 			throw new ServletException(e);
 		}
 		
-		// -2: engine stopped
-		if(-2 != state){
+		if(SOAPEngine.SOAPENGINE_STATE_STOPPED != state){
 			// The value is a message key to be resolved by the page, not literal text.
 			request.setAttribute("warning", "warning.engine.hasrunning");
 			return mapping.findForward("StartFailed");

@@ -7,6 +7,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.beltavex.soap.server.SOAPEngine;
 import org.beltavex.soap.server.management.admin.Utils;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -44,9 +45,8 @@ extends Action
 			throw new ServletException(e);
 		}
 		
-		// 1: engine running, 2: engine suspended
-		if(1 != state && 
-			2 != state){
+		if(SOAPEngine.SOAPENGINE_STATE_RUNNING != state && 
+			SOAPEngine.SOAPENGINE_STATE_SUSPEND != state){
 			// This is a message key for the page to resolve, not display text.
 			request.setAttribute("warning", "warning.engine.hasnotrun");
 			return mapping.findForward("StopFailed");
