@@ -96,7 +96,6 @@ public class EncryptedData extends EncryptedItem {
 		if (isRestore
 				&& (type.equals(Constant.ENC_TYPE_ELEMENT) || type
 						.equals(Constant.ENC_TYPE_CONTENT))) {
-			new String(data);
 			Node parent = encData.getParentNode();
 			if (parent.getNodeType() == Node.DOCUMENT_NODE) {
 				/* The whole root element was encrypted: parse it and put it back */
