@@ -137,9 +137,7 @@ public class StandAloneServerTest {
     assertTrue(add, add.matches("(?s).*<addResponse.*<addReturn[^>]*>6</addReturn>.*"));
     assertTrue(post("/calc", "<m:echo xmlns:m=\"urn:calc\"><i" + ENC + ">5</i></m:echo>", 200).contains("int:5"));
     // a last header whose value ends with ';' is not continued past the blank line
-    String echo = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi="
-        + "\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soapenv:Body>"
-        + "<m:echo xmlns:m=\"urn:calc\"><i" + ENC + ">6</i></m:echo></soapenv:Body></soapenv:Envelope>";
+    String echo = envelope("<m:echo xmlns:m=\"urn:calc\"><i" + ENC + ">6</i></m:echo>");
     try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)))) {
       socket.setSoTimeout(10000);
       socket.getOutputStream().write(("POST /services/calc HTTP/1.0\r\nContent-Type: text/xml; charset=UTF-8\r\n"
@@ -235,13 +233,17 @@ public class StandAloneServerTest {
     c.setDoOutput(true);
     c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
     OutputStream out = c.getOutputStream();
-    out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
-        + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\""
-        + " xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\"><soapenv:Body>" + body
-        + "</soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
+    out.write(envelope(body).getBytes("UTF-8"));
     out.close();
     assertEquals(status, c.getResponseCode());
     return read(status == 200 ? c.getInputStream() : c.getErrorStream());
+  }
+
+  private static String envelope(String body) {
+    return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+        + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\""
+        + " xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\"><soapenv:Body>" + body
+        + "</soapenv:Body></soapenv:Envelope>";
   }
 
   private static String read(InputStream in) throws Exception {
