@@ -2,12 +2,16 @@ package org.beltavex.soap.server.management.ui;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.sql.SQLException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+
+import org.beltavex.soap.server.config.ConfigManager;
+import org.beltavex.soap.server.secmanager.UserManager;
 
 public class Login extends HttpServlet {
     private static final String CONTENT_TYPE = "text/html; charset=GBK";
@@ -66,11 +70,23 @@ public class Login extends HttpServlet {
         out.write(resString.getBytes("GBK"));
     }
 
-    private String handleLogin(HttpServletRequest request) {
+    private String handleLogin(HttpServletRequest request) throws ServletException {
         StringBuffer mHtml = new StringBuffer("");
         String userName = request.getParameter("userName");
         String password = request.getParameter("password");
         request.getContextPath();
+
+        //用户名和口令须与UserManager中的用户相符，无口令的用户不能登陆
+        try {
+            UserManager um = ConfigManager.getInstance().getUserManager();
+            int userID = um == null ? -1 : um.getUserID(userName);
+            if (userID == -1 || password == null || password.length() == 0
+                    || !password.equals(um.getPassword(userID)))
+                return "<html>\n<body bgcolor=\"#ffffff\">\n<p>用户名或密码错误。</p>\n"
+                        + "<A HREF=\"login\">登陆</A><BR>\n</body></html>\n";
+        } catch (SQLException e) {
+            throw new ServletException(e);
+        }
 
         HttpSession session = request.getSession();
         StringBuffer tmpBuffer = new StringBuffer(userName);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,7 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The older console: ServerInfo offers its menu only in a session that went through Login.
+ * The older console: ServerInfo offers its menu only in a session that went through Login, which
+ * checks the password of a user of the engine's UserManager.
  */
 public class ConsoleServletsTest
 {
@@ -30,6 +33,12 @@ public class ConsoleServletsTest
 	public static void start() throws Exception
 	{
 		root = ACTSoapServletTest.startEngine("console");
+		Path config = new File(root, "conf/SoapEngine.config").toPath();
+		Files.writeString(config, Files.readString(config).replace("</Configuration>", "<UserManager><UserDevice Type=\"XML\""
+				+ " ClassName=\"org.beltavex.soap.server.secmanager.UserManager\"><FileName>GlobalUser.xml</FileName>"
+				+ "</UserDevice></UserManager></Configuration>"));
+		Files.writeString(new File(root, "conf/GlobalUser.xml").toPath(),
+				"<Users><User UserID=\"0\" UserName=\"guest\"/><User UserID=\"1\" UserName=\"admin\" Password=\"adminpw\"/></Users>");
 		new EmbededWSServer().init();
 	}
 
@@ -64,13 +73,23 @@ public class ConsoleServletsTest
 		assertTrue(serverInfo(res).contains("<A HREF=\"login\">"));
 		assertEquals("text/html; charset=GBK", res.values.get("setContentType"));
 
+		// a wrong password, and a user without one, are refused
+		assertTrue(login("admin", "wrong").contains("用户名或密码错误"));
+		assertTrue(login("guest", "").contains("用户名或密码错误"));
+		assertTrue(serverInfo(new ServletObjects()).contains("<A HREF=\"login\">"));
+		assertTrue(login("admin", "adminpw").contains("<A HREF=\"serverinfo\">"));
+		assertTrue(serverInfo(new ServletObjects()).contains("serverinfo?select=serverInfo"));
+	}
+
+	private String login(String userName, String password) throws Exception
+	{
 		ServletObjects req = ServletObjects.of("getSession", session.as(HttpSession.class));
-		req.parameters.put("userName", "admin");
-		res = new ServletObjects();
+		req.parameters.put("userName", userName);
+		req.parameters.put("password", password);
+		ServletObjects res = new ServletObjects();
 		new Login().doPost((HttpServletRequest) req.as(HttpServletRequest.class),
 				(HttpServletResponse) res.as(HttpServletResponse.class));
-		assertTrue(res.out.toString("GBK").contains("<A HREF=\"serverinfo\">"));
-		assertTrue(serverInfo(new ServletObjects()).contains("serverinfo?select=serverInfo"));
+		return res.out.toString("GBK");
 	}
 
 	@Test
