@@ -35,6 +35,8 @@ public class SOAPSecHandler extends BasicHandler{
 	/**if response message will is signed**/
 	private boolean signResponse = false;
 	private boolean encryptResponse = false;
+	/**store password of conf/keystore.jks; without it the store is read unchecked**/
+	private char[] keyStorePassword = null;
 	
 	/**
 	 * Nothing to release.
@@ -77,11 +79,9 @@ public class SOAPSecHandler extends BasicHandler{
 		if(encryptResponse){
 			//encrypt response message
 			String keystore_location = System.getProperty("org.beltavex.soap.server.engine.rootpath") + File.separator + "conf/keystore.jks";
-			char password_A[] = "123456".toCharArray();
-			
 			KeyStore keyStore_A = KeyStore.getInstance("JKS");
 			InputStream inStream_A = new FileInputStream(keystore_location);
-			keyStore_A.load(inStream_A, password_A);
+			keyStore_A.load(inStream_A, keyStorePassword);
 			inStream_A.close();
 			
 			// The key that encryption uses comes from the certificate stored under alias "mykey"
@@ -99,8 +99,8 @@ public class SOAPSecHandler extends BasicHandler{
 
 	/**
 	 * Initialize method. When start server, server will read server configuration
-	 * file and initialize Soap Engine. At this time,this method fill SignResponse
-	 * and EncryptResponse properties.
+	 * file and initialize Soap Engine. At this time,this method fill SignResponse,
+	 * EncryptResponse and KeyStorePassword properties.
 	 */
 	public void init(org.beltavex.soap.wsdd.Handler wsddHandler) {
 		// check whether server need sign response message and encrypt response message.
@@ -114,6 +114,10 @@ public class SOAPSecHandler extends BasicHandler{
 		if (paramEnc != null) {
 			// Same rule as SignResponse: only "true" in any case turns encryption on.
 			encryptResponse = paramEnc.getValue().equalsIgnoreCase("true") ? true : false;
+		}
+		Parameter paramPassword = wsddHandler.getParameter("KeyStorePassword");
+		if (paramPassword != null) {
+			keyStorePassword = paramPassword.getValue().toCharArray();
 		}
 	}
 	

@@ -33,7 +33,8 @@ import org.junit.Test;
 /**
  * Client calls through client.handler.SOAPSecHandler to the standalone server, whose services list
  * server.handler.SOAPSecHandler: "plain" answers in clear, "secured" signs and encrypts its
- * responses. The engine root is a copy of conf/ (config and test keys).
+ * responses. The engine root is a copy of conf/ (config and test keys), its keystore.jks under the
+ * password that the services' KeyStorePassword gives.
  */
 public class SOAPSecHandlerTest {
 	private static File root;
@@ -52,6 +53,9 @@ public class SOAPSecHandlerTest {
 		conf.mkdir();
 		for (File f : new File("conf").listFiles())
 			Files.copy(f.toPath(), new File(conf, f.getName()).toPath());
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(new FileInputStream("conf/keystore.jks"), "123456".toCharArray());
+		ks.store(new FileOutputStream(new File(conf, "keystore.jks")), "other-pw".toCharArray());
 		for (String[] s : new String[][] { { "plain", "false" }, { "secured", "true" } }) {
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "deploy/" + s[0] + ".wsar")));
 			zip.putNextEntry(new ZipEntry("META-INF/service.xml"));
@@ -59,7 +63,8 @@ public class SOAPSecHandlerTest {
 					+ "<Transport Type=\"http\"><Parameter Name=\"URLPattern\" Value=\"/" + s[0] + "\"/></Transport></Transports>"
 					+ "<Provider Type=\"java\"><Parameter Name=\"ClassName\" Value=\"" + StandAloneServerTest.Calc.class.getName() + "\"/>"
 					+ "</Provider><Handlers><Handler Type=\"soapsec\"><Parameter Name=\"SignResponse\" Value=\"" + s[1] + "\"/>"
-					+ "<Parameter Name=\"EncryptResponse\" Value=\"" + s[1] + "\"/></Handler></Handlers></Service></Deployment>").getBytes("UTF-8"));
+					+ "<Parameter Name=\"EncryptResponse\" Value=\"" + s[1] + "\"/><Parameter Name=\"KeyStorePassword\" Value=\"other-pw\"/>"
+					+ "</Handler></Handlers></Service></Deployment>").getBytes("UTF-8"));
 			zip.putNextEntry(new ZipEntry("META-INF/calc.wsdl"));
 			zip.write(new String(StandAloneServerTest.class.getResourceAsStream("calc.wsdl").readAllBytes(), "UTF-8")
 					.replace("http://127.0.0.1:8084/services/calc", base + "/services/" + s[0]).getBytes("UTF-8"));
