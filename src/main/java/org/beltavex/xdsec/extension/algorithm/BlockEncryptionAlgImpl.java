@@ -26,7 +26,7 @@ public class BlockEncryptionAlgImpl extends BlockEncryptionAlgorithm {
 	 * 解密方法，数据开头为 IV 参数，其后为密文
 	 * @param data 要解密的数据
 	 * @param key 解密密钥
-	 * @return byte[] 解密之后的数据，出错时返回空数组
+	 * @return byte[] 解密之后的数据
 	 */
 	public byte[] decrypt(byte[] data, Key key) throws DecryptException {
 		try{
@@ -58,16 +58,15 @@ public class BlockEncryptionAlgImpl extends BlockEncryptionAlgorithm {
 			Log.setEndTime("datadecrypt_decrypt");
 			return result;
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw new DecryptException(ex.getMessage());
 		}
-		return (new byte[0]);
 	}
 
 	/**
      * 加密方法
      * @param data 要加密的数据
      * @param key 加密密钥
-     * @return byte[] IV 与加密之後的数据，出错时返回空数组
+     * @return byte[] IV 与加密之後的数据
      */
 	public byte[] encrypt(byte[] data, Key key) throws EncryptException {
 		try{	
@@ -102,9 +101,8 @@ public class BlockEncryptionAlgImpl extends BlockEncryptionAlgorithm {
 			Log.setEndTime("dataencrypt_encrypt");
 			return result;
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new EncryptException(ex.getMessage());
 		}
-		return (new byte[0]);
 	}
 
 	/**

@@ -9,16 +9,19 @@ import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.beltavex.xdsec.core.exception.DecryptException;
+import org.beltavex.xdsec.core.exception.EncryptException;
 import org.beltavex.xdsec.syntax.enc.XEncryptedData;
 import org.beltavex.xdsec.syntax.enc.XEncryptedKey;
 import org.beltavex.xdsec.util.Constant;
 import org.beltavex.xdsec.util.DOMWriter;
+import org.beltavex.xdsec.util.JavaUtils;
 import org.beltavex.xdsec.util.XMLUtils;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -155,6 +158,32 @@ public class EncryptedDataTest {
 				fail((String) c[0]);
 			} catch (DecryptException expected) {
 			}
+		}
+
+		// block ciphers: a key of another algorithm, and a cut ciphertext
+		Document doc = parse("<doc><s>secret</s></doc>");
+		XEncryptedData xdata = new XEncryptedData();
+		xdata.setEncryptionMethod(Constant.ALG_AES128_URI);
+		xdata.setCipherValue("");
+		EncryptedData data = new EncryptedData();
+		data.setEncData(xdata.toElement(doc));
+		Element secret = (Element) doc.getElementsByTagName("s").item(0);
+		try {
+			data.encrypt(secret, key("DESede", 168), false, true);
+			fail("DESede key for AES");
+		} catch (EncryptException expected) {
+		}
+		SecretKey aes = key("AES", 128);
+		data.encrypt(secret, aes, false, true);
+		Element value = first(doc, "CipherValue");
+		String cipher = XMLUtils.getTextValueOfElement(value);
+		XMLUtils.setTextValue(value, JavaUtils.Base64Encode(Arrays.copyOf(JavaUtils.Base64Decode(cipher), 20)));
+		data = new EncryptedData();
+		data.setEncData(first(doc, "EncryptedData"));
+		try {
+			data.decrypt(aes, "", true);
+			fail("cut ciphertext");
+		} catch (DecryptException expected) {
 		}
 	}
 }
