@@ -19,8 +19,8 @@ public class XObject {
 	private String id;
 	private Vector content;
 	/**
-	 * No setter assigns doc, so addStringContent and toElement depend on it having been set by
-	 * other means.
+	 * Set the document with setDocument before adding string content or calling toElement, since
+	 * both use it.
 	 */
 	private Document doc;
 	public XObject() {
@@ -70,6 +70,10 @@ public class XObject {
 
 	public String getMimeType() {
 		return mimeType;
+	}
+
+	public void setDocument(Document doc) {
+		this.doc = doc;
 	}
 
 	public void setEncoding(String string) {

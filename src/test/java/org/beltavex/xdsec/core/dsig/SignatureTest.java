@@ -3,6 +3,7 @@ package org.beltavex.xdsec.core.dsig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,9 +23,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.beltavex.xdsec.core.enc.EncryptedData;
 import org.beltavex.xdsec.core.enc.EncryptedKey;
+import org.beltavex.xdsec.core.exception.TransformationException;
 import org.beltavex.xdsec.extension.keyinfo.KeyInfoResolver;
 import org.beltavex.xdsec.extension.keyinfo.KeyNameProcessor;
 import org.beltavex.xdsec.extension.keyinfo.RetrievalMethodProcessor;
+import org.beltavex.xdsec.syntax.dsig.XObject;
 import org.beltavex.xdsec.syntax.dsig.XReference;
 import org.beltavex.xdsec.syntax.dsig.XSignature;
 import org.beltavex.xdsec.syntax.dsig.XTransform;
@@ -154,6 +157,36 @@ public class SignatureTest {
 		assertEquals(JavaUtils.Base64Encode(MessageDigest.getInstance("SHA-1").digest("hello".getBytes())),
 				XMLUtils.getTextValueOfElement(XMLUtils.getElementInXMLSigNS(reference, "DigestValue")));
 		assertTrue(verify(reparse(sig), rsa.getPublic()));
+
+		// an XPath transform parses the decoded octets
+		doc = parse("<doc><b Id='b'>" + JavaUtils.Base64Encode("<r><k>1</k><s>2</s></r>".getBytes()) + "</b></doc>");
+		XReference xpath = ref("#b", Constant.ALG_BASE64_URI);
+		xpath.addXpathTransform("ancestor-or-self::k");
+		sig = sign(doc, Constant.ALG_RSAWITHSHA1_URI, rsa.getPrivate(), xpath);
+		reference = (Element) sig.getElementsByTagNameNS(Constant.NS_XMLDSIG_NAME, "Reference").item(0);
+		assertEquals(JavaUtils.Base64Encode(MessageDigest.getInstance("SHA-1").digest("<k>1</k>".getBytes())),
+				XMLUtils.getTextValueOfElement(XMLUtils.getElementInXMLSigNS(reference, "DigestValue")));
+		assertTrue(verify(reparse(sig), rsa.getPublic()));
+	}
+
+	@Test
+	public void envelopingSignatureSignsItsObject() throws Exception {
+		Document doc = parse("<doc/>");
+		XSignature xsig = new XSignature(doc);
+		xsig.setSignatureMethod(Constant.ALG_RSAWITHSHA1_URI);
+		xsig.addReference(ref("#o"));
+		XObject object = new XObject();
+		object.setDocument(doc);
+		object.setId("o");
+		object.addStringContent("signed text");
+		xsig.addObject(object);
+		Element sig = xsig.toElement();
+		doc.getDocumentElement().appendChild(sig);
+		new Signature().sign(sig, "", rsa.getPrivate(), "signer");
+		Element copy = reparse(sig);
+		assertTrue(verify(copy, rsa.getPublic()));
+		setText(copy, "Object", "changed text");
+		assertFalse(verify(copy, rsa.getPublic()));
 	}
 
 	@Test
@@ -230,6 +263,13 @@ public class SignatureTest {
 			Element copy = reparse(sig);
 			assertTrue(verify(copy, rsa.getPublic()));
 			assertEquals(0, copy.getOwnerDocument().getElementsByTagNameNS(Constant.NS_XMLENC_NAME, "EncryptedData").getLength());
+			// a key that does not unwrap fails the transform
+			kek = KeyGenerator.getInstance("AES").generateKey();
+			try {
+				verify(reparse(sig), rsa.getPublic());
+				fail("decrypted with another key");
+			} catch (TransformationException expected) {
+			}
 		} finally {
 			Constant.DFT_KEY_KEYNAMEPROCESSOR = keyNameProcessor;
 		}

@@ -26,7 +26,7 @@ public class DecryptionTransform extends TransformAlgorithm {
         super();
     }
 
-    public void transform() {
+    public void transform() throws TransformationException {
         Element tran = this.getParameter();
         Vector tranURI = new Vector();
         tranURI.removeAllElements();
@@ -60,9 +60,7 @@ public class DecryptionTransform extends TransformAlgorithm {
                 encKey.setEncKey(encryptkey);
                 result = encKey.decrypt(key,"");
             } catch (Exception e) {
-                e.printStackTrace();
-                i++;
-                continue;
+                throw new TransformationException("generic.EmptyMessage", e);
             }
             
             // the key octets become a key of the EncryptedData's own algorithm
@@ -72,7 +70,7 @@ public class DecryptionTransform extends TransformAlgorithm {
                 encData.setEncData(decryptNode);
                 encData.decrypt(result,"",true);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new TransformationException("generic.EmptyMessage", e);
             }
             if (encryptNode.item(i) == decryptNode)
                 i++;

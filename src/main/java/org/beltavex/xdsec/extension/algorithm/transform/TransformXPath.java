@@ -1,5 +1,6 @@
 package org.beltavex.xdsec.extension.algorithm.transform;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -14,6 +15,7 @@ import org.beltavex.xdsec.util.HelperNodeList;
 import org.beltavex.xdsec.util.Log;
 import org.beltavex.xdsec.util.XMLUtils;
 import org.apache.xml.utils.PrefixResolverDefault;
+import org.apache.xpath.XPathAPI;
 import org.apache.xpath.objects.XObject;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -46,6 +48,11 @@ public class TransformXPath extends TransformAlgorithm{
             if (input.getType().equals(Constant.DAT_TYPE_STREAM))
                 inputNodes = XMLUtils.buildNodeSetFromStream(input.getDataStream(),
                                     "(//. | //@* | //namespace::*)");
+            else if (input.getType().equals(Constant.DAT_TYPE_BYTE))
+                inputNodes = XMLUtils.buildNodeSetFromStream(new ByteArrayInputStream(input.getBytes()),
+                                    "(//. | //@* | //namespace::*)");
+            else if (input.getType().equals(Constant.DAT_TYPE_NODE))
+                inputNodes = XPathAPI.selectNodeList(input.getDataNode(), "(.//. | .//@* | .//namespace::*)");
             else if (input.getType().equals(Constant.DAT_TYPE_NODELIST))
                 inputNodes = input.getNodeList();
             
