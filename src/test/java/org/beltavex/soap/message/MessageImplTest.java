@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Iterator;
 
 import javax.activation.DataHandler;
@@ -72,7 +73,14 @@ public class MessageImplTest {
       SOAPMessage msg = MessageFactory.newInstance().createMessage();
       msg.setProperty(MessageImpl.SOAP_VERSION, version);
       SOAPEnvelope env = msg.getSOAPPart().getEnvelope();
-      env.addHeader().addHeaderElement(env.createName("token", "t", "urn:t")).addTextNode("abc");
+      SOAPHeaderElement header = env.addHeader().addHeaderElement(env.createName("token", "t", "urn:t"));
+      header.addTextNode("abc");
+      if ("1.2".equals(version)) { // relay set and then cleared
+        Method setRelay = header.getClass().getMethod("setRelay", boolean.class);
+        setRelay.setAccessible(true);
+        setRelay.invoke(header, true);
+        setRelay.invoke(header, false);
+      }
       msg.getSOAPBody().addChildElement(env.createName("ret", null, "urn:x")).addTextNode("42");
       AttachmentPart text = msg.createAttachmentPart("plain text", "text/plain");
       text.setContentId("<a1>");
@@ -81,6 +89,7 @@ public class MessageImplTest {
 
       // written, parsed, and the parsed message written and parsed once more
       SOAPMessage parsed = reparse(reparse(msg));
+      assertFalse(new String(bytes(parsed), "utf-8").contains("relay=\"true\""));
       String ct = parsed.getMimeHeaders().getHeader("Content-Type")[0];
       assertTrue(ct, ct.startsWith("multipart/related;") && ct.indexOf('\n') < 0 && ct.contains("boundary="));
       assertEquals(version, parsed.getProperty(MessageImpl.SOAP_VERSION));

@@ -38,10 +38,8 @@ final class HeaderElement1_2Impl extends HeaderElementImpl
   
   public void setRelay (boolean relay)
   {
-    // false never writes or removes the attribute, so an existing relay="true" stays.
-    if (!relay) return;
     Name name = NameImpl.createAttr_Relay1_2Name(_getSOAPEnvPrefix());
     // Uses the envelope prefix so the attribute is bound to the SOAP namespace.
-    setAttributeNS(name.getURI(), name.getQualifiedName(), "true");
+    setAttributeNS(name.getURI(), name.getQualifiedName(), relay ? "true" : "false");
   }
 }
